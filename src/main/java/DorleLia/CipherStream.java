@@ -1,0 +1,30 @@
+package DorleLia;
+
+/**
+ * Block cipher whose key is scheduled once here, which is why both ready flags are set at
+ * construction.
+ */
+class CipherStream extends BlockCipherBase {
+  private int[] counterWords = new int[16];
+  private byte[] counterBytes = new byte[16];
+  private int rounds = 16;
+
+  CipherStream(byte[] k, byte[] b, int t, int kl, int nr) {
+    super(b, 8, 8, t, kl, nr);
+
+    // The round count comes from key setup and replaces the default 16.
+    rounds = CipherCore.setupKey(k, counterWords, counterBytes);
+    keyReady = true;
+    cipherReady = true;
+  }
+
+  @Override
+  protected void processBlock() throws Exception {
+    // modes 3 and 4 run the inverse transform
+    if ((mode != 4) && (mode != 3)) {
+      CipherCore.forward(block, counterWords, counterBytes, rounds);
+    } else {
+      CipherCore.inverse(block, counterWords, counterBytes, rounds);
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package DorleLia;
+
+/**
+ * Task that encrypts the data source and writes the result to the
+ * output.
+ */
+final class EncryptOutputTask extends OutputTask
+{
+	private final PayloadSource source;
+	
+	/**
+	 * Constructor.
+	 *
+	 * @param ectx Execution context.
+	 * @param source Data to encrypt.
+	 */
+	public EncryptOutputTask(ExecutionContext ectx, PayloadSource source)
+	{
+		super(ectx);
+		this.source = source;
+	}
+	
+	@Override
+	public void execute() throws RuntimeException
+	{
+		// Starts empty, so nb is assigned before any use. A failed encrypt throws before anything
+		// is written.
+		byte[] nb = new byte[0]; // The encrypted data.
+		try
+		{
+			/* Encrypt. */
+			nb = OutputEncryptor.encrypt(context.getEnvironment(), source, false, context.getEncryptionKey(), context.getEncryptionOptions());
+		}
+		catch (Exception ex)
+		{
+			// Every exception from encrypt is rethrown unchecked, with a described message and the
+			// original cause kept.
+			throw new RuntimeException(ErrorText.describe(ex), ex);
+		}
+		/* Send encrypted data to output stream. */
+		context.getOutput().writeData(nb, 0, nb.length);
+	}
+	
+	@Override
+	public long getSize()
+	{
+		// Reports the size of the unencrypted source, not of the encrypted bytes.
+		return source.getSize();
+	}
+}

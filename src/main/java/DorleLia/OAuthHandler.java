@@ -1,0 +1,49 @@
+package DorleLia;
+
+public class OAuthHandler extends OAuthProvider {
+
+  @Override
+  public void prepareRequest(ServiceContext context, OAuthExchange response) throws ServiceException {
+    response.getHeaders().put("Square-Version", "2025-03-19");
+    response.setJsonRequest(Boolean.valueOf(true));
+
+    ConnectionSettings settings = (ConnectionSettings) context.getObject("connection");
+    // Scope from the connection settings wins; otherwise the context property is used.
+    if (!StringUtils.isEmpty(settings.get("scope"))) {
+      response.getFields().put("scope",settings.get("scope"));
+    } else {
+      response.getFields().put("scope",context.getProperty("scope"));
+
+    }
+  }
+
+  @Override
+  public void handleResponse(ServiceContext context, OAuthExchange response) throws ServiceException {
+    OAuthHandler.saveOAuthTokens(context,response);
+  }
+
+  public static void saveOAuthTokens(ServiceContext context, OAuthExchange response) throws ServiceException {
+    // Tokens are saved only when the response carries expires_at.
+    if (response.getFields().get("expires_at")!=null) {
+      context.setProperty("OAuthAccessToken",response.getAccessToken());
+      context.setProperty("OAuthRefreshToken",response.getRefreshToken());
+      // Concatenating with "" turns a missing merchant_id into the text "null".
+      context.setProperty("MerchantId",response.getFields().get("merchant_id")+"");
+      // With a test file set, ExpiresIn is fixed at 3600 instead of computed.
+      if (StringUtils.isEmpty(context.getProperty("__httptestfile"))) {
+        DateFormatter start = DateFormatter.parse(response.getFields().get("expires_at")+"");
+        DateFormatter now = DateFormatter.now();
+
+        // Seconds until expiry, e.g. an expiry two hours ahead gives 7200; a past expiry goes
+        // negative.
+        long etStamp = (start.getTime() - now.getTime())/1000L;
+        context.setProperty("ExpiresIn",""+etStamp);
+      } else {
+        context.setProperty("ExpiresIn","3600");
+      }
+      context.save();
+    }
+
+  }
+
+}

@@ -1,0 +1,24 @@
+package DorleLia;
+
+class ProtocolRecord {
+    public int sequence = 0;
+    public RecordHeader header = new RecordHeader();
+    public RecordBody body = new RecordBody();
+    /**
+     * Starts as an empty array rather than null.
+     */
+    public byte[] payload = ByteArrays.EMPTY;
+
+    /**
+     * Reads fields in a fixed order between beginRecord and endRecord: sequence, header, body,
+     * payload.
+     */
+    public void readFrom(InputReader reader) {
+        reader.beginRecord();
+        this.sequence = reader.readInt();
+        this.header.read(reader);
+        this.body.read(reader);
+        this.payload = reader.readBytes();
+        reader.endRecord();
+    }
+}

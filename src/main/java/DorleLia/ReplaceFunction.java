@@ -1,0 +1,35 @@
+package DorleLia;
+
+public class ReplaceFunction extends SqlFunction {
+  public ReplaceFunction() {
+    super("REPLACE", 12, 3, 3);
+  }
+
+  @Override
+  public Object evaluate(EvalContext cb, Object[] params)
+      throws Exception {
+    checkArgs(params);
+
+    // Any null argument gives null.
+    if (isNull(params[0]) || isNull(params[1]) || isNull(params[2])) {
+      return null;
+    }
+
+    String b = ValueConverter.asString(params[0], (String) null);
+
+    // An empty source string also gives null, not "".
+    if (StringUtils.isEmpty(b)) {
+      return null;
+    }
+
+    String sfs = ValueConverter.asString(params[1], (String) null);
+
+    // An empty search string returns the replacement itself, e.g. REPLACE('abc', '', 'x') gives
+    // 'x'.
+    if (StringUtils.isEmpty(sfs)) {
+      return ValueConverter.asString(params[2], (String) null);
+    }
+
+    return StringUtils.replace(b, sfs, ValueConverter.asString(params[2], (String) null));
+  }
+}

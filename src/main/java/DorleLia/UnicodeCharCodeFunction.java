@@ -1,0 +1,29 @@
+package DorleLia;
+
+/**
+ * The UNICODE function returns the numeric Unicode character number of
+ * the first character of its argument.
+ */
+public class UnicodeCharCodeFunction extends BuiltinFunction
+{
+	/**
+	 * Constructor
+	 */
+	public UnicodeCharCodeFunction()
+	{
+		super("UNICODE", 4, 1, 1);
+	}
+	
+	@Override
+	public Object evaluate(EvaluationContext ectx, Object[] args) throws Exception
+	{
+		// When the argument check fails, the function returns null.
+		if (checkArguments(args, true) == false)
+			return null;
+
+		String s = ValueConverter.asString(args[0], (String) null);
+		// Returns a UTF-16 code unit, so a supplementary character yields its high surrogate. An
+		// empty string makes charAt throw.
+		return (int)(s.charAt(0));
+	}
+}
