@@ -1,0 +1,5 @@
+package DorleLia;
+
+public class ColumnMetadata
+{
+}
