@@ -3,7 +3,7 @@ package DorleLia;
 /**
  * Forwards error log calls to an optional listener. Without a listener every call does nothing.
  */
-public class ErrorForwarder implements ErrorHandler {
+public class ErrorForwarder implements ErrorListener {
     private ErrorEngine engine = null;
     private ErrorListener listener = null;
 
@@ -35,13 +35,13 @@ public class ErrorForwarder implements ErrorHandler {
     }
 
     /**
-     * EngineException is rethrown unchecked as EngineRuntimeException.
+     * EngineException is rethrown unchecked as WrappedException.
      */
     public String translate(String text) {
         try {
             return this.engine.evaluate(text);
         } catch (EngineException e) {
-            throw new EngineRuntimeException(e);
+            throw new WrappedException(e);
         }
     }
 

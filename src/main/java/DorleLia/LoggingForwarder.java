@@ -4,7 +4,7 @@ package DorleLia;
  * Forwards every log call to an optional listener. With no listener every logging method does
  * nothing.
  */
-public class LoggingForwarder implements LogHandler {
+public class LoggingForwarder implements LogListener {
     private LogEngine engine = null;
     private LogListener listener = null;
 
@@ -40,13 +40,13 @@ public class LoggingForwarder implements LogHandler {
 
     /**
      * Evaluates text with the engine. EngineException is rethrown unchecked as
-     * EngineRuntimeException.
+     * WrappedException.
      */
     public String translate(String text) {
         try {
             return this.engine.evaluate(text);
         } catch (EngineException e) {
-            throw new EngineRuntimeException(e);
+            throw new WrappedException(e);
         }
     }
 

@@ -38,7 +38,7 @@ public class ParamLine {
         int lp = value.length();
 
         // The closing quote is dropped only if present, so "\"abc" and "\"abc\"" both give abc.
-        if (value.charAt(lp - 1) == '"') {
+        if ((lp > 1) && (value.charAt(lp - 1) == '"')) {
           lp--;
         }
 
@@ -134,7 +134,7 @@ public class ParamLine {
   /**
    * Case-insensitive 1/yes/true and 0/no/false; anything else throws code 202.
    */
-  public boolean getBoolean() throws CodedException {
+  public boolean getBoolean() throws EngineException {
     String up = value.toLowerCase().trim();
 
     if (up.equals("1") || up.equals("yes") || up.equals("true")) {
@@ -145,7 +145,7 @@ public class ParamLine {
       return false;
     }
 
-    throw new CodedException(202,
+    throw new EngineException(202,
         "Error parsing boolean value \"" + name + "\": [" + value + "]");
   }
 
@@ -153,7 +153,7 @@ public class ParamLine {
    * Accepts the boolean words as 1 and 0. A "0x" prefix is removed and the rest passed to
    * parseHex, then cast to int.
    */
-  public int getInt() throws CodedException {
+  public int getInt() throws EngineException {
     String up = value.toLowerCase().trim();
 
     if (up.equals("1") || up.equals("yes") || up.equals("true")) {
@@ -174,14 +174,14 @@ public class ParamLine {
     }
     ;
 
-    throw new CodedException(202,
+    throw new EngineException(202,
         "Error parsing integer value \"" + name + "\": [" + value + "]");
   }
 
   /**
    * Unlike getInt, boolean words are rejected here.
    */
-  public long getLong() throws CodedException {
+  public long getLong() throws EngineException {
     String up = value.toLowerCase().trim();
 
     try {
@@ -194,7 +194,7 @@ public class ParamLine {
     }
     ;
 
-    throw new CodedException(202,
+    throw new EngineException(202,
         "Error parsing long value \"" + name + "\": [" + value + "]");
   }
 }

@@ -10,15 +10,15 @@ class ProtocolRecord {
     public byte[] payload = ByteArrays.EMPTY;
 
     /**
-     * Reads fields in a fixed order between beginRecord and endRecord: sequence, header, body,
+     * Reads fields in a fixed order between beginSequence and endSequence: sequence, header, body,
      * payload.
      */
-    public void readFrom(InputReader reader) {
-        reader.beginRecord();
+    public void readFrom(Asn1Reader reader) {
+        reader.beginSequence();
         this.sequence = reader.readInt();
         this.header.read(reader);
         this.body.read(reader);
         this.payload = reader.readBytes();
-        reader.endRecord();
+        reader.endSequence();
     }
 }

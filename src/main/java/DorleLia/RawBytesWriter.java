@@ -8,7 +8,7 @@ class RawBytesWriter extends DataElement {
 
   @Override
   public void writeTo(OutputBuffer ops)
-      throws CodedException {
+      throws EngineException {
     if (rawBytes != null) {
       ops.writeBytes(rawBytes, tag);
     } else {

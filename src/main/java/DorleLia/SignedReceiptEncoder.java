@@ -4,7 +4,7 @@ package DorleLia;
  * Wraps a ReceiptEngine and forwards every engine event to an optional delegate. With no delegate
  * the events are ignored.
  */
-public class SignedReceiptEncoder implements EngineListener
+public class SignedReceiptEncoder implements ReceiptEventHandler
 {
     private ReceiptEngine engine = null;
     private ReceiptEventHandler delegate = null;
@@ -65,7 +65,7 @@ public class SignedReceiptEncoder implements EngineListener
     }
 
     /**
-     * Engine failures surface from these methods as the unchecked WrappedRuntimeException.
+     * Engine failures surface from these methods as the unchecked WrappedException.
      */
     public void addEntry(String name)
     {
@@ -75,7 +75,7 @@ public class SignedReceiptEncoder implements EngineListener
         }
         catch (EngineException ex)
         {
-            throw new WrappedRuntimeException(ex);
+            throw new WrappedException(ex);
         }
     }
 
@@ -87,7 +87,7 @@ public class SignedReceiptEncoder implements EngineListener
         }
         catch (EngineException e)
         {
-            throw new WrappedRuntimeException(e);
+            throw new WrappedException(e);
         }
     }
 
@@ -95,11 +95,11 @@ public class SignedReceiptEncoder implements EngineListener
     {
         try
         {
-            return engine.getProperty(name);
+            return engine.evaluate(name);
         }
         catch (EngineException e)
         {
-            throw new WrappedRuntimeException(e);
+            throw new WrappedException(e);
         }
     }
 

@@ -1,6 +1,6 @@
 package DorleLia;
 
-public class XmlWriter implements EngineOwner {
+public class XmlWriter implements EngineCallback {
   private ProcessingEngine engine = null;
   private EngineCallback callback = null;
 
@@ -19,7 +19,7 @@ public class XmlWriter implements EngineOwner {
       // With no object given, this writer itself is passed as the engine's second argument.
       engine = new ProcessingEngine(this, (o == null) ? this : o);
 
-      // initializing stays true while defaults are set. A CodedException during setup is
+      // initializing stays true while defaults are set. An EngineException during setup is
       // swallowed, and the flag is cleared either way.
       engine.initializing = true;
       engine.setEnabled(false);
@@ -28,19 +28,19 @@ public class XmlWriter implements EngineOwner {
       engine.setOffset(0);
       engine.setBlockSize(16);
       engine.setData(new byte[0]);
-    } catch (CodedException ex) {
+    } catch (EngineException ex) {
     }
 
     engine.initializing = false;
   }
 
   /**
-   * The public methods rethrow CodedException unchecked as WrappedException.
+   * The public methods rethrow EngineException unchecked as WrappedException.
    */
   public void setMode(int m) {
     try {
       engine.setMode(m);
-    } catch (CodedException ex) {
+    } catch (EngineException ex) {
       throw new WrappedException(ex);
     }
   }
@@ -52,15 +52,15 @@ public class XmlWriter implements EngineOwner {
   public void setBlockSize(int bs) {
     try {
       engine.setBlockSize(bs);
-    } catch (CodedException ex) {
+    } catch (EngineException ex) {
       throw new WrappedException(ex);
     }
   }
 
   public String convert(String s) {
     try {
-      return engine.convert(s);
-    } catch (CodedException ex) {
+      return engine.evaluate(s);
+    } catch (EngineException ex) {
       throw new WrappedException(ex);
     }
   }
@@ -68,7 +68,7 @@ public class XmlWriter implements EngineOwner {
   public void finish() {
     try {
       engine.finish();
-    } catch (CodedException ex) {
+    } catch (EngineException ex) {
       throw new WrappedException(ex);
     }
   }
