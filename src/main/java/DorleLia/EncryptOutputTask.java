@@ -35,10 +35,10 @@ final class EncryptOutputTask extends OutputTask
 		{
 			// Every exception from encrypt is rethrown unchecked, with a described message and the
 			// original cause kept.
-			throw new RuntimeException(ErrorText.describe(ex), ex);
+			throw new RuntimeException(EngineException.describe(ex), ex);
 		}
 		/* Send encrypted data to output stream. */
-		context.getOutput().writeData(nb, 0, nb.length);
+		context.getOutput().write(nb, 0, nb.length);
 	}
 	
 	@Override
