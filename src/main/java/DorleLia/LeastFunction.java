@@ -6,9 +6,9 @@ public class LeastFunction extends SqlFunction {
   }
 
   @Override
-  public Object evaluate(EvalContext cb, Object[] params)
+  public Object evaluate(EvaluationContext cb, Object[] params)
       throws Exception {
-    checkArgs(params);
+    checkArguments(params);
 
     // A single argument is returned unchanged, even when null.
     if (params.length == 1) {
@@ -33,7 +33,7 @@ public class LeastFunction extends SqlFunction {
 
       // r is replaced only on a TRUE comparison, so ties and null comparisons keep the earlier
       // value.
-      Object cr = db.compare(p, r, CompareOp.SMALLER);
+      Object cr = db.compare(p, r, ComparisonType.SMALLER);
 
       if ((cr != null) && ((Boolean) cr).booleanValue()) {
         r = p;

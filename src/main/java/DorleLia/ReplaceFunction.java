@@ -6,9 +6,9 @@ public class ReplaceFunction extends SqlFunction {
   }
 
   @Override
-  public Object evaluate(EvalContext cb, Object[] params)
+  public Object evaluate(EvaluationContext cb, Object[] params)
       throws Exception {
-    checkArgs(params);
+    checkArguments(params);
 
     // Any null argument gives null.
     if (isNull(params[0]) || isNull(params[1]) || isNull(params[2])) {

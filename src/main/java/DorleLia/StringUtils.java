@@ -13,4 +13,17 @@ public class StringUtils
         }
         return result;
     }
+
+    public static boolean isEmpty(String s)
+    {
+        return s == null || s.isEmpty();
+    }
+
+    /**
+     * Replaces every occurrence of find in s by replacement.
+     */
+    public static String replace(String s, String find, String replacement)
+    {
+        return s.replace(find, replacement);
+    }
 }

@@ -4,7 +4,7 @@ package DorleLia;
  * The UNICODE function returns the numeric Unicode character number of
  * the first character of its argument.
  */
-public class UnicodeCharCodeFunction extends BuiltinFunction
+public class UnicodeCharCodeFunction extends SqlFunction
 {
 	/**
 	 * Constructor
