@@ -1,0 +1,51 @@
+package DorleLia;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class HandlersTest
+{
+    private final ServerConnection connection = new ServerConnection("c1", new ServerContext(new Catalog("Square", "Temp")));
+
+    private byte[] run(int command, String argument) throws Exception
+    {
+        byte[] text = argument.getBytes(StandardCharsets.UTF_8);
+        byte[] payload = new byte[text.length + 1];
+        payload[0] = (byte) command;
+        System.arraycopy(text, 0, payload, 1, text.length);
+        return connection.execute(new CommandPacket(payload)).toBytes();
+    }
+
+    @Test
+    void useKnownDatabase() throws Exception
+    {
+        byte[] reply = run(2, "square");
+        assertArrayEquals(new byte[] { 24, 0, 0, 1, 0, 0, 0, 2, 0, 0, 0 }, java.util.Arrays.copyOf(reply, 11));
+        assertEquals("Database Changed.", new String(reply, 11, reply.length - 11, StandardCharsets.UTF_8));
+        assertEquals("Square", connection.getState().currentDatabase);
+    }
+
+    @Test
+    void useUnknownDatabaseGives1049() throws Exception
+    {
+        run(2, "Temp");
+        byte[] reply = run(2, "Nowhere");
+        assertEquals((byte) 0xFF, reply[4]);
+        assertEquals(1049, (reply[5] & 0xFF) | (reply[6] & 0xFF) << 8);
+        assertEquals("#42000Unknown database 'Nowhere'.", new String(reply, 7, reply.length - 7, StandardCharsets.UTF_8));
+        assertEquals("Temp", connection.getState().currentDatabase);
+    }
+
+    @Test
+    void recordsCommandTextWithoutReply() throws Exception
+    {
+        List<String> recorded = new ArrayList<String>();
+        connection.setRecorder(recorded::add);
+        assertEquals(0, run(3, "SELECT 1").length);
+        assertEquals(List.of("SELECT 1"), recorded);
+    }
+}
