@@ -1,0 +1,8 @@
+package DorleLia;
+
+/**
+ * Base of the messages.
+ */
+public abstract class BaseMessage
+{
+}
