@@ -4,10 +4,10 @@ package DorleLia;
  * ALTER TABLE action carrying a constraint to add, with an optional table.
  */
 public final class AddConstraintAction extends AlterTableAction {
-    private final QueryParser table;
+    private final TableRef table;
     private final ConstraintDefinition constraint;
 
-    public AddConstraintAction(QueryParser table, ConstraintDefinition constraint) {
+    public AddConstraintAction(TableRef table, ConstraintDefinition constraint) {
         super(AlterActionType.ADD_CONSTRAINT);
         this.table = table;
         this.constraint = constraint;
@@ -24,7 +24,7 @@ public final class AddConstraintAction extends AlterTableAction {
         return this.constraint;
     }
 
-    public QueryParser getTable() {
+    public TableRef getTable() {
         return this.table;
     }
 }

@@ -2,13 +2,13 @@ package DorleLia;
 
 import java.util.List;
 
-final class AnonymousAliasVisitor extends QueryRewriteRule {
-  public AnonymousAliasVisitor(RuleContext lp, List<Exception> el) {
-    super(RuleKind.AnonymousAlias, lp, el);
+final class AnonymousAliasVisitor extends OptimizerRule {
+  public AnonymousAliasVisitor(QueryContext lp, List<Exception> el) {
+    super(RuleType.AnonymousAlias, lp, el);
   }
 
   @Override
-  public void apply(QueryNode q, RewriteState l) {
+  public void visit(SqlStatement q, RuleContext l) {
     // A fresh rewriter for each call. It reports into the rule's shared errors list.
     AliasRewriter dv = new AliasRewriter(new AliasGenerator(null, errors),
         errors);
@@ -16,7 +16,7 @@ final class AnonymousAliasVisitor extends QueryRewriteRule {
   }
 
   @Override
-  protected boolean isApplicable(QueryNode q) {
-    return isCandidate(q);
+  protected boolean matches(SqlStatement q) {
+    return isApplicable(q);
   }
 }

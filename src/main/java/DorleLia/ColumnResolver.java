@@ -4,6 +4,6 @@ package DorleLia;
  * Hook that maps a column value to its metadata, with the parser as context.
  */
 public abstract class ColumnResolver {
-  public abstract ColumnMetadata resolve(QueryParser qp, ColumnValue cv)
+  public abstract ColumnMetadata resolve(TableRef qp, ColumnValue cv)
       throws Exception;
 }

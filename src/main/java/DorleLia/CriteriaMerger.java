@@ -57,12 +57,12 @@ public class CriteriaMerger extends QueryVisitor
             return;
 
         ArrayList<CriteriaEntry> criteria = new ArrayList<CriteriaEntry>();
-        ArrayList<ComparisonOperator> operators = new ArrayList<ComparisonOperator>();
+        ArrayList<ComparisonType> operators = new ArrayList<ComparisonType>();
 
         boolean updated = false;
 
-        operators.add(ComparisonOperator.BIGGER);
-        operators.add(ComparisonOperator.BIGGER_EQUAL);
+        operators.add(ComparisonType.BIGGER);
+        operators.add(ComparisonType.BIGGER_EQUAL);
 
         BiggerComparator biggerComparer = new BiggerComparator();
 
@@ -78,8 +78,8 @@ public class CriteriaMerger extends QueryVisitor
         criteria.clear();
         operators.clear();
 
-        operators.add(ComparisonOperator.SMALLER);
-        operators.add(ComparisonOperator.SMALLER_EQUAL);
+        operators.add(ComparisonType.SMALLER);
+        operators.add(ComparisonType.SMALLER_EQUAL);
 
         SmallerComparator smallerComparer = new SmallerComparator();
 
@@ -98,8 +98,8 @@ public class CriteriaMerger extends QueryVisitor
     }
 
     /**
-     * True only when every nested logical node uses the given operator; non-logical parts count as
-     * matching.
+     * True only when every nested logical node uses the given operator; comparisons count as
+     * matching, any other predicate (EXISTS) does not, since the merge keeps comparisons only.
      */
     private boolean matchesOperator(Condition where, LogicalOperator conjunction)
     {
@@ -121,7 +121,7 @@ public class CriteriaMerger extends QueryVisitor
                 return false;
         }
 
-        return true;
+        return where instanceof LogicalCondition || where instanceof Comparison;
     }
 
     /**
@@ -130,13 +130,13 @@ public class CriteriaMerger extends QueryVisitor
      * qualify are still collected, marked not single, because combineCriteria rebuilds the
      * condition from this list alone.
      */
-    private boolean collectMatching(Expression where, ArrayList<ComparisonOperator> operators, CriteriaComparator compareMethod, ArrayList<CriteriaEntry> criteria, LogicalOperator conjunction,
+    private boolean collectMatching(Expression where, ArrayList<ComparisonType> operators, CriteriaComparator compareMethod, ArrayList<CriteriaEntry> criteria, LogicalOperator conjunction,
             DataStore dataStore,ExecutionContext context) 
     {
         if (where instanceof Comparison)
         {
             Comparison criterion = (Comparison) where;
-            ComparisonOperator criterionOperator = criterion.getOperator();
+            ComparisonType criterionOperator = criterion.getOperator();
             boolean found = false;
             String columnName = null;
             CriteriaEntry criterionEntry = null;
@@ -144,9 +144,9 @@ public class CriteriaMerger extends QueryVisitor
 
             if (containsOperator(criterionOperator, operators) == true)
             {
-                if (criterion.getLeft() instanceof ColumnExpression == true)
+                if (criterion.getLeft() instanceof ColumnReference == true)
                 {
-                    ColumnExpression column = (ColumnExpression) criterion.getLeft();
+                    ColumnReference column = (ColumnReference) criterion.getLeft();
                     columnName = column.getName();
 
                     Expression right = criterion.getRight();
@@ -223,26 +223,26 @@ public class CriteriaMerger extends QueryVisitor
      */
     private int getColumnIndex(String name, DataStore dataStore,ExecutionContext context) throws Exception
     {
-        QueryParser tableReference = this.query.getTable();
+        TableRef tableReference = this.query.getTable();
         String tableName = tableReference.getTableName();
 
         if (TableHelper.isTemporary(tableName, context) == true)
             return -99;
 
-        ColumnMeta[] columns = dataStore.getColumns(tableReference.getCatalog(), tableReference.getSchema(),tableName);
+        ColumnMetadata[] columns = dataStore.getColumns(tableReference.getCatalog(), tableReference.getSchema(),tableName);
 
         for(int i =0; i < columns.length; i++)
         {
-            ColumnMeta column = columns[i];
+            ColumnMetadata column = columns[i];
 
             if (StringUtils.equalsIgnoreCase(name, column.getName()) == true)
                 return column.getIndex();
         }
 
-        throw SqlErrors.create("The column meta is not found!");
+        throw ErrorFactory.create(0, "The column meta is not found!");
     }
 
-    private boolean containsOperator(ComparisonOperator op, ArrayList<ComparisonOperator> operators)
+    private boolean containsOperator(ComparisonType op, ArrayList<ComparisonType> operators)
     {
         for(int i = 0; i < operators.size();i++)
         {
@@ -316,7 +316,7 @@ public class CriteriaMerger extends QueryVisitor
             CompareResult result = compareValues(condition1.getRight(), condition2.getRight(), column);
 
             if (result == CompareResult.NOT_COMPARABLE)
-                throw SqlErrors.create("The criteria can't be compared!");
+                throw ErrorFactory.create(0, "The criteria can't be compared!");
 
             // Under AND the higher lower bound wins: x > 5 replaces x > 3, and at equal values x >
             // 5 replaces x >= 5. Equal values with the same operator drop the new duplicate.
@@ -326,13 +326,13 @@ public class CriteriaMerger extends QueryVisitor
                     return true;
                 else if (result == CompareResult.EQUAL)
                 {
-                    ComparisonOperator operator1 = condition1.getOperator();
-                    ComparisonOperator operator2 = condition2.getOperator();
+                    ComparisonType operator1 = condition1.getOperator();
+                    ComparisonType operator2 = condition2.getOperator();
 
-                    if ((operator1 == ComparisonOperator.BIGGER) && (operator2 == ComparisonOperator.BIGGER_EQUAL))
+                    if ((operator1 == ComparisonType.BIGGER) && (operator2 == ComparisonType.BIGGER_EQUAL))
                         return true;
 
-                    if ((operator1 == ComparisonOperator.BIGGER_EQUAL) && (operator2 == ComparisonOperator.BIGGER))
+                    if ((operator1 == ComparisonType.BIGGER_EQUAL) && (operator2 == ComparisonType.BIGGER))
                         return false;
 
                     return false;
@@ -348,13 +348,13 @@ public class CriteriaMerger extends QueryVisitor
                     return false;
                 else if (result == CompareResult.EQUAL)
                 {
-                    ComparisonOperator operator1 = condition1.getOperator();
-                    ComparisonOperator operator2 = condition2.getOperator();
+                    ComparisonType operator1 = condition1.getOperator();
+                    ComparisonType operator2 = condition2.getOperator();
 
-                    if ((operator1 == ComparisonOperator.BIGGER) && (operator2 == ComparisonOperator.BIGGER_EQUAL))
+                    if ((operator1 == ComparisonType.BIGGER) && (operator2 == ComparisonType.BIGGER_EQUAL))
                         return false;
 
-                    if ((operator1 == ComparisonOperator.BIGGER_EQUAL) && (operator2 == ComparisonOperator.BIGGER))
+                    if ((operator1 == ComparisonType.BIGGER_EQUAL) && (operator2 == ComparisonType.BIGGER))
                         return true;
 
                     return false;
@@ -363,7 +363,7 @@ public class CriteriaMerger extends QueryVisitor
                     return true;
             }
             else
-                throw SqlErrors.create ("Not Supported!");
+                throw ErrorFactory.create(0, "Not Supported!");
 
 
         }
@@ -388,7 +388,7 @@ public class CriteriaMerger extends QueryVisitor
             CompareResult result = compareValues(condition1.getRight(), condition2.getRight(), column);
 
             if (result == CompareResult.NOT_COMPARABLE)
-                throw SqlErrors.create("The criteria can't be compared!");
+                throw ErrorFactory.create(0, "The criteria can't be compared!");
 
             // Under AND the lower upper bound wins: x < 3 replaces x < 5, and at equal values x <
             // 5 replaces x <= 5.
@@ -398,13 +398,13 @@ public class CriteriaMerger extends QueryVisitor
                     return false;
                 else if (result == CompareResult.EQUAL)
                 {
-                    ComparisonOperator operator1 = condition1.getOperator();
-                    ComparisonOperator operator2 = condition2.getOperator();
+                    ComparisonType operator1 = condition1.getOperator();
+                    ComparisonType operator2 = condition2.getOperator();
 
-                    if ((operator1 == ComparisonOperator.SMALLER) && (operator2 == ComparisonOperator.SMALLER_EQUAL))
+                    if ((operator1 == ComparisonType.SMALLER) && (operator2 == ComparisonType.SMALLER_EQUAL))
                         return true;
 
-                    if ((operator1 == ComparisonOperator.SMALLER_EQUAL) && (operator2 == ComparisonOperator.SMALLER))
+                    if ((operator1 == ComparisonType.SMALLER_EQUAL) && (operator2 == ComparisonType.SMALLER))
                         return false;
 
                     return false;
@@ -420,13 +420,13 @@ public class CriteriaMerger extends QueryVisitor
                     return true;
                 else if (result == CompareResult.EQUAL)
                 {
-                    ComparisonOperator operator1 = condition1.getOperator();
-                    ComparisonOperator operator2 = condition2.getOperator();
+                    ComparisonType operator1 = condition1.getOperator();
+                    ComparisonType operator2 = condition2.getOperator();
 
-                    if ((operator1 == ComparisonOperator.SMALLER) && (operator2 == ComparisonOperator.SMALLER_EQUAL))
+                    if ((operator1 == ComparisonType.SMALLER) && (operator2 == ComparisonType.SMALLER_EQUAL))
                         return false;
 
-                    if ((operator1 == ComparisonOperator.SMALLER_EQUAL) && (operator2 == ComparisonOperator.SMALLER))
+                    if ((operator1 == ComparisonType.SMALLER_EQUAL) && (operator2 == ComparisonType.SMALLER))
                         return true;
 
                     return false;
@@ -435,7 +435,7 @@ public class CriteriaMerger extends QueryVisitor
                     return false;
             }
             else
-                throw SqlErrors.create ("Not Supported!");
+                throw ErrorFactory.create(0, "Not Supported!");
         }
     }
 

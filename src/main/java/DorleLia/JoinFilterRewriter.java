@@ -1,12 +1,12 @@
 package DorleLia;
 
 final class JoinFilterRewriter implements SourceRewriter {
-    private QueryParser table;
+    private TableRef table;
 
     /**
      * Returns this for chaining. If withTable is never called, table stays null.
      */
-    public SourceRewriter withTable(QueryParser table) {
+    public SourceRewriter withTable(TableRef table) {
         this.table = table;
         return this;
     }

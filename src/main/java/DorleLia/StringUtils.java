@@ -26,4 +26,12 @@ public class StringUtils
     {
         return s.replace(find, replacement);
     }
+
+    /**
+     * Null-safe, case-insensitive equality.
+     */
+    public static boolean equalsIgnoreCase(String a, String b)
+    {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
 }

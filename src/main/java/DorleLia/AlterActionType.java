@@ -1,0 +1,6 @@
+package DorleLia;
+
+public enum AlterActionType
+{
+    ADD_CONSTRAINT
+}

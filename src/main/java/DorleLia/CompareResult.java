@@ -1,0 +1,6 @@
+package DorleLia;
+
+public enum CompareResult
+{
+    LESS, EQUAL, GREATER, NOT_COMPARABLE
+}

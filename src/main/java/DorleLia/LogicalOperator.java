@@ -1,0 +1,6 @@
+package DorleLia;
+
+public enum LogicalOperator
+{
+    And, Or, Not, Unknown
+}

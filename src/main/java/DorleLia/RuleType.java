@@ -1,0 +1,6 @@
+package DorleLia;
+
+public enum RuleType
+{
+    TransformLikeToEquals, CriteriaWithNot, AnonymousAlias, DistinctFrom
+}
