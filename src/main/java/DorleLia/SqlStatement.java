@@ -22,9 +22,12 @@ public abstract class SqlStatement
         return parameters;
     }
 
+    /**
+     * SELECT, INSERT, UPDATE or DELETE; any other statement runs as an operation (EXECUTE).
+     */
     public StatementType getStatementType()
     {
-        return StatementType.OTHER;
+        return StatementType.EXECUTE;
     }
 
     /**

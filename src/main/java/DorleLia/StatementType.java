@@ -1,9 +1,9 @@
 package DorleLia;
 
 /**
- * The kind of a statement; OTHER is any statement that is not SELECT, INSERT, UPDATE or DELETE.
+ * Kind of SQL statement a query carries. EXECUTE stands for a named operation (stored procedure),
+ * which the table writers reject.
  */
-public enum StatementType implements sub
-{
-    SELECT, INSERT, UPDATE, DELETE, OTHER;
+public enum StatementType implements sub {
+    SELECT, INSERT, UPDATE, DELETE, EXECUTE
 }

@@ -1,10 +1,9 @@
 package DorleLia;
 
 /**
- * The statement kinds that key the endpoint table, as StatementType constants.
+ * The statement kinds EndpointRegistry is keyed by, under the short name its table uses.
  */
-public interface sub
-{
+public interface sub {
     StatementType SELECT = StatementType.SELECT;
     StatementType INSERT = StatementType.INSERT;
     StatementType UPDATE = StatementType.UPDATE;
