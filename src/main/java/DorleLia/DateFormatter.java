@@ -61,4 +61,70 @@ public class DateFormatter
             }
         }
     }
+    private java.time.Instant instant;
+    private java.time.ZoneId zone = ZoneOffset.UTC;
+
+    private DateFormatter(java.time.Instant instant, java.time.ZoneId zone)
+    {
+        this.instant = instant;
+        this.zone = zone;
+    }
+
+    public static DateFormatter now()
+    {
+        return new DateFormatter(java.time.Instant.now(), ZoneOffset.UTC);
+    }
+
+    public static DateFormatter parse(String text) throws QueryException
+    {
+        return parse(text, false, true);
+    }
+
+    /**
+     * Reads a date or date-time (ISO-8601; an offset is honoured). Without an offset the text is
+     * local time when local is set, else UTC; the result formats in UTC when utc is set, else in
+     * the local zone.
+     */
+    public static DateFormatter parse(String text, boolean local, boolean utc) throws QueryException
+    {
+        LocalDateTime dateTime = INSTANCE.parseDateTime(text);
+        java.time.ZoneId read = local && !DATE_TIME.parseUnresolved(text.trim(), new java.text.ParsePosition(0)).isSupported(ChronoField.OFFSET_SECONDS) ? java.time.ZoneId.systemDefault() : ZoneOffset.UTC;
+        return new DateFormatter(dateTime.atZone(read).toInstant(), utc ? ZoneOffset.UTC : java.time.ZoneId.systemDefault());
+    }
+
+    public void addDays(int days)
+    {
+        instant = instant.plus(days, java.time.temporal.ChronoUnit.DAYS);
+    }
+
+    /**
+     * Moves the instant on by the given number of milliseconds.
+     */
+    public void increment(int milliseconds)
+    {
+        instant = instant.plusMillis(milliseconds);
+    }
+
+    /**
+     * The instant in a java.text.SimpleDateFormat pattern.
+     */
+    public String format(String pattern)
+    {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, java.util.Locale.ROOT);
+        format.setTimeZone(java.util.TimeZone.getTimeZone(zone));
+        return format.format(java.util.Date.from(instant));
+    }
+
+    public int compareTo(DateFormatter other)
+    {
+        return instant.compareTo(other.instant);
+    }
+
+    /**
+     * Milliseconds since 1970-01-01T00:00Z.
+     */
+    public long getTime()
+    {
+        return instant.toEpochMilli();
+    }
 }

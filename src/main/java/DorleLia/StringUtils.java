@@ -34,4 +34,141 @@ public class StringUtils
     {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
+    public static boolean isNotEmpty(String s)
+    {
+        return !isEmpty(s);
+    }
+
+    public static String defaultIfEmpty(String s, String dflt)
+    {
+        return isEmpty(s) ? dflt : s;
+    }
+
+    public static String toLowerCase(String s)
+    {
+        return s == null ? null : s.toLowerCase();
+    }
+
+    public static String trim(String s)
+    {
+        return s == null ? null : s.trim();
+    }
+
+    /**
+     * "true"/"yes"/"1" give true and "false"/"no"/"0" give false (case ignored); anything else
+     * gives dflt.
+     */
+    public static boolean toBoolean(String s, boolean dflt)
+    {
+        String text = defaultIfEmpty(trim(toLowerCase(s)), "");
+        if (text.equals("true") || text.equals("yes") || text.equals("1")) {
+            return true;
+        }
+        if (text.equals("false") || text.equals("no") || text.equals("0")) {
+            return false;
+        }
+        return dflt;
+    }
+
+    /**
+     * The number in s, or dflt when s is empty or not a whole number.
+     */
+    public static int toInt(String s, int dflt)
+    {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return dflt;
+        }
+    }
+
+    public static String fromInt(int value)
+    {
+        return Integer.toString(value);
+    }
+
+    public static boolean contains(String[] values, String s, boolean ignoreCase)
+    {
+        for (String value : values) {
+            if (ignoreCase ? equalsIgnoreCase(value, s) : java.util.Objects.equals(value, s)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean contains(String s, String part, boolean ignoreCase)
+    {
+        return s != null && part != null && (ignoreCase ? s.toLowerCase().contains(part.toLowerCase()) : s.contains(part));
+    }
+
+    public static boolean startsWith(String s, String prefix, boolean ignoreCase)
+    {
+        return s != null && prefix != null && s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
+
+    /**
+     * Splits at every occurrence of the literal separator; empty pieces are kept.
+     */
+    public static String[] split(String s, String separator)
+    {
+        java.util.ArrayList<String> pieces = new java.util.ArrayList<>();
+        int from = 0;
+        for (int at = s.indexOf(separator); at >= 0; at = s.indexOf(separator, from)) {
+            pieces.add(s.substring(from, at));
+            from = at + separator.length();
+        }
+        pieces.add(s.substring(from));
+        return pieces.toArray(new String[0]);
+    }
+
+    /**
+     * The table's keys in ascending order.
+     */
+    public static String[] sortedKeys(java.util.Hashtable<String, ?> table)
+    {
+        String[] keys = table.keySet().toArray(new String[0]);
+        java.util.Arrays.sort(keys);
+        return keys;
+    }
+
+    /**
+     * The table's keys, taken before the loop so that entries may be removed while it runs.
+     */
+    public static java.util.Enumeration<String> keys(java.util.Hashtable<String, ?> table)
+    {
+        return java.util.Collections.enumeration(new java.util.ArrayList<>(table.keySet()));
+    }
+
+    /**
+     * A list's values joined by commas, any other value's text; null stays null.
+     */
+    public static String asString(Object value)
+    {
+        if (value instanceof java.util.Collection) {
+            StringBuilder text = new StringBuilder();
+            for (Object item : (java.util.Collection<?>)value) {
+                text.append(text.length() > 0 ? "," : "").append(item);
+            }
+            return text.toString();
+        }
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * "ASC" or "DESC" for the item, in lower case when lowerCase is set.
+     */
+    public static String sortDirection(OrderByItem item, boolean lowerCase)
+    {
+        String direction = item.isDescending() ? "DESC" : "ASC";
+        return lowerCase ? direction.toLowerCase() : direction;
+    }
+
+    /**
+     * The API's sort field for a response field name, e.g. created_at gives CREATED_AT.
+     */
+    public static String toFieldName(String outputName)
+    {
+        return outputName == null ? null : outputName.toUpperCase();
+    }
 }
