@@ -16,7 +16,7 @@ public class QueryBuilder
   private boolean hasLocationIdEqual;
   public Boolean hasKeyLookup = Boolean.valueOf(false);
   private String locationIdFilterValue;
-  protected Hashtable<String, TableRef> conditionsByName = new Hashtable();
+  protected Hashtable<String, Condition> conditionsByName = new Hashtable();
   private boolean conditionsApplied;
   private JsonBodyBuilder bodyBuilder = new JsonBodyBuilder();
   private String locationIdParam;
@@ -40,7 +40,7 @@ public class QueryBuilder
   
   public QueryBuilder() {}
   
-  public QueryBuilder(SqlStatement table, ColumnsMetadata columnsMetaData, OperationType operation)
+  public QueryBuilder(SqlStatement table, TableMetadata columnsMetaData, StatementType operation)
   {
     this.table = table;
     this.columns = columnsMetaData;
@@ -73,12 +73,12 @@ public class QueryBuilder
     throws QueryException
   {
     String resultURI = "";
-    EndpointRegistry.load();
+    EndpointRegistry.initEndpoints();
     String[] EndPoints = EndpointRegistry.endpoints.get(this.tableName.toLowerCase()).get(this.operation);
     
     orderTypeTable = StringUtils.toBoolean(this.properties.getProperty("other:orderTypeTable"), false);
     giftCardLookupTable = StringUtils.toBoolean(this.properties.getProperty("other:giftCardLookupTable"), false);
-    if ((giftCardLookupTable) && (this.operation == OperationType.SELECT))
+    if ((giftCardLookupTable) && (this.operation == StatementType.SELECT))
     {
       // nonce is checked first, so when both keys are filtered the nonce endpoint (index 3) wins
       // over the account number endpoint (index 2).
@@ -114,10 +114,10 @@ public class QueryBuilder
     this.limitNotSupported = StringUtils.toBoolean(this.properties.getProperty("other:limitNotSupported"), false);
     // A non-SELECT on a table statement whose text contains "temp" uses the configured bulk
     // endpoint for that operation, when one is set.
-    if ((this.operation != OperationType.SELECT) && (CatalogChecks.isTableStatement(this.table)) && (StringUtils.containsText(this.table.toString(), "temp", true)) && (!StringUtils.isNullOrEmpty(this.properties.getProperty("other:bulk" + this.operation)))) {
+    if ((this.operation != StatementType.SELECT) && (CatalogChecks.isTableStatement(this.table)) && (StringUtils.contains(this.table.toString(), "temp", true)) && (!StringUtils.isEmpty(this.properties.getProperty("other:bulk" + this.operation)))) {
       EndPoints = new String[] { this.properties.getProperty("other:bulk" + this.operation) };
     }
-    if (this.operation == OperationType.SELECT)
+    if (this.operation == StatementType.SELECT)
     {
       // Must run before the URI is built so the limit and default location filters it adds are
       // included. It also sets bulkRetrieve, which the next line reads.
@@ -153,7 +153,7 @@ public class QueryBuilder
         resultURI = buildEndpointUri(this.filters, resourcePaths, true, false, true, false, false, false, this.uriOptions);
       }
     }
-    else if ((this.operation == OperationType.DELETE) || (this.operation == OperationType.UPDATE) || (this.operation == OperationType.INSERT))
+    else if ((this.operation == StatementType.DELETE) || (this.operation == StatementType.UPDATE) || (this.operation == StatementType.INSERT))
     {
       resultURI = buildModifyEndpointUri(this.filters, EndPoints, true, false, true, false, false, false, false, this.uriOptions);
     }
@@ -176,7 +176,7 @@ public class QueryBuilder
   }
   
   @Override
-  public boolean acceptCondition(TableRef pTableRef, ArrayList<FilterValue> pNegatedConditions,boolean pShortCircuitConditioning)
+  public boolean acceptCondition(Condition pTableRef, ArrayList<FilterValue> pNegatedConditions,boolean pShortCircuitConditioning)
     throws QueryException
   {
     applyLocationFilter();
@@ -190,7 +190,7 @@ public class QueryBuilder
       
       // OR is split into its sides only for DELETE and UPDATE. For other operations an OR, or any
       // other operator, returns false without recording filters.
-      boolean isSupprtOrConverted = (operatorType == LogicalOperator.Or) && ((this.operation == OperationType.DELETE) || (this.operation == OperationType.UPDATE));
+      boolean isSupprtOrConverted = (operatorType == LogicalOperator.Or) && ((this.operation == StatementType.DELETE) || (this.operation == StatementType.UPDATE));
       if ((operatorType == LogicalOperator.And) || (isSupprtOrConverted))
       {
         // Both sides are always evaluated, so filters from the right side are recorded even when
@@ -213,14 +213,14 @@ public class QueryBuilder
     // Set before the null checks so the scan runs at most once per builder, even when there is no
     // WHERE clause.
     this.conditionsApplied = true;
-    if ((this.table == null) || (this.table.getWhereCondition() == null)) {
+    if ((this.table == null) || (this.table.getWhere() == null)) {
       return;
     }
     boolean checkForIgnore = (this.properties != null) && (StringUtils.toBoolean(this.properties.getProperty("other:locationIdInUrl"), false));
-    scanLocationFilter(this.table.getWhereCondition(), checkForIgnore);
+    scanLocationFilter(this.table.getWhere(), checkForIgnore);
   }
   
-  private void scanLocationFilter(TableRef tr,boolean checkForIgnore)
+  private void scanLocationFilter(Condition tr,boolean checkForIgnore)
   {
     // Stops once a key filter is known and either a LocationId equality was found or that search
     // is off.
@@ -238,17 +238,17 @@ public class QueryBuilder
       }
       return;
     }
-    if (!(tr instanceof ComparisonCondition)) {
+    if (!(tr instanceof Comparison)) {
       return;
     }
     String columnName = "";
-    ComparisonCondition atr = (ComparisonCondition)tr;
+    Comparison atr = (Comparison)tr;
     if ((atr.getLeft() instanceof ColumnReference)) {
       columnName = ((ColumnReference)atr.getLeft()).getColumnName();
     } else if ((atr.getRight() instanceof ColumnReference)) {
       columnName = ((ColumnReference)atr.getRight()).getColumnName();
     }
-    if ((StringUtils.isNullOrEmpty(columnName)) || (columns == null)) {
+    if ((StringUtils.isEmpty(columnName)) || (columns == null)) {
       return;
     }
     if (!this.locationIdFiltered)
@@ -259,11 +259,11 @@ public class QueryBuilder
         columnMetaData = columns.getColumn(columnName);
         // A column counts only when it is a key and its operator is listed as supported. An
         // unknown column leaves the flag unchanged.
-        this.locationIdFiltered = ((columnMetaData.isKey()) && (isOperatorSupported(atr.getComparison(), columnMetaData)));
+        this.locationIdFiltered = ((columnMetaData.isKey()) && (isOperatorSupported(atr.getOperator(), columnMetaData)));
       }
       catch (QueryException ex) {}
     }
-    if ((checkForIgnore) && (!this.hasLocationIdEqual) &&(StringUtils.equalsIgnoreCase(columnName, "LocationId")) && (atr.getComparison() == ComparisonType.EQUAL)) {
+    if ((checkForIgnore) && (!this.hasLocationIdEqual) &&(StringUtils.equalsIgnoreCase(columnName, "LocationId")) && (atr.getOperator() == ComparisonType.EQUAL)) {
       this.hasLocationIdEqual = true;
     }
   }
@@ -275,7 +275,7 @@ public class QueryBuilder
     // sComp is the compared date and cComp and cName are the start and end parameter names. For
     // day D, EQUAL sends start D-1 and end D+1, SMALLER sends end D-1, SMALLER_EQUAL sends end D,
     // BIGGER sends start D+1 and BIGGER_EQUAL sends start D. Any other operator adds nothing.
-    DateFormatter sTime = DateFormatter.parseDate(sComp, false, true);
+    DateFormatter sTime = DateFormatter.parse(sComp, false, true);
     DateFormatter currentDateTime = DateFormatter.now();
     if (sign == ComparisonType.EQUAL)
     {
@@ -326,7 +326,7 @@ public class QueryBuilder
     
     
     // DELETE and UPDATE accept every operator, whatever the column lists as supported.
-    boolean isSupported = (isOperatorSupported(sign, columnMetaData)) || (this.operation == OperationType.DELETE) || (this.operation == OperationType.UPDATE);
+    boolean isSupported = (isOperatorSupported(sign, columnMetaData)) || (this.operation == StatementType.DELETE) || (this.operation == StatementType.UPDATE);
     this.orderTypeTable = StringUtils.toBoolean(this.properties.getProperty("other:orderTypeTable"), false);
     // After a key filter is found, non-key columns are refused unless listed as ignorable keys, so
     // the request is driven by the key.
@@ -339,8 +339,8 @@ public class QueryBuilder
     if (isSupported) {
       // 93 is java.sql.Types.TIMESTAMP. With dateTimeMilliSecDiff on (the default) and a non-empty
       // value, the comparison becomes start and end parameters instead of a single filter.
-      if (sEntry.column.getSqlType() == 93) {
-        if ((StringUtils.parseBoolean(sEntry.column.getProperty("other:dateTimeMilliSecDiff"), true)) && (!StringUtils.isNullOrEmpty(secondValue))) {
+      if (sEntry.column.getDataType() == 93) {
+        if ((StringUtils.toBoolean(sEntry.column.getProperty("other:dateTimeMilliSecDiff"), true)) && (!StringUtils.isEmpty(secondValue))) {
           addDateRangeFilters(sign, secondValue,StringUtils.defaultIfEmpty(sEntry.column.getProperty("other:startTimeParam"),""),StringUtils.defaultIfEmpty(sEntry.column.getProperty("other:endTimeParam"),""), sEntry.column);
         } else {
           putFilter(firstValue, new FilterValue(firstValue, secondValue, sign, sEntry.column));
@@ -377,7 +377,7 @@ public class QueryBuilder
   }
   
   @Override
-  public boolean acceptComparisonCondition(ComparisonType sign, Operand sArg, Operand cArg, boolean isSwapped, TableRef tr)
+  public boolean acceptComparisonCondition(ComparisonType sign, Operand sArg, Operand cArg, boolean isSwapped, Condition tr)
     throws QueryException
   {
     boolean isSupported = super.acceptComparisonCondition(sign, sArg, cArg, isSwapped, tr);
@@ -389,14 +389,14 @@ public class QueryBuilder
     return isSupported;
   }
   
-  public Hashtable<String, TableRef> getConditionsByName()
+  public Hashtable<String, Condition> getConditionsByName()
   {
     return this.conditionsByName;
   }
   
   private boolean isOperatorSupported(ComparisonType comparisonType, ColumnMetadata columnMetaData)
   {
-    String cType = ColumnUtils.operatorToken(comparisonType);
+    String cType = Comparison.operatorText(comparisonType);
     String supportedExpr = StringUtils.defaultIfEmpty(columnMetaData.getProperty("other:supportedOperators"), "");
     // This is a substring test on the supportedOperators text. A missing property supports
     // nothing.
@@ -409,7 +409,7 @@ public class QueryBuilder
     if (StringUtils.equalsIgnoreCase(this.tableName, "GiftCards")) {
       // For GiftCards only the lookup keys are ignorable. Elsewhere only locationid is, and only
       // when an equality on it was seen and locationIdPriorityOverKey is on.
-      return StringUtils.arrayContains(giftCardKeys,s, true);
+      return StringUtils.contains(giftCardKeys,s, true);
     }
     return (this.hasLocationIdEqual) && (StringUtils.toBoolean(this.properties.getProperty("other:locationIdPriorityOverKey"), false)) && (StringUtils.equalsIgnoreCase(s, "locationid"));
   }
@@ -429,7 +429,7 @@ public class QueryBuilder
     // A limit is sent only for plain GET selects without a bulk filter or a primary key value. A
     // statement limit of -1 means none and falls back to the page size when sendPageSizeInURL is
     // on.
-    if ((!this.isSpecialTable) && (!this.bulkRetrieve) && (!this.limitNotSupported.booleanValue()) && (StringUtils.isNullOrEmpty(findPrimaryKeyValue())))
+    if ((!this.isSpecialTable) && (!this.bulkRetrieve) && (!this.limitNotSupported.booleanValue()) && (StringUtils.isEmpty(findPrimaryKeyValue())))
     {
       // Only reached for SELECT, so the statement is treated as a SelectStatement.
       int dynamicLimit = ((SelectStatement)this.table).getLimit();
@@ -441,7 +441,7 @@ public class QueryBuilder
     }
     // The configured location is added only when no primary key value and no explicit LocationId
     // filter exist.
-    if ((StringUtils.isNullOrEmpty(findPrimaryKeyValue())) && (StringUtils.toBoolean(this.properties.getProperty("other:locationIdInUrl"), false)) && (!StringUtils.isNullOrEmpty(this.locationIdParam)) && (StringUtils.isNullOrEmpty(this.locationIdFilterValue)))
+    if ((StringUtils.isEmpty(findPrimaryKeyValue())) && (StringUtils.toBoolean(this.properties.getProperty("other:locationIdInUrl"), false)) && (!StringUtils.isEmpty(this.locationIdParam)) && (StringUtils.isEmpty(this.locationIdFilterValue)))
     {
       ColumnMetadata columnMetaData = columns.getColumn("LocationId");
       String simplified = getUrlParamName(columnMetaData);
@@ -495,7 +495,7 @@ public class QueryBuilder
   private boolean isBulkRetrieve(FilterValue filterValue)
     throws QueryException
   {
-    return (this.operation == OperationType.SELECT) && (!StringUtils.isNullOrEmpty(this.properties.getProperty("other:bulkRetrieve"))) && (filterValue.getComparison() == ComparisonType.IN) && (filterValue.getValues() != null) && (filterValue.getValues().size() > 0);
+    return (this.operation == StatementType.SELECT) && (!StringUtils.isEmpty(this.properties.getProperty("other:bulkRetrieve"))) && (filterValue.getComparison() == ComparisonType.IN) && (filterValue.getValues() != null) && (filterValue.getValues().size() > 0);
   }
   
   public String getLocationIdFilterValue()
@@ -505,7 +505,7 @@ public class QueryBuilder
   
   private String getUrlParamName(ColumnMetadata columnMetaData)
   {
-    if (!StringUtils.isNullOrEmpty(columnMetaData.getProperty("other:urlParameterName"))) {
+    if (!StringUtils.isEmpty(columnMetaData.getProperty("other:urlParameterName"))) {
       return columnMetaData.getProperty("other:urlParameterName");
     }
     return columnMetaData.getName();
@@ -532,7 +532,7 @@ public class QueryBuilder
       // location.
       boolean isSameLocId = ((this.filters.containsKey("location_ids")) && ((StringUtils.equalsIgnoreCase(this.tableName, "InventoryChanges")) || (StringUtils.equalsIgnoreCase(this.tableName, "Invoices"))));
       String locationId = this.orderTypeTable ? this.locationIdParam : businessLocationId;
-      if ((!isSameLocId) && (!StringUtils.isNullOrEmpty(locationId)) && (!orderIdFilterSet )) {
+      if ((!isSameLocId) && (!StringUtils.isEmpty(locationId)) && (!orderIdFilterSet )) {
         if (StringUtils.equalsIgnoreCase(this.tableName, "Invoices")) {
           bodyBuilder.setTypedValue("/json/query/filter/location_ids[0]", businessLocationId, ValueType.STRING);
         } else {
@@ -555,27 +555,27 @@ public class QueryBuilder
       String parameter = filterValue.getName();
       String value = filterValue.getValue();
       ColumnMetadata columnMetaData = filterValue.getColumn();
-      int columnType = columnMetaData.getSqlType();
+      int columnType = columnMetaData.getDataType();
       if (StringUtils.toBoolean(columnMetaData.getProperty("other:sendInBody"), false)) {
         String xPath = getBodyPath(columnMetaData);
-        if (StringUtils.parseBoolean(columnMetaData.getProperty("other:isJsonAggregate"), false))
+        if (StringUtils.toBoolean(columnMetaData.getProperty("other:isJsonAggregate"), false))
         {
           bodyBuilder.setValue(xPath, value);
         }
         else if (columnType == 93)
         {
-          if (StringUtils.parseBoolean(columnMetaData.getProperty("other:dateTimeMilliSecDiff"), true))
+          if (StringUtils.toBoolean(columnMetaData.getProperty("other:dateTimeMilliSecDiff"), true))
           {
             // In this mode addDateRangeFilters already split the value into start and end
             // parameters named by the filter.
-            bodyBuilder.setTypedValue(parameter, value, ColumnUtils.valueTypeFor(columnType, ValueType.STRING));
+            bodyBuilder.setTypedValue(parameter, value, ColumnUtils.dataTypeToValueType(columnType, ValueType.STRING));
           }
           else
           {
             addDateBody(columnMetaData, value, filterValue.getComparison());
           }
         }
-        else if (StringUtils.parseBoolean(columnMetaData.getProperty("other:isArray"), false))
+        else if (StringUtils.toBoolean(columnMetaData.getProperty("other:isArray"), false))
         {
           // With an order id filter, order tables send a single location_id instead of an array.
           if ((this.orderTypeTable) && (StringUtils.equalsIgnoreCase(parameter, "LocationId")) && (orderIdFilterSeen )) 
@@ -593,7 +593,7 @@ public class QueryBuilder
               for (String inParamV : inParams) 
               {
                 String arrayCustomizedPathV = nextIndexedKey(xPath, arrayPathIndexes);
-                bodyBuilder.setTypedValue(arrayCustomizedPathV,inParamV, ColumnUtils.valueTypeFor(columnType, ValueType.STRING));
+                bodyBuilder.setTypedValue(arrayCustomizedPathV,inParamV, ColumnUtils.dataTypeToValueType(columnType, ValueType.STRING));
               }
             }
           }
@@ -603,17 +603,17 @@ public class QueryBuilder
             for (String value1 : val) 
             {
               String arrayCustomizedPath = nextIndexedKey(xPath, arrayPathIndexes);
-              bodyBuilder.setTypedValue(arrayCustomizedPath, value1, ColumnUtils.valueTypeFor(columnType, ValueType.STRING));
+              bodyBuilder.setTypedValue(arrayCustomizedPath, value1, ColumnUtils.dataTypeToValueType(columnType, ValueType.STRING));
             }
           }
         }
         else
         {
-          bodyBuilder.setTypedValue(xPath, value, ColumnUtils.valueTypeFor(columnType, ValueType.STRING));
+          bodyBuilder.setTypedValue(xPath, value, ColumnUtils.dataTypeToValueType(columnType, ValueType.STRING));
         }
       }
     }
-    if (!StringUtils.isNullOrEmpty(cursor)) {
+    if (!StringUtils.isEmpty(cursor)) {
       bodyBuilder.setTypedValue("/json/cursor", cursor, ValueType.STRING);
     }
     return bodyBuilder.toString();
@@ -622,7 +622,7 @@ public class QueryBuilder
   // a value written as a JSON array yields its elements, anything else itself
   private ArrayList<String> splitJsonArray(String value) throws QueryException {
 	  ArrayList<String> values = new ArrayList<String>();
-      String text = StringUtils.isNullOrEmpty(value) ? "" : StringUtils.trim(value);
+      String text = StringUtils.isEmpty(value) ? "" : StringUtils.trim(value);
       // Only a trimmed value wrapped in [ ] is parsed. Anything else is returned untrimmed as the
       // sole element, and null stays null.
       if ((text.length() >= 2) && (text.charAt(0) == '[') && (text.charAt(text.length() - 1) == ']'))
@@ -653,7 +653,7 @@ public class QueryBuilder
     {
       FilterValue aggregateFilter = (FilterValue)this.filters.get(key);
       ColumnMetadata columnMetaData = aggregateFilter.getColumn();
-      if ((columnMetaData != null) && (StringUtils.parseBoolean(columnMetaData.getProperty("other:isJsonAggregate"), false)))
+      if ((columnMetaData != null) && (StringUtils.toBoolean(columnMetaData.getProperty("other:isJsonAggregate"), false)))
       {
         String aggregatePath = getBodyPath(columnMetaData);
         // The aggregate value is a JSON array of sub-paths. With path /json/query/filter and value
@@ -685,7 +685,7 @@ public class QueryBuilder
   {
     ArrayList<String> paths = new ArrayList();
     // An empty or null value yields no sub-paths.
-    if (StringUtils.isNullOrEmpty(jsonArray)) {
+    if (StringUtils.isEmpty(jsonArray)) {
       return paths;
     }
     JsonPathReader tokenizer = new JsonPathReader();
@@ -709,7 +709,7 @@ public class QueryBuilder
     String objPath = this.properties.getProperty("other:objectTypesXPath");
     String objVal = this.properties.getProperty("other:objectTypeValue");
     // Bulk bodies never carry the object type. Both the path and the value are needed.
-    if ((this.bulkRetrieve) || ((StringUtils.isNullOrEmpty(objPath)) || (StringUtils.isNullOrEmpty(objVal)))) {
+    if ((this.bulkRetrieve) || ((StringUtils.isEmpty(objPath)) || (StringUtils.isEmpty(objVal)))) {
       return;
     }
     this.bodyBuilder.setTypedValue(objPath + "[0]", objVal, ValueType.STRING);
@@ -722,7 +722,7 @@ public class QueryBuilder
     String eString = this.properties.getProperty("other:staticPostFields");
     // With staticFieldForSimpleSelect on, static fields are sent only when there are no filters at
     // all.
-    if ((StringUtils.isNullOrEmpty(eString)) || ((StringUtils.parseBoolean(this.properties.getProperty("other:staticFieldForSimpleSelect"), false)) && (this.filters.size() != 0))) {
+    if ((StringUtils.isEmpty(eString)) || ((StringUtils.toBoolean(this.properties.getProperty("other:staticFieldForSimpleSelect"), false)) && (this.filters.size() != 0))) {
       return;
     }
     String[] fieldsArray = StringUtils.split(eString, ";");
@@ -732,7 +732,7 @@ public class QueryBuilder
       // Entries without exactly three parts are skipped, so a value containing ':' or ';' cannot
       // be given here.
       if (fieldArray.length == 3) {
-        this.bodyBuilder.setTypedValue(fieldArray[0], fieldArray[1], ColumnUtils.valueTypeByName(fieldArray[2], ValueType.STRING));
+        this.bodyBuilder.setTypedValue(fieldArray[0], fieldArray[1], ColumnUtils.toValueType(fieldArray[2], ValueType.STRING));
       }
     }
   }
@@ -787,17 +787,17 @@ public class QueryBuilder
   }
   
   @Override
-  public boolean applyOrderBy(SortSpec sourceSort)
+  public boolean applyOrderBy(OrderByItem sourceSort)
     throws QueryException
   {
     ColumnMetadata columnMetaData = this.columns.getColumn(sourceSort.getColumnName());
     String order = StringUtils.sortDirection(sourceSort, false);
     String orderBy = StringUtils.toFieldName(columnMetaData.getProperty("other:OutputName"));
     // Sorting goes either into URL parameters or into body paths. super is called in both cases.
-    if (StringUtils.parseBoolean(columnMetaData.getProperty("other:supportsSortParamsInURL"), false))
+    if (StringUtils.toBoolean(columnMetaData.getProperty("other:supportsSortParamsInURL"), false))
     {
       putFilter("sort_order", new FilterValue("sort_order", order, ComparisonType.EQUAL, null));
-      if (!StringUtils.parseBoolean(columnMetaData.getProperty("other:supportsSortOrderOnly"), false)) {
+      if (!StringUtils.toBoolean(columnMetaData.getProperty("other:supportsSortOrderOnly"), false)) {
         putFilter("sort_field", new FilterValue("sort_field", orderBy, ComparisonType.EQUAL, null));
       }
     }
@@ -806,9 +806,9 @@ public class QueryBuilder
       String orderXPath = StringUtils.defaultIfEmpty(this.properties.getProperty("other:orderbyXpath"), "/json/query/sort/field;/json/query/sort/order");
       for (String s : StringUtils.split(orderXPath, ";")) {
         // An entry containing "field" takes the field name even if it also contains "order".
-        if (StringUtils.containsText(s, "field", true)) {
+        if (StringUtils.contains(s, "field", true)) {
           this.bodyBuilder.setTypedValue(s, orderBy, ValueType.STRING);
-        } else if (StringUtils.containsText(s, "order", true)) {
+        } else if (StringUtils.contains(s, "order", true)) {
           this.bodyBuilder.setTypedValue(s, order, ValueType.STRING);
         }
       }

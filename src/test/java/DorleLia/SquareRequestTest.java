@@ -14,4 +14,79 @@ class SquareRequestTest {
         assertNull(EndpointRegistry.endpoints.get("nosuchtable"));
         assertNull(EndpointRegistry.endpoints.get("bankaccounts").get(StatementType.DELETE));
     }
+
+    static QueryBuilder builder(String sql, String locationId) throws Exception {
+        SqlStatement statement = QueryParser.parse(sql);
+        TableMetadata table = SchemaMetadata.getInstance().getTable(statement.getTableName());
+        QueryBuilder builder = new QueryBuilder(statement, table, statement.getStatementType());
+        builder.setTableConfig(table.getConfig());
+        builder.setLocationIdParam(locationId);
+        builder.setPageSize(1000);
+        builder.build();
+        return builder;
+    }
+
+    @Test
+    void selectBuildsPathQueryStringAndDateParameters() throws Exception {
+        QueryBuilder builder = builder("SELECT * FROM Payments WHERE LocationId = 'L1' AND CreatedAt > '2024-01-01'", "LOC");
+        assertFalse(builder.requiresPostMethod());
+        assertEquals("payments?begin_time=2024-01-02T00%3A00%3A00.000%2B0000&limit=100&location_id=L1", builder.getPath());
+    }
+
+    @Test
+    void postTableSendsFiltersInItsBody() throws Exception {
+        QueryBuilder builder = builder("SELECT * FROM Orders WHERE LocationId IN ('A', 'B') AND State = 'OPEN'", "LOC");
+        assertTrue(builder.requiresPostMethod());
+        assertEquals("orders/search", builder.getPath());
+        assertEquals("{\"limit\":300,\"location_ids\":[\"A\",\"B\"],\"query\":{\"filter\":{\"state_filter\":{\"states\":[\"OPEN\"]}}},\"cursor\":\"c1\"}",
+                builder.buildPostBody("BLOC", "c1"));
+    }
+
+    @Test
+    void idFilterPicksTheIdTemplateWithoutPaging() throws Exception {
+        QueryBuilder builder = builder("SELECT * FROM Payments WHERE 'P 1' = Id", "LOC");
+        assertEquals("payments/P%201", builder.getPath());
+        assertTrue(builder.hasKeyLookup);
+    }
+
+    @Test
+    void giftCardNonceUsesItsLookupEndpointAlone() throws Exception {
+        QueryBuilder builder = builder("SELECT * FROM GiftCards WHERE Nonce = 'n1' AND Type = 'DIGITAL'", null);
+        assertEquals("gift-cards/from-nonce", builder.getPath());
+        assertEquals("{\"nonce\":\"n1\"}", builder.buildPostBody(null, null));
+    }
+
+    @Test
+    void upperDateBoundInTheFutureIsRefused() {
+        QueryException error = assertThrows(QueryException.class, () -> builder("SELECT * FROM Payments WHERE CreatedAt <= '2999-01-01'", null));
+        assertEquals(393220, error.getCode());
+    }
+
+    @Test
+    void keyInListGoesToTheBulkRetrieveEndpoint() throws Exception {
+        QueryBuilder builder = builder("SELECT * FROM CatalogItems WHERE Id IN ('a', 'b')", null);
+        assertTrue(builder.bulkRetrieve);
+        assertEquals("catalog/batch-retrieve", builder.getPath());
+        assertEquals("{\"object_ids\":[\"a\",\"b\"]}", builder.buildPostBody(null, null));
+    }
+
+    @Test
+    void orOnSelectIsLeftToLocalEvaluation() throws Exception {
+        assertEquals("payments?limit=100", builder("SELECT * FROM Payments WHERE LocationId = 'A' OR LocationId = 'B'", null).getPath());
+    }
+
+    @Test
+    void bodyBuilderWritesTypedValuesAtPathsInInsertionOrder() throws Exception {
+        JsonBodyBuilder body = new JsonBodyBuilder();
+        assertEquals("", body.toString());
+        body.setTypedValue("/json/order/line_items[1]/quantity", "2", ValueType.NUMBER);
+        body.setTypedValue("/json/order/line_items[0]/name", "Tea", ValueType.STRING);
+        body.setTypedValue("/json/order/taxes", "[{\"uid\":\"t\"}]", ValueType.RAW_JSON);
+        body.setTypedValue("/json/autocomplete", "true", ValueType.BOOLEAN);
+        assertEquals("{\"order\":{\"line_items\":[{\"name\":\"Tea\"},{\"quantity\":2}],\"taxes\":[{\"uid\":\"t\"}]},\"autocomplete\":true}", body.toString());
+        assertThrows(QueryException.class, () -> body.setTypedValue("/json/n", "x", ValueType.NUMBER));
+        body.setLenient(true);
+        body.setTypedValue("/json/n", "x", ValueType.NUMBER);
+        assertTrue(body.toString().endsWith(",\"n\":\"x\"}"));
+    }
 }
