@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class ApiQueryRestrictions  extends RestrictionResolver
 {
-    private TableSettings settings = null;
+    private TableConfig settings = null;
     
     /**
      * Keys are lower-case table names; field names are compared case-insensitively. ultimateFields
@@ -63,7 +63,7 @@ public class ApiQueryRestrictions  extends RestrictionResolver
     }
     
     @Override
-    public void setUp() throws DataException
+    public void setUp() throws QueryException
     {
         // Builds the request from the connection properties; a missing or non-numeric PageSize
         // becomes 0.
@@ -72,13 +72,13 @@ public class ApiQueryRestrictions  extends RestrictionResolver
         
         settings = TableSettingsLoader.load(connectionProps,connection.getSession().getProvider().getMetadata().getTableDefinitions(),true);
         
-        ((QueryBuilder)queryRequest).setTableSettings(settings);
-        ((QueryBuilder)queryRequest).setLocationId(connectionProps.getProperty("LocationId"));
+        ((QueryBuilder)queryRequest).setTableConfig(settings);
+        ((QueryBuilder)queryRequest).setLocationIdParam(connectionProps.getProperty("LocationId"));
         ((QueryBuilder)queryRequest).setPageSize(StringUtils.toInt(connectionProps.getProperty("PageSize"),0));
     }
     
     @Override
-    protected boolean checkFilter(Expression filter, QueryArguments args)
+    protected boolean checkFilter(Expression filter, ParameterList args)
     {
         boolean result = super.checkFilter(filter, args);
 
@@ -98,7 +98,7 @@ public class ApiQueryRestrictions  extends RestrictionResolver
         if (StringUtils.equalsIgnoreCase(queryRequest.getTableName(), "InventoryCounts") == true)
         {
             QueryBuilder builder = (QueryBuilder) queryRequest;
-            Hashtable conditions = builder.getConditions();
+            Hashtable conditions = builder.getFilters();
 
             if (conditions.containsKey("catalogobjectid"))
             {
@@ -144,7 +144,7 @@ public class ApiQueryRestrictions  extends RestrictionResolver
             if ( (combine == true && StringUtils.equalsIgnoreCase(name, identifier) == false) ||
                  (singleId && combine == false) )
             {
-                builder.getConditions().remove(name);
+                builder.getFilters().remove(name);
                 addUnsupported(conditions.get(name), ClauseType.Where);
                 setSupportLevel(SupportLevel.Partial);
             }
@@ -152,7 +152,7 @@ public class ApiQueryRestrictions  extends RestrictionResolver
     }
 
     @Override
-    protected Object resolveRestriction(Comparison comparison, QueryParser parser, String name) throws DataException
+    protected Object resolveRestriction(Comparison comparison, TableRef parser, String name) throws QueryException
     {
         String tableName = StringUtils.toLowerCase(parser.getTableName());
         
@@ -169,7 +169,7 @@ public class ApiQueryRestrictions  extends RestrictionResolver
         // Checked in order: bulk retrieve, then the 100 list, the 10 list and the ultimate list;
         // the first match decides.
         if (isRestrictedBulk(name) == true)
-            return new Restriction(Restriction.Kind.RestrictedIn, SquareTableWriter.maxBatchSize(settings, OperationType.SELECT,100));
+            return new Restriction(Restriction.Kind.RestrictedIn, SquareTableWriter.maxBatchSize(settings, StatementType.SELECT,100));
         else if (limit100Fields.containsKey(tableName) && StringUtils.contains(limit100Fields.get(tableName), name, true) == true)
         {
             // Vendors filtered by Name are only partially served.
@@ -191,40 +191,40 @@ public class ApiQueryRestrictions  extends RestrictionResolver
      * Needs a non-empty other:bulkRetrieve table attribute and a column that supports bulk
      * retrieval; an unknown column gives false.
      */
-    private boolean isRestrictedBulk(String name) throws DataException
+    private boolean isRestrictedBulk(String name) throws QueryException
     {
-       if ((settings == null) || (StringUtils.isNullOrEmpty(settings.getAttribute("other:bulkRetrieve"))))
+       if ((settings == null) || (StringUtils.isEmpty(settings.getProperty("other:bulkRetrieve"))))
             return false;
 
         try
         {
-            return columns.get(name).supportsBulkRetrieve();
+            return columns.getColumn(name).supportsBulkRetrieve();
         }
-        catch(DataException ex)
+        catch(QueryException ex)
         {
             return false;
         }
     }
 
     @Override
-    protected boolean supportsOrderBy(OrderByItem order, QueryArguments args)
+    protected boolean supportsOrderBy(OrderByItem order, ParameterList args)
     {
         try
         {
             // Supported only when the column's other:supportsorderby attribute reads true; an
             // unknown column or a missing attribute gives false.
-            String value = columns.get(order.getColumnName()).getAttribute("other:supportsorderby");
+            String value = columns.getColumn(order.getColumnName()).getProperty("other:supportsorderby");
 
             return StringUtils.toBoolean(value, false);
         }
-        catch (DataException e)
+        catch (QueryException e)
         {
             return false;
         }
     }
 
     @Override
-    protected boolean checkTable(ColumnSource source, QueryArguments args)
+    protected boolean checkTable(ColumnSource source, ParameterList args)
     {
         // Wildcards, functions and an empty column set skip the lookup. A failed lookup is stored
         // in lastError instead of failing here, and the base check decides the result.
@@ -236,7 +236,7 @@ public class ApiQueryRestrictions  extends RestrictionResolver
 
             try
             {
-                columns.get(tableName);
+                columns.getColumn(tableName);
             }
             catch(Exception ex)
             {
@@ -253,10 +253,10 @@ public class ApiQueryRestrictions  extends RestrictionResolver
         // Any failure, including missing settings, counts as outside the page limit.
         try
         {
-            if (StringUtils.toBoolean(settings.getAttribute("other:limitNotSupported"), false))
+            if (StringUtils.toBoolean(settings.getProperty("other:limitNotSupported"), false))
                 return false;
             
-            int value = limit.getValue().toInt(0);
+            int value = limit.evaluate().toInt(0);
 
             // CustomerGroups needs a LIMIT above 7.
             if (StringUtils.equalsIgnoreCase(settings.getName(), "CustomerGroups") && value <= 7)
@@ -266,7 +266,7 @@ public class ApiQueryRestrictions  extends RestrictionResolver
             // other:pageSizeMaxValue. Example: pagesize 1000 with a max of 200 gives 200, so LIMIT
             // 250 is refused and LIMIT 200 passes.
             int requestedSize = StringUtils.toInt(connectionProps.getProperty("pagesize"),500);
-            int pageSize = StringUtils.toInt(settings.getAttribute("other:pageSizeMaxValue"),requestedSize);
+            int pageSize = StringUtils.toInt(settings.getProperty("other:pageSizeMaxValue"),requestedSize);
 
             if (requestedSize > pageSize)
                 requestedSize = pageSize;

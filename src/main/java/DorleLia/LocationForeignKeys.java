@@ -11,10 +11,10 @@ public class LocationForeignKeys extends ForeignKeyProvider {
 	}
 	
 	@Override
-	public void visit(SqlStatement stmt) throws ConnectorException {
+	public void visit(SqlStatement stmt) throws QueryException {
 		// Only SELECT statements record their FROM source, before the base class visits.
-		if (stmt.getQuery().getType() == StatementType.SELECT) {
-			selectTable = stmt.getQuery().getFrom().getRecordSource();
+		if (stmt.getStatementType() == StatementType.SELECT) {
+			selectTable = ((SelectStatement) stmt).getFrom();
 			selectFound = true;
 		}
 		super.visit(stmt);
@@ -22,7 +22,7 @@ public class LocationForeignKeys extends ForeignKeyProvider {
 
 	// Tables that must be joined to their parent when the query lacks the parent's key
 	@Override
-	public ArrayList<ForeignKey> foreignKeysFor(String tableName) throws ConnectorException {
+	public ArrayList<ForeignKey> foreignKeysFor(String tableName) throws QueryException {
 		ArrayList<ForeignKey> ret = new ArrayList<ForeignKey>();
 		
 		// Needs a non-empty locationid property; OrderEntries then always joins Locations, the

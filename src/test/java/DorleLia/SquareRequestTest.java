@@ -62,6 +62,31 @@ class SquareRequestTest {
         assertEquals(393220, error.getCode());
     }
 
+    static LocationForeignKeys parentJoin(String sql, java.util.Map<String, String> properties) throws Exception {
+        LocationForeignKeys keys = new LocationForeignKeys(new Connection(properties), new TableContext());
+        keys.visit(QueryParser.parse(sql));
+        return keys;
+    }
+
+    @Test
+    void paymentsWithLocationPropertyGoThroughLocations() throws Exception {
+        SqlStatement select = QueryParser.parse("SELECT * FROM Payments WHERE Status = 'COMPLETED'");
+        LocationForeignKeys keys = new LocationForeignKeys(new Connection(java.util.Map.of("LocationId", "L1")), new TableContext());
+        keys.visit(select);
+        ForeignKey key = keys.getParentKey();
+        assertEquals("LocationId Locations Id", key.getColumn() + " " + key.getParentTable() + " " + key.getParentColumn());
+        SqlStatement child = keys.childStatement(select, "L2");
+        assertEquals("payments?limit=100&location_id=L2", builder(child.toString(), "L1").getPath());
+    }
+
+    @Test
+    void subscriptionEventsWithoutSubscriptionGoThroughSubscriptions() throws Exception {
+        assertEquals("Subscriptions", parentJoin("SELECT * FROM SubscriptionEvents", java.util.Map.of()).getParentKey().getParentTable());
+        assertNull(parentJoin("SELECT * FROM SubscriptionEvents WHERE SubscriptionId = 'S1'", java.util.Map.of()).getParentKey());
+        assertNull(parentJoin("SELECT * FROM Payments WHERE Id = 'P1'", java.util.Map.of("LocationId", "L1")).getParentKey());
+        assertNull(parentJoin("SELECT * FROM Payments", java.util.Map.of()).getParentKey());
+    }
+
     @Test
     void keyInListGoesToTheBulkRetrieveEndpoint() throws Exception {
         QueryBuilder builder = builder("SELECT * FROM CatalogItems WHERE Id IN ('a', 'b')", null);
