@@ -13,4 +13,20 @@ public class ErrorFactory
     {
         return new QueryException(code, StringUtils.format(message, args));
     }
+
+    /**
+     * No location id was given as an input nor as the connection's LocationId property.
+     */
+    public static QueryException missingLocationId()
+    {
+        return create(327683, "Please enter a valid LocationId.");
+    }
+
+    /**
+     * An input value, or a combination of inputs, that the operation cannot use.
+     */
+    public static QueryException invalidArgument(String message)
+    {
+        return create(393220, message);
+    }
 }

@@ -34,58 +34,59 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
     private String baseUrl = "https://connect.squareup.com/v2/";
 
     @Override
-    public void configure(RequestContext request) throws ConnectorException {
+    public void configure(RequestContext request) throws QueryException {
         this.request = request;
         this.connection = (ConnectionInfo) request.getObject("connection");
         this.requestParams = request.getInput();
         this.operation = ColumnUtils.getOperation(request, "CreateOrder");
         // Configuration is merged into requestParams before any flag below is read.
-        StringUtils.applyConfiguration(request.getConfiguration(), this.requestParams, false);
+        StringUtils.copyProperties(request.getProperties(), this.requestParams, false);
         if (StringUtils.toBoolean(this.requestParams.get("UseSandbox"), false)) {
             this.baseUrl = "https://connect.squareupsandbox.com/v2/";
         }
+        this.baseUrl = StringUtils.defaultIfEmpty(this.requestParams.get("BaseURL"), this.baseUrl);
 
         // The locationId input wins; the connection property is the fallback. If both are empty,
         // missingLocationId is thrown before any request.
-        if (StringUtils.isNullOrEmpty(this.locationId = this.request.getValue("locationId"))) {
+        if (StringUtils.isEmpty(this.locationId = this.request.getParameter("locationId"))) {
             this.locationId = this.connection.getProperty("locationId");
         }
 
-        if (StringUtils.isNullOrEmpty(this.locationId)) {
+        if (StringUtils.isEmpty(this.locationId)) {
             throw ErrorFactory.missingLocationId();
         } else {
             String ordersUrl = this.baseUrl + "locations/" + this.locationId + "/orders";
-            String lineItemsTable = this.request.getValue("OrderLineItems");
+            String lineItemsTable = this.request.getParameter("OrderLineItems");
             // Only a name ending in "#TEMP" (case ignored) is expanded from a temp table. This
             // must run before buildOrderJson, which reads lineItemsJson and discountsText.
-            if (!StringUtils.isNullOrEmpty(lineItemsTable) && StringUtils.endsWith(lineItemsTable, "#TEMP", true)) {
+            if (!StringUtils.isEmpty(lineItemsTable) && StringUtils.endsWith(lineItemsTable, "#TEMP", true)) {
                 this.lineItemsJson = this.buildLineItems(lineItemsTable);
             }
 
             // Any value other than "true" (case ignored) leaves autoCharge false.
-            if (!StringUtils.isNullOrEmpty(this.requestParams.get("AutoCharge")) && StringUtils.equalsIgnoreCase(this.requestParams.get("AutoCharge"), "true")) {
+            if (!StringUtils.isEmpty(this.requestParams.get("AutoCharge")) && StringUtils.equalsIgnoreCase(this.requestParams.get("AutoCharge"), "true")) {
                 this.autoCharge = true;
             }
 
-            if (!StringUtils.isNullOrEmpty(this.requestParams.get("CardNonce"))) {
+            if (!StringUtils.isEmpty(this.requestParams.get("CardNonce"))) {
                 this.cardNonce = this.requestParams.get("CardNonce");
             }
 
-            if (!StringUtils.isNullOrEmpty(this.requestParams.get("CustomerCardId"))) {
+            if (!StringUtils.isEmpty(this.requestParams.get("CustomerCardId"))) {
                 this.customerCardId = this.requestParams.get("CustomerCardId");
             }
 
-            if (!StringUtils.isNullOrEmpty(this.requestParams.get("CustomerId"))) {
+            if (!StringUtils.isEmpty(this.requestParams.get("CustomerId"))) {
                 this.customerId = this.requestParams.get("CustomerId");
             }
 
-            if (!StringUtils.isNullOrEmpty(this.requestParams.get("ReferenceId"))) {
+            if (!StringUtils.isEmpty(this.requestParams.get("ReferenceId"))) {
                 this.referenceId = this.requestParams.get("ReferenceId");
             }
 
             // Charging needs a source: either CardNonce, or both CustomerId and CustomerCardId.
             // This is checked before the order is sent, so no order is created on this error.
-            if (this.autoCharge && StringUtils.isNullOrEmpty(this.cardNonce) && (StringUtils.isNullOrEmpty(this.customerId) || StringUtils.isNullOrEmpty(this.customerCardId))) {
+            if (this.autoCharge && StringUtils.isEmpty(this.cardNonce) && (StringUtils.isEmpty(this.customerId) || StringUtils.isEmpty(this.customerCardId))) {
                 throw ErrorFactory.invalidArgument("You must specify either CardNonce or (CustomerCardId and CustomerId) in order to use the autocharge feature.");
             } else {
                 String orderJson = this.buildOrderJson();
@@ -106,7 +107,7 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
      * Builds the order body from input columns that have an internal name, direction 1 and a
      * non-empty value. Each column is written at /json/ plus its internal name.
      */
-    private String buildOrderJson() throws ConnectorException {
+    private String buildOrderJson() throws QueryException {
         String[] taxColumns = new String[]{"OrderTaxAmountMoneyAmount", "OrderTaxAmountMoneyCurrency", "OrderTaxAppliedMoneyAmount", "OrderTaxAppliedMoneyCurrency", "OrderTaxCatalogObjectId", "OrderTaxName", "OrderTaxPercentage", "OrderTaxScope", "OrderTaxType", "OrderTaxUID"};
         String[] discountColumns = new String[]{"OrderDiscountAmountMoneyAmount", "OrderDiscountAmountMoneyCurrency", "OrderDiscountAppliedMoneyAmount", "OrderDiscountAppliedMoneyCurrency", "OrderDiscountCatalogObjectId", "OrderDiscountName", "OrderDiscountPercentage", "OrderDiscountScope", "OrderDiscountType", "OrderDiscountUID"};
         int discountOffset = 0;
@@ -114,22 +115,22 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
         for (int index = 0; index < this.operation.getColumnCount(); ++index) {
             OperationColumn column = this.operation.getColumn(index);
             String name = column.getName();
-            if (!StringUtils.isNullOrEmpty(column.getAttribute("other:internalname")) && column.getDirection() == 1 && this.request.getValueLength(name) > 0) {
+            if (!StringUtils.isEmpty(column.getProperty("other:internalname")) && column.getDirection() == 1 && this.request.getValueLength(name) > 0) {
                 // When OrderTaxes is empty, tax columns skip the aggregate handling and are
                 // written as plain typed values in the else branch. Discount columns are treated
                 // the same way with OrderDiscounts.
-                if ((!StringUtils.contains(taxColumns, name, true) || !StringUtils.isNullOrEmpty(this.request.getValue("OrderTaxes"))) && (!StringUtils.contains(discountColumns, name, true) || !StringUtils.isNullOrEmpty(this.request.getValue("OrderDiscounts")))) {
-                    String value = this.request.getValue(name);
+                if ((!StringUtils.contains(taxColumns, name, true) || !StringUtils.isEmpty(this.request.getParameter("OrderTaxes"))) && (!StringUtils.contains(discountColumns, name, true) || !StringUtils.isEmpty(this.request.getParameter("OrderDiscounts")))) {
+                    String value = this.request.getParameter(name);
                     // Aggregate columns hold raw JSON. A value ending in "#TEMP" is instead
                     // expanded row by row into the body.
-                    if (!StringUtils.isNullOrEmpty(column.getAttribute("other:aggregate"))) {
+                    if (!StringUtils.isEmpty(column.getProperty("other:aggregate"))) {
                         if (StringUtils.equalsIgnoreCase(name, "OrderLineItems")) {
                             // Line items built from a temp table in configure take precedence over
                             // the raw input value.
-                            if (!StringUtils.isNullOrEmpty(this.lineItemsJson)) {
-                                this.jsonBuilder.put("/json/" + column.getAttribute("other:internalname"), this.lineItemsJson, ValueType.RAW_JSON);
+                            if (!StringUtils.isEmpty(this.lineItemsJson)) {
+                                this.jsonBuilder.setTypedValue("/json/" + column.getProperty("other:internalname"), this.lineItemsJson, ValueType.RAW_JSON);
                             } else {
-                                this.jsonBuilder.put("/json/" + column.getAttribute("other:internalname"), value, ValueType.RAW_JSON);
+                                this.jsonBuilder.setTypedValue("/json/" + column.getProperty("other:internalname"), value, ValueType.RAW_JSON);
                             }
                         } else if (StringUtils.endsWith(value, "#TEMP", true)) {
                             int rowCount = this.appendTemplateRows(value);
@@ -140,24 +141,24 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
                                 discountOffset = rowCount;
                             }
                         } else {
-                            this.jsonBuilder.put("/json/" + column.getAttribute("other:internalname"), value, ValueType.RAW_JSON);
+                            this.jsonBuilder.setTypedValue("/json/" + column.getProperty("other:internalname"), value, ValueType.RAW_JSON);
                         }
                     } else {
-                        this.jsonBuilder.put("/json/" + column.getAttribute("other:internalname"), value, ColumnUtils.toJsonType(column.getDataType(), ValueType.STRING));
+                        this.jsonBuilder.setTypedValue("/json/" + column.getProperty("other:internalname"), value, ColumnUtils.dataTypeToValueType(column.getDataType(), ValueType.STRING));
                     }
                 } else {
-                    this.jsonBuilder.put("/json/" + column.getAttribute("other:internalname"), this.request.getValue(name), ColumnUtils.toJsonType(column.getDataType(), ValueType.STRING));
+                    this.jsonBuilder.setTypedValue("/json/" + column.getProperty("other:internalname"), this.request.getParameter(name), ColumnUtils.dataTypeToValueType(column.getDataType(), ValueType.STRING));
                 }
             }
         }
 
         // discountsText holds discount objects joined by "|||", collected from line items in
         // buildLineItems.
-        if (!StringUtils.isNullOrEmpty(this.discountsText)) {
+        if (!StringUtils.isEmpty(this.discountsText)) {
             String[] discounts = StringUtils.split(this.discountsText, "|||");
 
             for (int index = 0; index < discounts.length; ++index) {
-                this.jsonBuilder.put("/json/order/discounts[" + (discountOffset + index) + "]", discounts[index], ValueType.RAW_JSON);
+                this.jsonBuilder.setTypedValue("/json/order/discounts[" + (discountOffset + index) + "]", discounts[index], ValueType.RAW_JSON);
             }
         }
 
@@ -168,8 +169,8 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
      * Turns a temp table of order items into the line_items JSON, one array entry per row.
      * Per-item discounts are gathered into discountsText as a side effect.
      */
-    private String buildLineItems(String tableName) throws ConnectorException {
-        TempTableStore tempStore = this.connection.getTempStore();
+    private String buildLineItems(String tableName) throws QueryException {
+        TableAccess tempStore = this.connection.getTableAccess();
         JsonBodyBuilder builder = new JsonBodyBuilder();
         builder.setIndented(false);
         boolean hasQuantity = false;
@@ -180,14 +181,14 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
         String prefix = "line_items";
 
         try {
-            TableMetadata table = ColumnUtils.getTable((MetadataProvider) this.connection, "OrderItems");
+            TableMetadata table = ColumnUtils.loadTableMetadata(this.request, "OrderItems");
             Record[] rows = TempTableLoader.load(tempStore, tableName, "", "", false, true);
             int rowIndex = 0;
             int rowCount = rows.length;
 
             for (int i = 0; i < rowCount; ++i) {
                 Record row = rows[i];
-                String[] names = row.getNames();
+                String[] names = row.getKeys();
                 int nameCount = names.length;
 
                 for (int j = 0; j < nameCount; ++j) {
@@ -195,7 +196,7 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
                     String value = row.get(name);
                     // Empty cells are skipped, and names with no matching column in the OrderItems
                     // metadata are ignored.
-                    if (!StringUtils.isNullOrEmpty(value)) {
+                    if (!StringUtils.isEmpty(value)) {
                         ColumnMetadata column = table.findColumn(name, null);
                         if (column != null) {
                             String columnName = column.getName();
@@ -215,10 +216,10 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
                                 hasCatalogObjectId = true;
                             }
 
-                            String aggregate = column.getAttribute("other:aggregate");
+                            String aggregate = column.getProperty("other:aggregate");
                             String subPath;
                             String text;
-                            if (!StringUtils.isNullOrEmpty(aggregate)) {
+                            if (!StringUtils.isEmpty(aggregate)) {
                                 // Drops the 10-character "line_items" prefix plus the one
                                 // character after it, so the substring starts at index 11.
                                 subPath = this.substring(aggregate, prefix.length() + 1, aggregate.length());
@@ -227,18 +228,18 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
                                     // refs go into the item; the full discount objects are
                                     // collected in discountList.
                                     text = this.buildDiscounts(value, discountList, tempStore);
-                                    builder.put("/json/order/line_items[" + rowIndex + "]" + subPath, text, ValueType.RAW_JSON);
+                                    builder.setTypedValue("/json/order/line_items[" + rowIndex + "]" + subPath, text, ValueType.RAW_JSON);
                                 } else {
-                                    builder.put("/json/order/line_items[" + rowIndex + "]" + subPath, value, ValueType.RAW_JSON);
+                                    builder.setTypedValue("/json/order/line_items[" + rowIndex + "]" + subPath, value, ValueType.RAW_JSON);
                                 }
                             } else {
-                                text = column.getAttribute("other:OutputName");
+                                text = column.getProperty("other:OutputName");
                                 // A non-aggregate column is written only when its OutputName
                                 // starts with line_items (case ignored).
-                                if (!StringUtils.isNullOrEmpty(text) && StringUtils.toLowerCase(text).startsWith(prefix)) {
+                                if (!StringUtils.isEmpty(text) && StringUtils.toLowerCase(text).startsWith(prefix)) {
                                     subPath = this.substring(text, prefix.length() + 1, text.length());
-                                    int type = ColumnUtils.toJsonType(column.getDataType(), ValueType.STRING);
-                                    builder.put("/json/order/line_items[" + rowIndex + "]/" + subPath, value, type);
+                                    int type = ColumnUtils.dataTypeToValueType(column.getDataType(), ValueType.STRING);
+                                    builder.setTypedValue("/json/order/line_items[" + rowIndex + "]/" + subPath, value, type);
                                 }
                             }
                         }
@@ -271,7 +272,7 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
         // here. A valid set is Quantity with either both base price fields or CatalogObjectId.
         if (!hasQuantity || !hasBasePriceAmount || !hasBasePriceCurrency) {
             if (!hasQuantity || !hasCatalogObjectId) {
-                throw ErrorFactory.withCode(393218, "You must specify at least one order item if you want to create an order. The required inputs for creating an order item are:\n For custom items: \n 1) Quantity \n 2) BasePriceMoneyAmount \n 3) BasePriceMoneyCurrency \n For catalog-based items: \n 1) Quantity \n 2) CatalogObjectId");
+                throw ErrorFactory.create(393218, "You must specify at least one order item if you want to create an order. The required inputs for creating an order item are:\n For custom items: \n 1) Quantity \n 2) BasePriceMoneyAmount \n 3) BasePriceMoneyCurrency \n For catalog-based items: \n 1) Quantity \n 2) CatalogObjectId");
             }
         }
 
@@ -285,7 +286,7 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
      * Adds one discount object per row to discountList and returns a JSON array of discount_uid
      * refs for the line item.
      */
-    private String buildDiscounts(String tableName, ArrayList discountList, TempTableStore tempStore) throws ConnectorException {
+    private String buildDiscounts(String tableName, ArrayList discountList, TableAccess tempStore) throws QueryException {
         try {
             Record[] rows = TempTableLoader.load(tempStore, tableName, "", "", false, true);
             JsonBodyBuilder refsBuilder = new JsonBodyBuilder();
@@ -299,49 +300,49 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
                 JsonBodyBuilder discountBuilder = new JsonBodyBuilder();
                 discountBuilder.setIndented(false);
                 String scope = null;
-                String[] names = row.getNames();
+                String[] names = row.getKeys();
                 int nameCount = names.length;
 
                 for (int j = 0; j < nameCount; ++j) {
                     String name = names[j];
                     String value = row.get(name);
-                    if (StringUtils.isNullOrEmpty(value)) {
+                    if (StringUtils.isEmpty(value)) {
                         continue;
                     }
 
                     if (StringUtils.equalsIgnoreCase(name, "discount_uid")) {
                         discountUid = value;
-                        discountBuilder.put("/json/uid", value, ValueType.STRING);
+                        discountBuilder.setTypedValue("/json/uid", value, ValueType.STRING);
                     } else if (StringUtils.equalsIgnoreCase(name, "catalog_object_id")) {
-                        discountBuilder.put("/json/catalog_object_id", value, ValueType.STRING);
+                        discountBuilder.setTypedValue("/json/catalog_object_id", value, ValueType.STRING);
                     } else if (StringUtils.equalsIgnoreCase(name, "name")) {
-                        discountBuilder.put("/json/name", value, ValueType.STRING);
+                        discountBuilder.setTypedValue("/json/name", value, ValueType.STRING);
                     } else if (StringUtils.equalsIgnoreCase(name, "type")) {
-                        discountBuilder.put("/json/type", value, ValueType.STRING);
+                        discountBuilder.setTypedValue("/json/type", value, ValueType.STRING);
                     } else if (StringUtils.equalsIgnoreCase(name, "applied_money_amount")) {
-                        discountBuilder.put("/json/applied_money/amount", value, ValueType.NUMBER);
+                        discountBuilder.setTypedValue("/json/applied_money/amount", value, ValueType.NUMBER);
                     } else if (StringUtils.equalsIgnoreCase(name, "applied_money_currency")) {
-                        discountBuilder.put("/json/applied_money/currency", value, ValueType.STRING);
+                        discountBuilder.setTypedValue("/json/applied_money/currency", value, ValueType.STRING);
                     } else if (StringUtils.equalsIgnoreCase(name, "amount_money_amount")) {
-                        discountBuilder.put("/json/amount_money/amount", value, ValueType.NUMBER);
+                        discountBuilder.setTypedValue("/json/amount_money/amount", value, ValueType.NUMBER);
                     } else if (StringUtils.equalsIgnoreCase(name, "amount_money_currency")) {
-                        discountBuilder.put("/json/amount_money/currency", value, ValueType.STRING);
+                        discountBuilder.setTypedValue("/json/amount_money/currency", value, ValueType.STRING);
                     } else if (StringUtils.equalsIgnoreCase(name, "percentage")) {
-                        discountBuilder.put("/json/percentage", value, ValueType.STRING);
+                        discountBuilder.setTypedValue("/json/percentage", value, ValueType.STRING);
                     } else if (StringUtils.equalsIgnoreCase(name, "scope")) {
                         scope = value;
-                        discountBuilder.put("/json/scope", value, ValueType.STRING);
+                        discountBuilder.setTypedValue("/json/scope", value, ValueType.STRING);
                     }
                 }
 
                 // Scope defaults to LINE_ITEM when the row gives none.
-                if (StringUtils.isNullOrEmpty(scope)) {
-                    discountBuilder.put("/json/scope", "LINE_ITEM", ValueType.STRING);
+                if (StringUtils.isEmpty(scope)) {
+                    discountBuilder.setTypedValue("/json/scope", "LINE_ITEM", ValueType.STRING);
                 }
 
                 discountList.add(discountBuilder.toString());
                 // discountUid stays null when the row has no non-empty discount_uid.
-                refsBuilder.put("/json/refs[" + index + "]/discount_uid", discountUid, ValueType.STRING);
+                refsBuilder.setTypedValue("/json/refs[" + index + "]/discount_uid", discountUid, ValueType.STRING);
                 ++index;
             }
 
@@ -360,9 +361,9 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
      * Writes each temp-table row into the main order body, replacing "[0]" in each internal name
      * with the row's index. Returns the number of rows that wrote at least one value.
      */
-    private int appendTemplateRows(String tableName) throws ConnectorException {
+    private int appendTemplateRows(String tableName) throws QueryException {
         try {
-            TempTableStore tempStore = this.connection.getTempStore();
+            TableAccess tempStore = this.connection.getTableAccess();
             Record[] rows = TempTableLoader.load(tempStore, tableName, tableName, "", true, true);
             int rowIndex = 0;
             Record[] rowArray = rows;
@@ -381,12 +382,12 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
                     String orderPrefix = "order";
                     // A column such as "OrderDiscountName" with no value falls back to the row
                     // field without the 5-character "order" prefix, here "DiscountName".
-                    if (StringUtils.isNullOrEmpty(value) && name.length() > orderPrefix.length() && StringUtils.toLowerCase(name).startsWith(orderPrefix)) {
+                    if (StringUtils.isEmpty(value) && name.length() > orderPrefix.length() && StringUtils.toLowerCase(name).startsWith(orderPrefix)) {
                         value = row.get(name.substring(orderPrefix.length()));
                     }
 
-                    if (!StringUtils.isNullOrEmpty(value)) {
-                        this.jsonBuilder.put("/json/" + StringUtils.replace(column.getAttribute("other:internalname"), "[0]", "[" + rowIndex + "]"), value, ColumnUtils.toJsonType(column.getDataType(), ValueType.STRING));
+                    if (!StringUtils.isEmpty(value)) {
+                        this.jsonBuilder.setTypedValue("/json/" + StringUtils.replace(column.getProperty("other:internalname"), "[0]", "[" + rowIndex + "]"), value, ColumnUtils.dataTypeToValueType(column.getDataType(), ValueType.STRING));
                         written = true;
                     }
                 }
@@ -411,38 +412,38 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
      * Payment body for the created order. The idempotency key is a new GUID on each call, except
      * when __httptestfile is set, which uses a fixed key.
      */
-    private String buildPaymentJson() throws ConnectorException {
+    private String buildPaymentJson() throws QueryException {
         JsonBodyBuilder builder = new JsonBodyBuilder();
-        builder.put("/json/idempotency_key", StringUtils.isNullOrEmpty(this.requestParams.get("__httptestfile")) ? StringUtils.newGuid() : "2167a5b8-347c-4857-b1f4-5039417caf2e", ValueType.STRING);
-        builder.put("/json/amount_money/amount", this.orderAmount, ValueType.NUMBER);
-        builder.put("/json/amount_money/currency", this.orderCurrency, ValueType.STRING);
-        builder.put("/json/order_id", this.orderId, ValueType.STRING);
-        builder.put("/json/location_id", this.locationId, ValueType.STRING);
-        builder.put("/json/autocomplete", "true", ValueType.BOOLEAN);
+        builder.setTypedValue("/json/idempotency_key", StringUtils.isEmpty(this.requestParams.get("__httptestfile")) ? StringUtils.newGuid() : "2167a5b8-347c-4857-b1f4-5039417caf2e", ValueType.STRING);
+        builder.setTypedValue("/json/amount_money/amount", this.orderAmount, ValueType.NUMBER);
+        builder.setTypedValue("/json/amount_money/currency", this.orderCurrency, ValueType.STRING);
+        builder.setTypedValue("/json/order_id", this.orderId, ValueType.STRING);
+        builder.setTypedValue("/json/location_id", this.locationId, ValueType.STRING);
+        builder.setTypedValue("/json/autocomplete", "true", ValueType.BOOLEAN);
         // CardNonce wins over CustomerCardId when both are given.
-        if (!StringUtils.isNullOrEmpty(this.cardNonce)) {
-            builder.put("/json/source_id", this.cardNonce, ValueType.STRING);
-        } else if (!StringUtils.isNullOrEmpty(this.customerCardId)) {
-            builder.put("/json/source_id", this.customerCardId, ValueType.STRING);
+        if (!StringUtils.isEmpty(this.cardNonce)) {
+            builder.setTypedValue("/json/source_id", this.cardNonce, ValueType.STRING);
+        } else if (!StringUtils.isEmpty(this.customerCardId)) {
+            builder.setTypedValue("/json/source_id", this.customerCardId, ValueType.STRING);
         }
 
-        if (!StringUtils.isNullOrEmpty(this.customerId)) {
-            builder.put("/json/customer_id", this.customerId, ValueType.STRING);
+        if (!StringUtils.isEmpty(this.customerId)) {
+            builder.setTypedValue("/json/customer_id", this.customerId, ValueType.STRING);
         }
 
-        if (!StringUtils.isNullOrEmpty(this.referenceId)) {
-            builder.put("/json/reference_id", this.referenceId, ValueType.STRING);
+        if (!StringUtils.isEmpty(this.referenceId)) {
+            builder.setTypedValue("/json/reference_id", this.referenceId, ValueType.STRING);
         }
 
         return builder.toString();
     }
 
     @Override
-    public void onResults(ArrayList<Record> results) throws ConnectorException {
+    public void onResults(ArrayList<Record> results) throws QueryException {
     }
 
     @Override
-    public void handleResponse(RequestContext context) throws ConnectorException {
+    public void handleResponse(RequestContext context) throws QueryException {
         if (this.needsPayment) {
             Record response = context.getOutput();
             this.orderId = response.get("order_id");
@@ -453,19 +454,19 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
                 // columns remain.
                 context.getOutput().setValues(new HashMap());
                 context.getOutput().setColumns(new Vector());
-                context.getOutput().put("Success", "true");
-                context.getOutput().put("OrderId", this.orderId);
-                context.getOutput().put("Charged", "false");
+                context.getOutput().set("Success", "true");
+                context.getOutput().set("OrderId", this.orderId);
+                context.getOutput().set("Charged", "false");
                 context.commitRow();
             }
         } else {
             String paymentId = context.getOutput().get("payment_id");
             context.getOutput().setValues(new HashMap());
             context.getOutput().setColumns(new Vector());
-            context.getOutput().put("Success", "true");
-            context.getOutput().put("OrderId", this.orderId);
-            context.getOutput().put("Charged", "true");
-            context.getOutput().put("PaymentId", paymentId);
+            context.getOutput().set("Success", "true");
+            context.getOutput().set("OrderId", this.orderId);
+            context.getOutput().set("Charged", "true");
+            context.getOutput().set("PaymentId", paymentId);
             context.commitRow();
         }
 
