@@ -24,7 +24,7 @@ import java.util.UUID;
  * endpoint), which cannot be reached from here. Every answer is computed from an in-memory store:
  * POST creates objects (ids are made here), GET lists, searches, pages (limit, cursor) and fetches
  * them, PUT or POST on an id updates, DELETE removes; bulk deletes answer per id; an unknown id gives
- * 400 with errors[].code and detail. Orders get totals computed from their line items, taxes and
+ * 400 with errors[].code and detail (404 when fetched by GET, as the API does). Orders get totals computed from their line items, taxes and
  * discounts; a payment takes its amount from its order. Path segments made only of lowercase
  * letters, '-' and '_' name collections and actions; any other segment is an id.
  * Started by the tests on a free port (start(0)), or from the README's command.
@@ -137,7 +137,10 @@ public class SquareApiServer {
       if (action.equals("search") || action.equals("batch-retrieve") || (method.equals("GET") && id == null)) {
          this.page(this.select(objects.values(), request, params), request, params, answer, collection.equals("catalog") ? "objects" : plural);
       } else if (method.equals("GET")) {
-         answer.set(collection.equals("catalog") ? "object" : single, this.find(objects, id));
+         if (!objects.containsKey(id)) {
+            throw new ApiError(404, "NOT_FOUND", "Object `" + id + "` not found.");
+         }
+         answer.set(collection.equals("catalog") ? "object" : single, objects.get(id));
       } else if (method.equals("DELETE")) {
          this.find(objects, id);
          objects.remove(id);

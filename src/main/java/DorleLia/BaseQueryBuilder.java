@@ -23,6 +23,7 @@ public abstract class BaseQueryBuilder
     protected TableConfig properties;
     protected Hashtable<String, FilterValue> filters = new Hashtable<>();
     protected int pageSize;
+    protected ConnectionInfo connection;
     /** Query text appended to every URI that takes a query string. */
     protected String uriOptions = "";
     private String path;
@@ -221,5 +222,10 @@ public abstract class BaseQueryBuilder
     private static String encode(String text, boolean encode)
     {
         return encode ? URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20") : text;
+    }
+
+    public void setConnection(ConnectionInfo connection)
+    {
+        this.connection = connection;
     }
 }

@@ -7,19 +7,19 @@ import java.util.Vector;
 /**
  * Deletes with one request or, when the statement supports bulk, with batched POST requests.
  */
-public class BulkDeleteRequest extends RestOperation implements RecordListener, ServiceOperation {
+public class BulkDeleteRequest extends SquareTableWriter implements RecordListener, ServiceOperation {
   private boolean bulkMode = false;
   private String bulkIdsPath = "";
 
-  protected Vector<ResultRecord> resultRows = new Vector<ResultRecord>();
-  private final Hashtable<String, ResultRecord> repeatElementsByName = new Hashtable<String, ResultRecord>();
+  protected Vector<Record> resultRows = new Vector<Record>();
+  private final Hashtable<String, Record> repeatElementsByName = new Hashtable<String, Record>();
   private final ArrayList<String> bulkIdList = new ArrayList<String>();
 
   @Override
-  public void execute(ServiceContext sseContext) throws ServiceException {
+  public void execute(RequestContext sseContext) throws QueryException {
     initialize(sseContext);
 
-    bulkMode = CatalogChecks.supportsBulk(operation.getStatement());
+    bulkMode = CatalogChecks.supportsBulk(query.getStatement());
     queryBuilder.build();
     String requestUrl = this.getDefaultUrl() + queryBuilder.getPath();
     settings.set("url", requestUrl);
@@ -30,16 +30,16 @@ public class BulkDeleteRequest extends RestOperation implements RecordListener, 
     // Without bulk support, one request using the configured method or DELETE. The affected count
     // is always reported as 1.
     if (!bulkMode) {
-      String deleteMethod = tableConfig.get("other:deleteOpMethod");
+      String deleteMethod = tableConfig.getProperty("other:deleteOpMethod");
       settings.set("requesttype", StringUtils.isEmpty(deleteMethod) ? "DELETE" : deleteMethod);
       this.context.execute(new LocationsFetcher(), this.settings);
       OperationResults.setAffected(this.context, 1);
       return;
     }
 
-    RowSet rows = this.queryRows(operation.getStatement().getWhere().getCondition());
-    this.configure(tableConfig);
-    this.bulkIdsPath = StringUtils.defaultIfEmpty(tableConfig.get("other:bulkDeleteResponseIds"), "");
+    Rows rows = this.queryRows(query.getStatement().getWhere().getCondition());
+    this.readBulkKeyOption(tableConfig);
+    this.bulkIdsPath = StringUtils.defaultIfEmpty(tableConfig.getProperty("other:bulkDeleteResponseIds"), "");
     boolean hasResponseIds = !StringUtils.isEmpty(this.bulkIdsPath);
 
     settings.set("isbulkoperation", "true");
@@ -78,14 +78,14 @@ public class BulkDeleteRequest extends RestOperation implements RecordListener, 
         } else if (processById) {
           addResultsByIds(resultRows, keyBatches.get(postDataCounter), repeatElementsByName);
         }
-      } catch (ServiceException ex) {
+      } catch (QueryException ex) {
         // A status containing 400 records errors for this batch and continues. Any other failure
         // aborts the remaining batches.
         if (StringUtils.contains(ExceptionWrapper.getStatusCode(ex), "400")) {
           if (processById) {
             addErrorsCount(resultRows, ex, keyBatches.get(postDataCounter).size());
           } else {
-            addErrors(resultRows, ex);
+            addErrorsCount(resultRows, ex, batchRowCounts.get(postDataCounter));
           }
         } else {
           throw ex;
@@ -96,13 +96,13 @@ public class BulkDeleteRequest extends RestOperation implements RecordListener, 
   }
 
   @Override
-  public void onRecord(ResultRecord rec) throws ServiceException {
+  public void onRecord(Record rec) throws QueryException {
     // Only bulk mode collects anything. The context advances for every record.
     if (bulkMode) {
       if (!StringUtils.isEmpty(bulkIdsPath)) {
         // Every value found at bulkIdsPath is collected as a returned id.
-        for (int i = 0; i < rec.count(bulkIdsPath); i++) {
-          String currValue = rec.getValue(bulkIdsPath, i);
+        for (int i = 0; i < rec.getCount(bulkIdsPath); i++) {
+          String currValue = rec.getAt(bulkIdsPath, i);
           bulkIdList.add(currValue);
         }
       } else {
@@ -111,7 +111,7 @@ public class BulkDeleteRequest extends RestOperation implements RecordListener, 
           addResultFromRecord(resultRows, rec);
         } else {
           //error back from server
-          int error = rec.count("errors_code");
+          int error = rec.getCount("errors_code");
           // Only records with errors_code entries are kept, keyed by the id from the repeat
           // element name. Those without an id are dropped.
           if (error > 0) {
@@ -120,7 +120,7 @@ public class BulkDeleteRequest extends RestOperation implements RecordListener, 
             String currId = rec.get("json:repeatElementName");
             if (!StringUtils.isEmpty(currId)) {
               Object res = buildResult(rec, false);
-              repeatElementsByName.put(currId, (ResultRecord) res);
+              repeatElementsByName.put(currId, (Record) res);
             }
           }
         }

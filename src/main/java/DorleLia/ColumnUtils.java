@@ -42,4 +42,81 @@ public class ColumnUtils
             default: return dflt;
         }
     }
+
+    public static TableMetadata loadTableMetadata(RequestContext context, String tableName) throws QueryException
+    {
+        return SchemaMetadata.getInstance().getTable(tableName);
+    }
+
+    /**
+     * The table's attributes; an unknown table is an error when required, else gives null.
+     */
+    public static TableConfig loadTableConfig(ConnectionInfo connection, String tableName, boolean required) throws QueryException
+    {
+        if (required) {
+            return SchemaMetadata.getInstance().getTable(tableName).getConfig();
+        }
+        TableMetadata table = SchemaMetadata.getInstance().getTableDefinitions().get(String.valueOf(StringUtils.toLowerCase(tableName)));
+        return table == null ? null : table.getConfig();
+    }
+
+    /**
+     * The value the condition compares the column with by =, under AND only; null when none.
+     */
+    public static String getCriteriaValue(Condition condition, String column) throws QueryException
+    {
+        if (condition instanceof LogicalCondition && ((LogicalCondition)condition).getOperator() == LogicalOperator.And) {
+            String left = getCriteriaValue(((LogicalCondition)condition).getLeft(), column);
+            return left != null ? left : getCriteriaValue(((LogicalCondition)condition).getRight(), column);
+        }
+        if (condition instanceof Comparison && ((Comparison)condition).getOperator() == ComparisonType.EQUAL) {
+            Comparison comparison = (Comparison)condition;
+            for (Expression[] sides : new Expression[][]{{comparison.getLeft(), comparison.getRight()}, {comparison.getRight(), comparison.getLeft()}}) {
+                if (sides[0] instanceof ColumnReference && ((ColumnReference)sides[0]).getColumnName().equalsIgnoreCase(column) && sides[1].isConstant()) {
+                    return sides[1].evaluate().asString(null);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Doubles the quotes of a value put inside '...'.
+     */
+    public static String escapeSql(String value)
+    {
+        return value.replace("'", "''");
+    }
+
+    /**
+     * The value as the body writes it for the type name: a boolean type in "word" format becomes
+     * true or false; other values pass unchanged.
+     */
+    public static String convertValue(String value, String typeName, String format)
+    {
+        if (value != null && "boolean".equalsIgnoreCase(typeName) && "word".equalsIgnoreCase(format)) {
+            return StringUtils.booleanToString(StringUtils.toBoolean(value, false));
+        }
+        return value;
+    }
+
+    /**
+     * Registers a column that holds raw JSON at xpath plus its attribute value: the path goes to
+     * settings under xpathsKey and the column name under namesKey.
+     */
+    public static void applyAggregate(ColumnMetadata column, Record settings, String attribute, String xpathsKey, String namesKey, String xpath)
+    {
+        if (!StringUtils.isEmpty(column.getProperty(attribute))) {
+            settings.add(xpathsKey, StringUtils.normalizePath(xpath + "/" + column.getProperty(attribute), true, "/"));
+            settings.add(namesKey, column.getName());
+        }
+    }
+
+    /**
+     * Publishes result rows as the rows the running statement returns.
+     */
+    public static void populate(Object target, TableAccess tableAccess, java.util.Vector<Record> rows)
+    {
+        tableAccess.publish(rows);
+    }
 }

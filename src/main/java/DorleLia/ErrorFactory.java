@@ -29,4 +29,9 @@ public class ErrorFactory
     {
         return create(393220, message);
     }
+
+    public static QueryException createWithCause(String message, Exception cause)
+    {
+        return new QueryException(0, message, cause);
+    }
 }

@@ -12,4 +12,13 @@ public class ExceptionWrapper
         }
         return new QueryException(0, EngineException.describe(e), e);
     }
+
+    /**
+     * The HTTP status a request error carries at the start of its message ("[400] ..."), or "".
+     */
+    public static String getStatusCode(QueryException e)
+    {
+        String message = StringUtils.defaultIfEmpty(e.getMessage(), "");
+        return message.startsWith("[") && message.contains("]") ? message.substring(1, message.indexOf(']')) : "";
+    }
 }

@@ -41,6 +41,7 @@ public class SquareTableWriter {
    private String placeholderId;
    protected int batchSize = 0;
    protected boolean bulkKeyIsRequestId = false;
+   protected ArrayList<Integer> batchRowCounts = new ArrayList<>();
    protected String catalogModifierId;
 
    protected String getDefaultUrl() {
@@ -79,6 +80,8 @@ public class SquareTableWriter {
          this.baseUrl = "https://connect.squareupsandbox.com/v2/";
       }
 
+      this.baseUrl = StringUtils.defaultIfEmpty(this.settings.get("BaseURL"), this.baseUrl);
+
       this.locationId = this.settings.get("locationID");
       // True for every table except Locations, including when no query supplied a table name.
       this.withoutLocations = !StringUtils.equalsIgnoreCase(this.tableName, "Locations");
@@ -108,8 +111,8 @@ public class SquareTableWriter {
    public static int maxBatchSize(TableConfig config, StatementType statementTypeArg, int defaultValue) throws QueryException {
       // The per-statement key is tried first, for example other:maxBatchSizeUPDATE, then the
       // generic other:maxBatchSize, then defaultValue.
-      String configured = config.get("other:maxBatchSize" + statementTypeArg);
-      return !StringUtils.isEmpty(configured) ? StringUtils.toInt(configured, defaultValue) : StringUtils.toInt(config.get("other:maxBatchSize"), defaultValue);
+      String configured = config.getProperty("other:maxBatchSize" + statementTypeArg);
+      return !StringUtils.isEmpty(configured) ? StringUtils.toInt(configured, defaultValue) : StringUtils.toInt(config.getProperty("other:maxBatchSize"), defaultValue);
    }
 
    private void loadBatchSize() throws QueryException {
@@ -176,7 +179,7 @@ public class SquareTableWriter {
    }
 
    protected void readBulkKeyOption(TableConfig cfg) throws QueryException {
-      this.bulkKeyIsRequestId = StringUtils.toBoolean(cfg.get("other:bulkEntryKeyIsRequestId"), false);
+      this.bulkKeyIsRequestId = StringUtils.toBoolean(cfg.getProperty("other:bulkEntryKeyIsRequestId"), false);
    }
 
    protected void addResultForColumn(Vector<Record> results, Record parsedRecord, String field, boolean withoutKey) throws QueryException {
@@ -325,7 +328,7 @@ public class SquareTableWriter {
             this.queryBuilder = new QueryBuilder(this.query.getStatement(), this.tableMetadata, this.statementType);
             this.queryBuilder.setConnection(this.connectionInfo);
             this.settings.set("query:table", this.tableName);
-            this.queryBuilder.setLocationId(this.settings.get("locationID"));
+            this.queryBuilder.setLocationIdParam(this.settings.get("locationID"));
             this.tableConfig = ColumnUtils.loadTableConfig(this.connectionInfo, this.tableName, true);
             this.queryBuilder.setTableConfig(this.tableConfig);
          }
@@ -364,7 +367,7 @@ public class SquareTableWriter {
 
                // A NULL value for pinrequired is rejected.
                if (StringUtils.toLowerCase(column.getName()).equals("pinrequired") && column.getValue().evaluate().getKind().toString().equals("NULL")) {
-                  throw ErrorFactory.createFormatted(393220, "Supported values for column: '{0}' are 'true' and 'false'.", column.getName());
+                  throw ErrorFactory.create(393220, "Supported values for column: '{0}' are 'true' and 'false'.", column.getName());
                }
             } catch (Exception e) {
                throw ExceptionWrapper.wrap((Throwable)e);
@@ -402,18 +405,18 @@ public class SquareTableWriter {
                for(String required : requiredColumns) {
                   if (!providedColumns.contains(StringUtils.toLowerCase(required))) {
                      // The message names every required column, not only the absent one.
-                     throw ErrorFactory.createFormatted(393218, "Column {0} is required", requiredList.toString());
+                     throw ErrorFactory.create(393218, "Column {0} is required", requiredList.toString());
                   }
                }
             }
          }
 
          if (this.query.getStatementType() == StatementType.UPDATE) {
-            String updateRequired = this.tableConfig.get("other:updaterequired");
+            String updateRequired = this.tableConfig.getProperty("other:updaterequired");
             // other:updaterequired is a comma list. Names are trimmed and compared without regard
             // to case.
             if (!StringUtils.isEmpty(updateRequired)) {
-               String criteriaColumns = StringUtils.defaultIfEmpty(this.tableConfig.get("other:criteriaColumnsInUpdateBody"), "");
+               String criteriaColumns = StringUtils.defaultIfEmpty(this.tableConfig.getProperty("other:criteriaColumnsInUpdateBody"), "");
                StringBuilder missing = new StringBuilder();
 
                for(String required : StringUtils.split(updateRequired, ",")) {
@@ -430,7 +433,7 @@ public class SquareTableWriter {
                }
 
                if (missing.length() > 0) {
-                  throw ErrorFactory.createFormatted(393218, "Column {0} is required", missing.toString());
+                  throw ErrorFactory.create(393218, "Column {0} is required", missing.toString());
                }
             }
          }
@@ -456,11 +459,11 @@ public class SquareTableWriter {
          // The list a modifier belongs to cannot change, so any non-empty CatalogModifierListId in
          // SET is rejected.
          if (StringUtils.equalsIgnoreCase(column.getName(), "CatalogModifierListId") && !StringUtils.isEmpty(column.getValue().evaluate().asString(""))) {
-            throw ErrorFactory.createFormatted(393220, "The CatalogModifierListId a modifier belongs to cannot be updated.");
+            throw ErrorFactory.create(393220, "The CatalogModifierListId a modifier belongs to cannot be updated.");
          }
       }
 
-      this.catalogModifierId = ColumnUtils.getCriteriaValue((FilterExpression)this.query.getUpdate().getCriteria(), "Id");
+      this.catalogModifierId = ColumnUtils.getCriteriaValue(this.query.getUpdate().getWhere(), "Id");
       String escapedId = this.catalogModifierId == null ? null : ColumnUtils.escapeSql(this.catalogModifierId);
       Record[] existing = SqlExecutor.executeQuery("SELECT * FROM CatalogModifiers WHERE Id = '" + escapedId + "';", this.connectionInfo);
       // Fails when no stored modifier matches the Id in WHERE.
@@ -622,30 +625,30 @@ public class SquareTableWriter {
                this.addTempOrValue(path + outputName.toLowerCase(), converted, body);
             } else if (isAggregate && StringUtils.endsWith(converted, "#TEMP", true)) {
                this.addTempRows(path + outputName.toLowerCase(), converted, metadata.getProperty("other:aggregate"), body);
-            } else if (!StringUtils.equalsIgnoreCase(columnName, "locationid") || this.containsAny(this.tableConfig.get("other:criteriaColumnsInUpdateBody"), columnName) || this.queryBuilder.getFilters().containsKey("locationid")) {
-               body.add(path + outputName.toLowerCase(), converted, valueType);
+            } else if (!StringUtils.equalsIgnoreCase(columnName, "locationid") || this.containsAny(this.tableConfig.getProperty("other:criteriaColumnsInUpdateBody"), columnName) || this.queryBuilder.getFilters().containsKey("locationid")) {
+               body.setTypedValue(path + outputName.toLowerCase(), converted, valueType);
             }
 
             // Refunds and tables with other:idempotentWrites get a fresh idempotency_key under
             // basePath for each sent column.
-            if (StringUtils.equalsIgnoreCase(this.tableName, "Refunds") || StringUtils.toBoolean(this.tableConfig.get("other:idempotentWrites"), false)) {
-               body.add(basePath + "idempotency_key", StringUtils.newGuid(), ValueType.STRING);
+            if (StringUtils.equalsIgnoreCase(this.tableName, "Refunds") || StringUtils.toBoolean(this.tableConfig.getProperty("other:idempotentWrites"), false)) {
+               body.setTypedValue(basePath + "idempotency_key", StringUtils.newGuid(), ValueType.STRING);
             }
          }
       }
 
       // The id comes from the WHERE Id criterion and is placed at the Id column's updateXPath plus
       // its OutputName.
-      if (this.statementType == StatementType.UPDATE && StringUtils.toBoolean(this.tableConfig.get("other:sendKeyInBodyForUpdates"), false)) {
-         String id = ColumnUtils.getCriteriaValue((FilterExpression)this.query.getStatement().getCriteria(), "Id");
+      if (this.statementType == StatementType.UPDATE && StringUtils.toBoolean(this.tableConfig.getProperty("other:sendKeyInBodyForUpdates"), false)) {
+         String id = ColumnUtils.getCriteriaValue(this.query.getStatement().getWhere(), "Id");
          ColumnMetadata idMetadata = this.tableMetadata.getColumn("Id");
-         body.add(idMetadata.getProperty("other:updateXPath") + idMetadata.getProperty("other:OutputName"), id, ValueType.STRING);
+         body.setTypedValue(idMetadata.getProperty("other:updateXPath") + idMetadata.getProperty("other:OutputName"), id, ValueType.STRING);
       }
 
       // Criteria columns missing from SET are copied from the row loaded by loadExistingRecord,
       // which must run first. Empty stored values are skipped.
       if (this.statementType == StatementType.UPDATE && this.existingRecord != null) {
-         String criteriaColumns = this.tableConfig.get("other:criteriaColumnsInUpdateBody");
+         String criteriaColumns = this.tableConfig.getProperty("other:criteriaColumnsInUpdateBody");
          if (!StringUtils.isEmpty(criteriaColumns)) {
             for(String criteriaColumn : StringUtils.split(criteriaColumns, ",")) {
                criteriaColumn = criteriaColumn.trim();
@@ -656,7 +659,7 @@ public class SquareTableWriter {
                      String outputName = StringUtils.toLowerCase(StringUtils.defaultIfEmpty(metadata.getProperty("other:OutputName"), criteriaColumn));
                      String typeName = TypeMapper.toTypeName(metadata.getDataType());
                      int valueType = ColumnUtils.toValueType(typeName, ValueType.STRING);
-                     body.add(metadata.getProperty("other:updateXPath") + outputName, ColumnUtils.convertValue(existingValue, typeName, "word"), valueType);
+                     body.setTypedValue(metadata.getProperty("other:updateXPath") + outputName, ColumnUtils.convertValue(existingValue, typeName, "word"), valueType);
                   }
                }
             }
@@ -664,11 +667,11 @@ public class SquareTableWriter {
       }
 
       if (bodyType == 1) {
-         body.add("/json/price_money/amount", amount, ValueType.NUMBER);
+         body.setTypedValue("/json/price_money/amount", amount, ValueType.NUMBER);
       }
 
       if (bodyType == 2) {
-         body.add("/json/price_money/currency_code", currency, ValueType.STRING);
+         body.setTypedValue("/json/price_money/currency_code", currency, ValueType.STRING);
       }
 
       return body.toString();
@@ -711,9 +714,9 @@ public class SquareTableWriter {
     */
    protected boolean loadExistingRecord() throws QueryException {
       if (this.tableConfig != null && this.query != null && this.query.getStatement() != null) {
-         RowSource criteria = this.query.getStatement().getCriteria();
-         String criteriaColumns = this.tableConfig.get("other:criteriaColumnsInUpdateBody");
-         String id = ColumnUtils.getCriteriaValue((FilterExpression)criteria, "Id");
+         Condition criteria = this.query.getStatement().getWhere();
+         String criteriaColumns = this.tableConfig.getProperty("other:criteriaColumnsInUpdateBody");
+         String id = ColumnUtils.getCriteriaValue(criteria, "Id");
          if (StringUtils.isEmpty(criteriaColumns)) {
             return true;
          } else if (StringUtils.isEmpty(id)) {
@@ -724,7 +727,7 @@ public class SquareTableWriter {
 
             for(String criteriaColumn : StringUtils.split(criteriaColumns, ",")) {
                criteriaColumn = criteriaColumn.trim();
-               String criteriaValue = ColumnUtils.getCriteriaValue((FilterExpression)criteria, criteriaColumn);
+               String criteriaValue = ColumnUtils.getCriteriaValue(criteria, criteriaColumn);
                if (!StringUtils.isEmpty(criteriaValue)) {
                   sql.append(" AND ").append(criteriaColumn).append(" = '").append(ColumnUtils.escapeSql(criteriaValue)).append("'");
                }
@@ -768,19 +771,19 @@ public class SquareTableWriter {
 
                   // Unknown type names fall back to NUMBER.
                   int valueType = ColumnUtils.toValueType(typeName, ValueType.NUMBER);
-                  jsonBodyBuilder.add(outputName + "[" + i + "]/" + name, row.get(keys[j]), valueType);
+                  jsonBodyBuilder.setTypedValue(outputName + "[" + i + "]/" + name, row.get(keys[j]), valueType);
                }
 
                // Each variation points at placeholderId, which addObjectFields sets before the
                // columns are processed. On insert each variation also gets a new "#"-prefixed id.
-               jsonBodyBuilder.add(outputName + "[" + i + "]/item_variation_data/item_id", this.placeholderId, ValueType.STRING);
-               jsonBodyBuilder.add(outputName + "[" + i + "]/type", "ITEM_VARIATION", ValueType.STRING);
+               jsonBodyBuilder.setTypedValue(outputName + "[" + i + "]/item_variation_data/item_id", this.placeholderId, ValueType.STRING);
+               jsonBodyBuilder.setTypedValue(outputName + "[" + i + "]/type", "ITEM_VARIATION", ValueType.STRING);
                if (this.statementType == StatementType.INSERT) {
-                  jsonBodyBuilder.add(outputName + "[" + i + "]/id", "#" + StringUtils.newGuid(), ValueType.STRING);
+                  jsonBodyBuilder.setTypedValue(outputName + "[" + i + "]/id", "#" + StringUtils.newGuid(), ValueType.STRING);
                }
             }
          } else {
-            jsonBodyBuilder.add(outputName, columnValue, ValueType.RAW);
+            jsonBodyBuilder.setTypedValue(outputName, columnValue, ValueType.RAW_JSON);
          }
 
       } catch (Exception e) {
@@ -814,7 +817,7 @@ public class SquareTableWriter {
 
                for(int j = 0; j < keys.length; ++j) {
                   String key = keys[j];
-                  ColumnMetadata metadata = tempMetadata.getColumn(key);
+                  ColumnMetadata metadata = tempMetadata.findColumn(key, null);
                   if (metadata != null) {
                      String name = metadata.getProperty("other:OutputName");
                      if (!StringUtils.isEmpty(prefix) && StringUtils.startsWith(name, prefix, false)) {
@@ -837,15 +840,15 @@ public class SquareTableWriter {
                      // row value, or a fixed one when __httptestfile is set.
                      if (isCatalogInsert && metadata.isKey()) {
                         String newId = StringUtils.isEmpty(this.settings.get("__httptestfile")) ? "#" + StringUtils.newGuid() : "#bcc6c439-7e80-4c9a-b952-e1ca3e9ff7da";
-                        jsonBodyBuilder.add(outputName + "[" + i + "]/" + name, newId, ValueType.STRING);
+                        jsonBodyBuilder.setTypedValue(outputName + "[" + i + "]/" + name, newId, ValueType.STRING);
                      } else {
-                        jsonBodyBuilder.add(outputName + "[" + i + "]/" + name, row.get(keys[j]), ColumnUtils.toValueType(typeName, ValueType.NUMBER));
+                        jsonBodyBuilder.setTypedValue(outputName + "[" + i + "]/" + name, row.get(keys[j]), ColumnUtils.toValueType(typeName, ValueType.NUMBER));
                      }
                   }
                }
             }
          } else {
-            jsonBodyBuilder.add(outputName, tempTableName, ValueType.RAW);
+            jsonBodyBuilder.setTypedValue(outputName, tempTableName, ValueType.RAW_JSON);
          }
 
       } catch (Exception e) {
@@ -876,12 +879,12 @@ public class SquareTableWriter {
          Query currentQuery = (Query)this.context.getObject("query");
 
          for(ColumnMetadata metadata : this.tableMetadata.getColumns()) {
-            String value = this.formatValue(ColumnUtils.getCriteriaValue((FilterExpression)currentQuery.getUpdate().getCriteria(), metadata.getName()), metadata);
+            String value = this.formatValue(ColumnUtils.getCriteriaValue(currentQuery.getUpdate().getWhere(), metadata.getName()), metadata);
             if (!StringUtils.isEmpty(value)) {
                if (!StringUtils.isEmpty(metadata.getProperty("other:aggregate"))) {
-                  jsonBodyBuilder.add("/json/object/" + metadata.getProperty("other:aggregate"), value, ValueType.AGGREGATE);
+                  jsonBodyBuilder.setTypedValue("/json/object/" + metadata.getProperty("other:aggregate"), value, ValueType.AGGREGATE);
                } else {
-                  jsonBodyBuilder.add("/json/object/" + metadata.getProperty("other:OutputName"), value, ColumnUtils.toValueType(TypeMapper.toTypeName(metadata.getDataType()), ValueType.STRING));
+                  jsonBodyBuilder.setTypedValue("/json/object/" + metadata.getProperty("other:OutputName"), value, ColumnUtils.toValueType(TypeMapper.toTypeName(metadata.getDataType()), ValueType.STRING));
                }
 
                if (StringUtils.equalsIgnoreCase(metadata.getName(), "id")) {
@@ -895,11 +898,11 @@ public class SquareTableWriter {
             this.placeholderId = newId;
          }
 
-         jsonBodyBuilder.add("/json/object/id", newId, ValueType.STRING);
+         jsonBodyBuilder.setTypedValue("/json/object/id", newId, ValueType.STRING);
       }
 
-      jsonBodyBuilder.add("/json/idempotency_key", StringUtils.isEmpty(this.settings.get("__httptestfile")) ? StringUtils.newGuid() : "2167a5b8-347c-4857-b1f4-5039417caf2e", ValueType.STRING);
-      jsonBodyBuilder.add("/json/object/type", this.context.getProperties().get("catalogObjectName"), ValueType.STRING);
+      jsonBodyBuilder.setTypedValue("/json/idempotency_key", StringUtils.isEmpty(this.settings.get("__httptestfile")) ? StringUtils.newGuid() : "2167a5b8-347c-4857-b1f4-5039417caf2e", ValueType.STRING);
+      jsonBodyBuilder.setTypedValue("/json/object/type", this.context.getProperties().get("catalogObjectName"), ValueType.STRING);
       return filter;
    }
 
@@ -924,7 +927,7 @@ public class SquareTableWriter {
       }
 
       if (isTempTable) {
-         TableMetadata tempMetadata = ColumnUtils.loadSchemaMetadata((SchemaContext)this.connectionInfo, filterValue.substring(0, filterValue.toUpperCase().indexOf("#TEMP")));
+         TableMetadata tempMetadata = ColumnUtils.loadTableMetadata(this.context, filterValue.substring(0, filterValue.toUpperCase().indexOf("#TEMP")));
          Record[] rows;
 
          try {
@@ -938,18 +941,16 @@ public class SquareTableWriter {
                for(String key : rows[i].getKeys()) {
                   ColumnMetadata keyMetadata = tempMetadata.getColumn(key);
                   int valueType = ColumnUtils.dataTypeToValueType(keyMetadata.getDataType(), ValueType.STRING);
-                  jsonBodyBuilder.add(outputName + "[" + i + "]/" + keyMetadata.getProperty("other:OutputName"), rows[i].get(key), valueType);
+                  jsonBodyBuilder.setTypedValue(outputName + "[" + i + "]/" + keyMetadata.getProperty("other:OutputName"), rows[i].get(key), valueType);
                }
             }
          }
       } else {
          if (!isStructured) {
-            throw ErrorFactory.createFormatted(393220, "The value inserted for Aggregate is not valid");
+            throw ErrorFactory.create(393220, "The value inserted for Aggregate is not valid");
          }
 
-         // Raw mode is set on the shared builder before the value is added.
-         jsonBodyBuilder.setRawMode(true);
-         jsonBodyBuilder.addRaw(outputName, filterValue);
+         jsonBodyBuilder.setTypedValue(outputName, filterValue, ValueType.RAW_JSON);
       }
 
    }
@@ -962,21 +963,21 @@ public class SquareTableWriter {
    private void addBulkEntries(JsonBodyBuilder jsonBodyBuilder, ArrayList<BulkEntry> bulkEntryList, int position) throws QueryException {
       boolean isUpdate = this.statementType == StatementType.UPDATE;
       boolean isDelete = this.statementType == StatementType.DELETE;
-      boolean sendKeyInBody = StringUtils.toBoolean(this.tableConfig.get("other:sendKeyInBodyForUpdates"), false);
-      boolean keyIsRequestId = StringUtils.toBoolean(this.tableConfig.get("other:bulkEntryKeyIsRequestId"), false);
+      boolean sendKeyInBody = StringUtils.toBoolean(this.tableConfig.getProperty("other:sendKeyInBodyForUpdates"), false);
+      boolean keyIsRequestId = StringUtils.toBoolean(this.tableConfig.getProperty("other:bulkEntryKeyIsRequestId"), false);
       String entryId = StringUtils.isEmpty(this.settings.get("__httptestfile")) ? StringUtils.newGuid() : "bcc6c439-7e80-4c9a-b952-e1ca3e9ff7da" + position;
       if (isUpdate && !keyIsRequestId) {
          entryId = this.findBulkId(bulkEntryList);
          if (StringUtils.isEmpty(entryId)) {
-            throw ErrorFactory.createFormatted(393218, "Column {0} is required", this.requiredIdColumn());
+            throw ErrorFactory.create(393218, "Column {0} is required", this.requiredIdColumn());
          }
       }
 
       // Uses other:bulkRequestRoot first, else the Xpath setting. A trailing slash is added, so
       // "/json/requests" and "/json/requests/" give the same paths.
-      String root = StringUtils.defaultIfEmpty(this.tableConfig.get("other:bulkRequestRoot"), this.settings.get("Xpath"));
+      String root = StringUtils.defaultIfEmpty(this.tableConfig.getProperty("other:bulkRequestRoot"), this.settings.get("Xpath"));
       if (StringUtils.isEmpty(root)) {
-         throw ErrorFactory.createFormatted(393220, "The table {0} does not declare where a bulk request body starts, so its rows cannot be batched. Set other:bulkRequestRoot on the table.", this.tableName);
+         throw ErrorFactory.create(393220, "The table {0} does not declare where a bulk request body starts, so its rows cannot be batched. Set other:bulkRequestRoot on the table.", this.tableName);
       }
 
       if (!root.endsWith("/")) {
@@ -986,9 +987,9 @@ public class SquareTableWriter {
       String entryPath = root + entryId;
       // Values go under the request key only for updates or request-id-keyed entries, never for
       // deletes. Columns listed in other:bulkEntryRootColumns stay directly under the entry.
-      String requestKey = !isDelete && (isUpdate || keyIsRequestId) ? this.tableConfig.get("other:bulkUpdateRequestKey") : null;
+      String requestKey = !isDelete && (isUpdate || keyIsRequestId) ? this.tableConfig.getProperty("other:bulkUpdateRequestKey") : null;
       String valuePath = StringUtils.isEmpty(requestKey) ? entryPath : entryPath + "/" + requestKey;
-      String rootColumns = this.tableConfig.get("other:bulkEntryRootColumns");
+      String rootColumns = this.tableConfig.getProperty("other:bulkEntryRootColumns");
 
       for(BulkEntry entry : bulkEntryList) {
          ColumnMetadata metadata = entry.getColumn();
@@ -1007,15 +1008,15 @@ public class SquareTableWriter {
          }
 
          String targetPath = this.containsAny(rootColumns, entry.column.getName()) ? entryPath : valuePath;
-         jsonBodyBuilder.add(targetPath + "/" + name, entry.getValue(), ColumnUtils.toValueType(typeName, BulkKind.DEFAULT_TYPE));
+         jsonBodyBuilder.setTypedValue(targetPath + "/" + name, entry.getValue(), ColumnUtils.toValueType(typeName, BulkKind.DEFAULT_TYPE));
       }
 
       // entryId is also written at other:idAttrForBulk and as valuePath/id.
       if (isUpdate && sendKeyInBody) {
-         jsonBodyBuilder.add(entryPath + "/" + this.tableConfig.get("other:idAttrForBulk"), entryId, ValueType.STRING);
-         jsonBodyBuilder.add(valuePath + "/id", entryId, ValueType.STRING);
-         if (StringUtils.toBoolean(this.tableConfig.get("other:idempotentWrites"), false)) {
-            jsonBodyBuilder.add(entryPath + "/idempotency_key", StringUtils.newGuid(), ValueType.STRING);
+         jsonBodyBuilder.setTypedValue(entryPath + "/" + this.tableConfig.getProperty("other:idAttrForBulk"), entryId, ValueType.STRING);
+         jsonBodyBuilder.setTypedValue(valuePath + "/id", entryId, ValueType.STRING);
+         if (StringUtils.toBoolean(this.tableConfig.getProperty("other:idempotentWrites"), false)) {
+            jsonBodyBuilder.setTypedValue(entryPath + "/idempotency_key", StringUtils.newGuid(), ValueType.STRING);
          }
       }
    }
@@ -1081,6 +1082,7 @@ public class SquareTableWriter {
          // every row lands in one body.
          if (this.batchSize > 0 && (rowCount + 1) % this.batchSize == 0) {
             batches.add(body.toString());
+            this.batchRowCounts.add(position);
             body.clear();
             // position restarts with each batch. Under __httptestfile the entry ids built from it
             // therefore repeat across batches but stay unique within one body.
@@ -1094,6 +1096,7 @@ public class SquareTableWriter {
       // exact multiple of batchSize, is not added.
       if (!"".equals(body.toString())) {
          batches.add(body.toString());
+         this.batchRowCounts.add(position);
          body.clear();
       }
 
@@ -1106,9 +1109,9 @@ public class SquareTableWriter {
     * row without a key value fails the whole call.
     */
    protected ArrayList<String> buildIdBatches(Rows sourceRows, ArrayList<ArrayList<String>> outIds) throws QueryException {
-      String idArrayKey = this.tableConfig.get("other:bulkIdArrayKey");
+      String idArrayKey = this.tableConfig.getProperty("other:bulkIdArrayKey");
       if (StringUtils.isEmpty(idArrayKey)) {
-         throw ErrorFactory.createFormatted(393220, "The table {0} does not support bulk operations that send a list of ids.", this.tableName);
+         throw ErrorFactory.create(393220, "The table {0} does not support bulk operations that send a list of ids.", this.tableName);
       } else {
          JsonBodyBuilder body = new JsonBodyBuilder();
          ArrayList<String> batches = new ArrayList<>();
@@ -1119,10 +1122,10 @@ public class SquareTableWriter {
          while(sourceRows.next()) {
             String id = this.findBulkId(this.readRowColumns(sourceRows, (RowContext)null, false));
             if (StringUtils.isEmpty(id)) {
-               throw ErrorFactory.createFormatted(393218, "Column {0} is required", this.requiredIdColumn());
+               throw ErrorFactory.create(393218, "Column {0} is required", this.requiredIdColumn());
             }
 
-            body.add("/json/" + idArrayKey + "[" + position + "]", id, ValueType.STRING);
+            body.setTypedValue("/json/" + idArrayKey + "[" + position + "]", id, ValueType.STRING);
             batchIds.add(id);
             ++position;
             // Same batching rule as buildBatches. batchIds is replaced rather than cleared because
@@ -1180,15 +1183,15 @@ public class SquareTableWriter {
       private final RequestContext context;
       private final ResultHandler callback;
       private final Record record;
-      private final RequestOptions options;
-      private final SchemaContext connection;
+      private final RecordListener options;
+      private final ConnectionInfo connection;
 
-      public OAuthRequest(RequestContext context, ResultHandler callback, Record record, RequestOptions options) throws QueryException {
+      public OAuthRequest(RequestContext context, ResultHandler callback, Record record, RecordListener options) throws QueryException {
          this.context = context;
          this.callback = callback;
          this.record = record;
          this.options = options;
-         this.connection = (SchemaContext)context.getObject("connection");
+         this.connection = (ConnectionInfo)context.getObject("connection");
       }
 
       public void runAndCheck() throws QueryException {

@@ -171,4 +171,80 @@ public class StringUtils
     {
         return outputName == null ? null : outputName.toUpperCase();
     }
+
+    public static String newGuid()
+    {
+        return java.util.UUID.randomUUID().toString();
+    }
+
+    public static boolean endsWith(String s, String suffix, boolean ignoreCase)
+    {
+        return s != null && s.length() >= suffix.length() && s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    /**
+     * Collapses repeated separators and, when leading is set, starts the path with one:
+     * "json/object//type" gives "/json/object/type".
+     */
+    public static String normalizePath(String path, boolean leading, String separator)
+    {
+        String result = path;
+        while (result.contains(separator + separator)) {
+            result = result.replace(separator + separator, separator);
+        }
+        return leading && !result.startsWith(separator) ? separator + result : result;
+    }
+
+    public static String booleanToString(boolean value)
+    {
+        return value ? "true" : "false";
+    }
+
+    /**
+     * Null or empty gives 0; any other text that is not an integer is an error.
+     */
+    public static int parseInt(String s) throws QueryException
+    {
+        try {
+            return isEmpty(s) ? 0 : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            throw ErrorFactory.create(0, "'{0}' is not an integer.", s);
+        }
+    }
+
+    public static String getMessage(QueryException e)
+    {
+        return e.getMessage();
+    }
+
+    /**
+     * Copies the first value of each name of source into target; with keepExisting a name target
+     * already holds is left as it is.
+     */
+    public static void copyProperties(Record source, Record target, boolean keepExisting)
+    {
+        for (String name : source.getKeys()) {
+            if (!keepExisting || target.getCount(name) == 0) {
+                target.set(name, source.get(name));
+            }
+        }
+    }
+
+    /**
+     * Names the answer paths a failed request's message is read from (errorfieldpaths) and its
+     * codes (errorcodepaths).
+     */
+    public static void setErrorPaths(Record settings, String[] fieldPaths, String[] codePaths)
+    {
+        settings.set("errorfieldpaths", String.join(",", fieldPaths));
+        settings.set("errorcodepaths", String.join(",", codePaths));
+    }
+
+    /**
+     * Null-safe, case-sensitive test that s holds part.
+     */
+    public static boolean contains(String s, String part)
+    {
+        return contains(s, part, false);
+    }
 }

@@ -33,4 +33,9 @@ public class TableConfig
     {
         properties.put(name, value);
     }
+
+    public Map<String, String> getProperties()
+    {
+        return properties;
+    }
 }

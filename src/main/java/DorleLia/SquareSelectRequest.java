@@ -1,0 +1,92 @@
+package DorleLia;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * SELECT on a Square table. ApiQueryRestrictions decides which WHERE filters the API serves and
+ * the QueryBuilder turns them into the request; a child table queried without its parent's key is
+ * read once per parent row (LocationForeignKeys). The answer's records are mapped to the table's
+ * columns through the schema (OutputName, else xpath, else the column name), the filters the API
+ * did not serve are applied here, and pages are followed by cursor until the LIMIT is reached.
+ */
+public class SquareSelectRequest extends SquareTableWriter implements RecordListener
+{
+    private RowSelector selector;
+
+    public Rows execute(RequestContext context) throws QueryException
+    {
+        initialize(context);
+        SelectStatement select = (SelectStatement)query.getStatement();
+        Connection planner = new Connection(connectionInfo.getProperties());
+        ApiQueryRestrictions restrictions = new ApiQueryRestrictions();
+        restrictions.resolve(planner, select);
+        Condition local = null;
+        for (Object filter : restrictions.getUnsupported(ClauseType.Where)) {
+            local = local == null ? (Condition)filter : new LogicalCondition(LogicalOperator.And, local, (Condition)filter);
+        }
+        String[] columns = new String[tableMetadata.size()];
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = tableMetadata.getColumns()[i].getName();
+        }
+        selector = new RowSelector(select, columns, local);
+        LocationForeignKeys keys = new LocationForeignKeys(planner, new TableContext());
+        keys.visit(select);
+        ForeignKey parent = keys.getParentKey();
+        if (parent == null) {
+            read();
+        } else {
+            for (Record row : SqlExecutor.executeQuery("SELECT " + parent.getParentColumn() + " FROM " + parent.getParentTable(), connectionInfo)) {
+                SquareSelectRequest child = new SquareSelectRequest();
+                child.selector = selector;
+                child.initialize(new RequestContext(connectionInfo, new Query(keys.childStatement(select, row.get(parent.getParentColumn())))));
+                child.read();
+            }
+        }
+        return selector.getRows();
+    }
+
+    private void read() throws QueryException
+    {
+        if (needsLocationId && withoutLocations) {
+            locationId = getSessionId();
+            queryBuilder.setLocationIdParam(locationId);
+        }
+        queryBuilder.setPageSize(StringUtils.toInt(connectionInfo.getProperty("PageSize"), 0));
+        queryBuilder.build();
+        boolean post = queryBuilder.requiresPostMethod();
+        settings.set("requesttype", post ? "POST" : "GET");
+        // a key lookup answers with the one object, a list or search with the table's Xpath
+        settings.set("repeatElementXpath", queryBuilder.hasKeyLookup ? "/json/*" : settings.get("Xpath"));
+        String cursor = null;
+        do {
+            String url = getDefaultUrl() + queryBuilder.getPath();
+            if (!post && cursor != null) {
+                url += (url.contains("?") ? "&" : "?") + "cursor=" + URLEncoder.encode(cursor, StandardCharsets.UTF_8);
+            }
+            settings.set("url", url);
+            settings.set("postdata", post ? queryBuilder.buildPostBody(locationId, cursor) : null);
+            settings.set("cursor", null);
+            try {
+                new OAuthRequest(context, new LocationsFetcher(), settings, this).runAndCheck();
+            } catch (QueryException ex) {
+                // a key lookup of an id the API does not know finds no row
+                if (!queryBuilder.hasKeyLookup || !"404".equals(ExceptionWrapper.getStatusCode(ex))) {
+                    throw ex;
+                }
+            }
+            cursor = settings.get("cursor");
+        } while (!StringUtils.isEmpty(cursor) && !selector.isFull());
+    }
+
+    @Override
+    public void onRecord(Record record) throws QueryException
+    {
+        Record row = new Record();
+        for (ColumnMetadata column : tableMetadata.getColumns()) {
+            String field = StringUtils.defaultIfEmpty(column.getProperty("other:OutputName"), StringUtils.defaultIfEmpty(column.getProperty("other:xpath"), column.getName()));
+            row.set(column.getName(), record.get(field.replace('/', '_')));
+        }
+        selector.add(row);
+    }
+}

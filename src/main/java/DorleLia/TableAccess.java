@@ -1,0 +1,123 @@
+package DorleLia;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The statement runner of one connection. X#TEMP tables live here in memory (INSERT INTO X#TEMP
+ * adds rows, SELECT reads them in insertion order); statements on Square tables go to the API
+ * through their executors. A tracer set on the connection is told of each statement.
+ */
+public class TableAccess
+{
+    private final ConnectionInfo connection;
+    private final LinkedHashMap<String, ArrayList<Record>> tempTables = new LinkedHashMap<>();
+    private final LinkedHashMap<String, ArrayList<String>> tempColumns = new LinkedHashMap<>();
+    private final ArrayList<Record> published = new ArrayList<>();
+
+    public TableAccess(ConnectionInfo connection)
+    {
+        this.connection = connection;
+    }
+
+    public Rows executeQuery(Query query) throws QueryException
+    {
+        QueryTracer tracer = connection.getTracer();
+        try {
+            if (tracer != null) {
+                tracer.startStatement(query.getStatement(), "Execute");
+            }
+            Rows rows = run(query);
+            if (tracer != null) {
+                tracer.endStatement(null, rows);
+            }
+            return rows;
+        } catch (Exception ex) {
+            QueryException error = ExceptionWrapper.wrap(ex);
+            if (tracer != null) {
+                try {
+                    tracer.endStatement(error, null);
+                } catch (Exception ignored) {
+                    // the statement's own error is the one reported
+                }
+            }
+            throw error;
+        }
+    }
+
+    private Rows run(Query query) throws Exception
+    {
+        SqlStatement statement = query.getStatement();
+        StatementType type = query.getStatementType();
+        String table = statement.getTableName();
+        if (StringUtils.endsWith(table, "#TEMP", true) && type == StatementType.INSERT) {
+            return insertTemp((InsertQuery)statement);
+        } else if (StringUtils.endsWith(table, "#TEMP", true) && type == StatementType.SELECT) {
+            RowSelector selector = new RowSelector((SelectStatement)statement, tempColumns.getOrDefault(table.toLowerCase(), new ArrayList<>()).toArray(new String[0]), statement.getWhere());
+            for (Record row : getTempRows(table)) {
+                selector.add(row);
+            }
+            return selector.getRows();
+        }
+        RequestContext context = new RequestContext(connection, query);
+        if (type == StatementType.SELECT) {
+            return new SquareSelectRequest().execute(context);
+        }
+        published.clear();
+        ServiceOperation operation = type == StatementType.DELETE ? new BulkDeleteRequest() : new SquareWriteRequest();
+        operation.execute(context);
+        published.addAll(context.getOutputRows());
+        return toRows(new ArrayList<>(published));
+    }
+
+    private Rows insertTemp(InsertQuery insert) throws QueryException
+    {
+        String table = insert.getTableName().toLowerCase();
+        Record row = new Record();
+        ArrayList<String> columns = tempColumns.computeIfAbsent(table, k -> new ArrayList<>());
+        for (ColumnValue column : insert.getColumns()) {
+            row.set(column.getName(), column.getValue().evaluate().asString(null));
+            if (!columns.stream().anyMatch(column.getName()::equalsIgnoreCase)) {
+                columns.add(column.getName());
+            }
+        }
+        tempTables.computeIfAbsent(table, k -> new ArrayList<>()).add(row);
+        Record affected = new Record();
+        affected.set("RowsAffected", "1");
+        return toRows(List.of(affected));
+    }
+
+    /**
+     * The rows of a #TEMP table in insertion order; an unknown table has none.
+     */
+    public List<Record> getTempRows(String table)
+    {
+        return tempTables.getOrDefault(table.toLowerCase(), new ArrayList<>());
+    }
+
+    /**
+     * Adds result rows of the running statement (bulk writes report one row per input row).
+     */
+    public void publish(Vector<Record> rows)
+    {
+        published.addAll(rows);
+    }
+
+    /**
+     * Rows over the records, with every name any of them holds as a column.
+     */
+    public static Rows toRows(List<Record> records)
+    {
+        ArrayList<String> names = new ArrayList<>();
+        for (Record record : records) {
+            for (String name : record.getKeys()) {
+                if (!names.stream().anyMatch(name::equalsIgnoreCase)) {
+                    names.add(name);
+                }
+            }
+        }
+        return new Rows(names.toArray(new String[0]), records);
+    }
+}

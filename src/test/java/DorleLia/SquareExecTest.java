@@ -1,0 +1,155 @@
+package DorleLia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Square runtime from SQL text against the API stand-in: SELECT (S2), INSERT and UPDATE (S5),
+ * DELETE (S6), the default location (S7) and #TEMP tables (S11).
+ */
+class SquareExecTest
+{
+    private SquareApiServer server;
+    private ConnectionInfo connection;
+
+    @BeforeEach
+    void start() throws Exception
+    {
+        server = SquareApiServer.start(0);
+        connection = new ConnectionInfo(Map.of("BaseURL", server.getBaseUrl(), "OAuthAccessToken", "token-1", "LocationId", "L1"));
+    }
+
+    @AfterEach
+    void stop()
+    {
+        server.stop();
+    }
+
+    private Record[] run(String sql) throws QueryException
+    {
+        return SqlExecutor.executeQuery(sql, connection);
+    }
+
+    private List<String> column(Record[] rows, String name)
+    {
+        List<String> values = new ArrayList<>();
+        for (Record row : rows) {
+            values.add(row.get(name));
+        }
+        return values;
+    }
+
+    private String insertCustomer(String name, String reference, String note) throws QueryException
+    {
+        return run("INSERT INTO Customers (GivenName, ReferenceId, Note) VALUES ('" + name + "', '" + reference + "', '" + note + "')")[0].get("Id");
+    }
+
+    @Test
+    void selectPushesSupportedFiltersAppliesTheRestAndFollowsPages() throws Exception
+    {
+        insertCustomer("Ann", "R1", "vip");
+        insertCustomer("Bob", "R2", "vip");
+        insertCustomer("Cy", "R1", "new");
+        insertCustomer("Di", "R1", "vip");
+        connection.setProperty("PageSize", "2");
+        Record[] rows = run("SELECT GivenName, Note FROM Customers WHERE ReferenceId = 'R1' AND Note = 'vip'");
+        assertEquals(List.of("Ann", "Di"), column(rows, "GivenName"));
+        assertEquals(List.of("Ann", "Cy"), column(run("SELECT GivenName FROM Customers WHERE ReferenceId = 'R1' LIMIT 2"), "GivenName"));
+    }
+
+    @Test
+    void insertReturnsTheNewIdAndTheRowReadsBack() throws Exception
+    {
+        String id = insertCustomer("Ann", "R1", "first");
+        Record[] rows = run("SELECT * FROM Customers WHERE Id = '" + id + "'");
+        assertEquals(List.of("Ann"), column(rows, "GivenName"));
+        run("UPDATE Customers SET Note = 'second' WHERE Id = '" + id + "'");
+        assertEquals(List.of("second"), column(run("SELECT Note FROM Customers WHERE Id = '" + id + "'"), "Note"));
+    }
+
+    @Test
+    void bulkInsertFromTempSendsBatchesWithOneResultPerRow() throws Exception
+    {
+        for (String name : new String[]{"Ann", "Bob", "Cy"}) {
+            run("INSERT INTO Customers#TEMP (GivenName, Note) VALUES ('" + name + "', 'bulk')");
+        }
+        Record[] results = run("INSERT INTO Customers (GivenName, Note) SELECT GivenName, Note FROM Customers#TEMP");
+        assertEquals(List.of("true", "true", "true"), column(results, "Success"));
+        assertEquals(List.of("Ann", "Bob", "Cy"), column(run("SELECT GivenName FROM Customers WHERE Note = 'bulk'"), "GivenName"));
+        assertEquals(column(results, "id"), column(run("SELECT Id FROM Customers"), "Id"));
+    }
+
+    @Test
+    void modifierUpdateMergesTheStoredRow() throws Exception
+    {
+        String id = run("INSERT INTO CatalogModifiers (Name, PriceMoneyAmount, PriceMoneyCurrency) VALUES ('Cheese', 50, 'USD')")[0].get("Id");
+        run("UPDATE CatalogModifiers SET PriceMoneyAmount = 75 WHERE Id = '" + id + "'");
+        Record row = run("SELECT Name, PriceMoneyAmount, PriceMoneyCurrency FROM CatalogModifiers WHERE Id = '" + id + "'")[0];
+        assertEquals("Cheese 75 USD", row.get("Name") + " " + row.get("PriceMoneyAmount") + " " + row.get("PriceMoneyCurrency"));
+        QueryException missing = assertThrows(QueryException.class, () -> run("UPDATE CatalogModifiers SET PriceMoneyAmount = 1 WHERE Id = 'NOPE'"));
+        assertEquals("The supplied CatalogModifierId does not exist.", missing.getMessage());
+        QueryException list = assertThrows(QueryException.class, () -> run("UPDATE CatalogModifiers SET CatalogModifierListId = 'L2' WHERE Id = '" + id + "'"));
+        assertEquals(393220, list.getCode());
+    }
+
+    @Test
+    void columnChecksRejectReadOnlyAndMissingRequiredColumns()
+    {
+        QueryException readOnly = assertThrows(QueryException.class, () -> run("INSERT INTO Customers (Id, GivenName) VALUES ('C9', 'Ann')"));
+        assertEquals(393220, readOnly.getCode());
+        assertEquals("Columns Id could not be inserted. These columns are read-only.", readOnly.getMessage());
+        QueryException required = assertThrows(QueryException.class, () -> run("INSERT INTO Locations (BusinessName) VALUES ('Shop')"));
+        assertEquals(393218, required.getCode());
+        QueryException notWritable = assertThrows(QueryException.class, () -> run("INSERT INTO Customers (CreationSource) VALUES ('API')"));
+        assertEquals("Columns CreationSource cannot be inserted. These columns are not insertable.", notWritable.getMessage());
+    }
+
+    @Test
+    void deleteSingleAndBulkWithPerIdResults() throws Exception
+    {
+        String ann = insertCustomer("Ann", "R1", "a");
+        String bob = insertCustomer("Bob", "R1", "b");
+        String cy = insertCustomer("Cy", "R1", "c");
+        assertEquals("1", run("DELETE FROM Customers WHERE Id = '" + ann + "'")[0].get("RowsAffected"));
+        QueryException gone = assertThrows(QueryException.class, () -> run("DELETE FROM Customers WHERE Id = '" + ann + "'"));
+        assertEquals("400", ExceptionWrapper.getStatusCode(gone));
+        for (String id : new String[]{bob, "NOPE", cy}) {
+            run("INSERT INTO Customers#TEMP (Id) VALUES ('" + id + "')");
+        }
+        Record[] results = run("DELETE FROM Customers WHERE EXISTS (SELECT Id FROM Customers#TEMP)");
+        assertEquals(List.of("true", "false", "true"), column(results, "Success"));
+        assertEquals(Arrays.asList(bob, null, cy), column(results, "id"));
+        assertEquals("NOT_FOUND", results[1].get("ErrorStatusCode"));
+        assertEquals(0, run("SELECT Id FROM Customers").length);
+    }
+
+    @Test
+    void withoutLocationIdTheFirstLocationIsFetchedAndCached() throws Exception
+    {
+        connection = new ConnectionInfo(Map.of("BaseURL", server.getBaseUrl(), "OAuthAccessToken", "token-1"));
+        QueryException none = assertThrows(QueryException.class, () -> insertCustomer("Ann", "R1", "a"));
+        assertEquals("Please enter a valid LocationId.", none.getMessage());
+        String main = run("INSERT INTO Locations (Name) VALUES ('Main')")[0].get("Id");
+        run("INSERT INTO Locations (Name) VALUES ('Second')");
+        insertCustomer("Ann", "R1", "a");
+        assertEquals(main, connection.getProperty("_sid"));
+    }
+
+    @Test
+    void tempTableRowsReadBackInInsertionOrder() throws Exception
+    {
+        run("INSERT INTO Items#TEMP (Name, Quantity) VALUES ('pear', 3)");
+        run("INSERT INTO Items#TEMP (Name, Quantity) VALUES ('apple', 1)");
+        run("INSERT INTO Items#TEMP (Name, Quantity) VALUES ('fig', 2)");
+        assertEquals(List.of("pear", "apple", "fig"), column(run("SELECT * FROM Items#TEMP"), "Name"));
+        assertEquals(List.of("pear", "fig"), column(run("SELECT Name FROM Items#TEMP WHERE Quantity > 1"), "Name"));
+    }
+}
