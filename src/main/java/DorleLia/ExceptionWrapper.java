@@ -12,4 +12,12 @@ public class ExceptionWrapper
         }
         return new QueryException(0, EngineException.describe(e), e);
     }
+
+    /**
+     * The error as a QueryException with the given code and text, keeping the error as the cause.
+     */
+    public static QueryException wrap(Exception e, ErrorMessage message)
+    {
+        return new QueryException(message.getCode(), message.getText(), e);
+    }
 }

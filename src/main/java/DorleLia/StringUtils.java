@@ -26,4 +26,32 @@ public class StringUtils
     {
         return s.replace(find, replacement);
     }
+
+    public static String fromInt(int value)
+    {
+        return Integer.toString(value);
+    }
+
+    public static String stackTraceOf(Throwable e)
+    {
+        java.io.StringWriter text = new java.io.StringWriter();
+        e.printStackTrace(new java.io.PrintWriter(text));
+        return text.toString();
+    }
+
+    public static String readFile(String path) throws java.io.IOException
+    {
+        return java.nio.file.Files.readString(java.nio.file.Path.of(path));
+    }
+
+    /**
+     * Creates the folders a file is to be written in.
+     */
+    public static void prepareFile(String path) throws java.io.IOException
+    {
+        java.nio.file.Path parent = java.nio.file.Path.of(path).toAbsolutePath().getParent();
+        if (parent != null) {
+            java.nio.file.Files.createDirectories(parent);
+        }
+    }
 }

@@ -42,7 +42,7 @@ public class TraceLogger extends QueryTracer {
   }
 
   @Override
-  protected void traceQueryNode(QueryNode query, String qt)
+  protected void traceQueryNode(SqlStatement query, String qt)
       throws Exception {
     traceQuery(null, query, qt);
   }
@@ -284,7 +284,7 @@ public class TraceLogger extends QueryTracer {
    * The counter is incremented before the frame is made, and writeHeader then reads the same value
    * as "id", so pushNode must run first.
    */
-  private void pushNode(QueryNode q, String qt) {
+  private void pushNode(SqlStatement q, String qt) {
     if (traceNode == null) {
       traceNode = new TraceFrame(q, qt,
           ++opCounter);
@@ -304,12 +304,12 @@ public class TraceLogger extends QueryTracer {
     }
   }
 
-  private void traceQuery(SqlStatement wo, QueryNode q, String qt)
+  private void traceQuery(SqlStatement wo, SqlStatement q, String qt)
       throws Exception {
     traceOperation(wo, q, qt, new String[0], new String[0]);
   }
 
-  private void traceOperation(SqlStatement wo, QueryNode q, String qt, String[] el,
+  private void traceOperation(SqlStatement wo, SqlStatement q, String qt, String[] el,
       String[] vals)
       throws Exception {
     if ((q == null) && (wo != null)) {

@@ -1,0 +1,9 @@
+package DorleLia;
+
+/**
+ * A result whose columns can be described.
+ */
+public interface ResultSetInfo
+{
+    ColumnMetadata[] getColumns();
+}
