@@ -77,7 +77,7 @@ public class SelectValidator extends QueryVisitor
                 }
             }
         }
-        exceptions.add(tableFound ? ErrorFactory.create(1054, "Unknown column '{0}' in 'where clause'.", column.getName())
+        exceptions.add(tableFound || column.getQualifier() == null ? ErrorFactory.create(1054, "Unknown column '{0}' in 'where clause'.", column.getName())
                 : ErrorFactory.create(1054, "Unknown column '{0}': no table '{1}' in the FROM clause.", column.getName(), column.getQualifier()));
     }
 }
