@@ -10,6 +10,9 @@ public class ColumnMetadata
     private int dataType = java.sql.Types.VARCHAR;
     private boolean key;
     private boolean readOnly;
+    private String tableName;
+    private String tableAlias;
+    private String columnAlias;
     private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public ColumnMetadata()
@@ -83,5 +86,42 @@ public class ColumnMetadata
     public boolean supportsBulkRetrieve()
     {
         return StringUtils.toBoolean(getProperty("other:supportsBulkRetrieve"), false);
+    }
+
+    public String getColumnName()
+    {
+        return name;
+    }
+
+    /**
+     * The name the column has in a result (its alias), or null.
+     */
+    public String getColumnAlias()
+    {
+        return columnAlias;
+    }
+
+    public void setColumnAlias(String columnAlias)
+    {
+        this.columnAlias = columnAlias;
+    }
+
+    /**
+     * The table a result column comes from, and the alias the statement gave it.
+     */
+    public String getTableName()
+    {
+        return tableName;
+    }
+
+    public String getTableAlias()
+    {
+        return tableAlias;
+    }
+
+    public void setTable(String tableName, String tableAlias)
+    {
+        this.tableName = tableName;
+        this.tableAlias = tableAlias;
     }
 }

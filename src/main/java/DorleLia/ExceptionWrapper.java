@@ -21,4 +21,12 @@ public class ExceptionWrapper
         String message = StringUtils.defaultIfEmpty(e.getMessage(), "");
         return message.startsWith("[") && message.contains("]") ? message.substring(1, message.indexOf(']')) : "";
     }
+
+    /**
+     * The error as a QueryException with the given code and text, keeping the error as the cause.
+     */
+    public static QueryException wrap(Exception e, ErrorMessage message)
+    {
+        return new QueryException(message.getCode(), message.getText(), e);
+    }
 }

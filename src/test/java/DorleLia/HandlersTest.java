@@ -3,9 +3,12 @@ package DorleLia;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class HandlersTest
 {
@@ -47,5 +50,39 @@ class HandlersTest
         connection.setRecorder(recorded::add);
         assertEquals(0, run(3, "SELECT 1").length);
         assertEquals(List.of("SELECT 1"), recorded);
+    }
+
+    private static String trace(TraceLogger tracer) throws Exception
+    {
+        tracer.setImpactEnabled(true);
+        ColumnMetadata column = new ColumnMetadata("Name", 0);
+        column.setTable("Items#TEMP", "i");
+        tracer.startStatement(QueryParser.parse("INSERT INTO Items#TEMP (Name) VALUES (?)", "tea"), "Execute");
+        tracer.traceMessage("one row", MessageType.INFO);
+        tracer.endStatement(null, () -> new ColumnMetadata[] { column });
+        return tracer.getTrace();
+    }
+
+    @Test
+    void tracesStatementParametersMessagesAndSchema() throws Exception
+    {
+        assertEquals("<trace><op id=\"1\" desc=\"Execute\" phase=\"query execution\" impact=\"INSERT\">"
+                + "<query>INSERT INTO Items#TEMP (Name) VALUES (?)</query>"
+                + "<Parameters><Parameter><Name>@p1</Name><Value>'tea'</Value></Parameter></Parameters>"
+                + "<info>one row</info><ResultSet><Schema><Column><TableName>Items#TEMP</TableName><TableAlias>i</TableAlias>"
+                + "<ColumnName>Name</ColumnName><ColumnAlias></ColumnAlias></Column></Schema></ResultSet></op></trace>",
+                trace(new TraceLogger(1, null, false)));
+    }
+
+    @Test
+    void fileTraceIsReadBackWithTiming(@TempDir Path folder) throws Exception
+    {
+        Path file = folder.resolve("logs/trace.xml");
+        TraceLogger tracer = new TraceLogger(2, file.toString(), false);
+        tracer.setTimingEnabled(true);
+        String xml = trace(tracer);
+        assertTrue(xml.matches("<trace><op id=\"1\".*</info><execution_time>\\d+\\.\\d{3} ms</execution_time></op></trace>"), xml);
+        assertEquals(xml, Files.readString(file));
+        tracer.close();
     }
 }

@@ -2,6 +2,7 @@ package DorleLia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,7 +147,10 @@ class SquareExecTest
     @Test
     void tempTableRowsReadBackInInsertionOrder() throws Exception
     {
+        TraceLogger tracer = new TraceLogger(1, null, false);
+        connection.setTracer(tracer);
         run("INSERT INTO Items#TEMP (Name, Quantity) VALUES ('pear', 3)");
+        assertTrue(tracer.getTrace().startsWith("<trace><op id=\"1\" desc=\"Execute\" phase=\"query execution\"><query>INSERT INTO Items#TEMP"), tracer.getTrace());
         run("INSERT INTO Items#TEMP (Name, Quantity) VALUES ('apple', 1)");
         run("INSERT INTO Items#TEMP (Name, Quantity) VALUES ('fig', 2)");
         assertEquals(List.of("pear", "apple", "fig"), column(run("SELECT * FROM Items#TEMP"), "Name"));
