@@ -8,10 +8,13 @@ import java.util.Hashtable;
 public class DataStore
 {
     private final Hashtable<String, ColumnMetadata[]> tables = new Hashtable<String, ColumnMetadata[]>();
+    private final java.util.List<String> tableNames = new java.util.ArrayList<String>();
 
     public void addTable(String tableName, ColumnMetadata[] columns)
     {
-        tables.put(tableName.toLowerCase(), columns);
+        if (tables.put(tableName.toLowerCase(), columns) == null) {
+            tableNames.add(tableName);
+        }
     }
 
     public boolean hasTable(String tableName)
@@ -30,5 +33,13 @@ public class DataStore
             throw ErrorFactory.create(1146, "Table '{0}' doesn't exist.", tableName);
         }
         return columns;
+    }
+
+    /**
+     * The tables' names as first added, in that order.
+     */
+    public java.util.List<String> getTableNames()
+    {
+        return tableNames;
     }
 }

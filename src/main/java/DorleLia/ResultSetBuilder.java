@@ -7,7 +7,7 @@ final class ResultSetBuilder extends PlanBuilder {
      * Collects all matching rows eagerly into a Vector, then wraps them with fixed columns.
      */
     public QueryPlan createPlan() throws Exception {
-        ColumnDescriptor[] columns = ResultColumns.create(false);
+        ColumnMetadata[] columns = ResultColumns.create(false);
         Vector rows = RowCollector.collect(super.connection, super.table, super.filter);
         return new SimpleQueryPlan(super.connection, columns, rows);
     }

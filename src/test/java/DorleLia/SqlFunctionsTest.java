@@ -8,7 +8,9 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 class SqlFunctionsTest
@@ -92,5 +94,19 @@ class SqlFunctionsTest
         assertFalse(where("SELECT * FROM t WHERE a IS DISTINCT FROM b", null, null));
         assertTrue(where("SELECT * FROM t WHERE a IS DISTINCT FROM b", null, 1));
         assertTrue(where("SELECT * FROM t WHERE a LIKE 'x_z%'", "xyz!", null));
+    }
+
+    @Test
+    void resultSetBuilderKeepsMatchingTables() throws Exception
+    {
+        DataStore store = new DataStore();
+        store.addTable("Items#TEMP", new ColumnMetadata[] { new ColumnMetadata("Name", 0) });
+        store.addTable("Customers", new ColumnMetadata[3]);
+        store.addTable("Orders", new ColumnMetadata[1]);
+        SelectStatement select = (SelectStatement) QueryParser.parse("SELECT * FROM sys_tables WHERE TableName LIKE '%#TEMP' OR ColumnCount > 2");
+        QueryPlan plan = new ResultSetBuilder().on(store, select.getTable(), select.getWhere()).createPlan();
+        assertEquals("TableName", plan.getColumns()[0].getColumnName());
+        assertEquals(1, plan.getColumns().length);
+        assertEquals(List.of("Items#TEMP", "Customers"), plan.getRows().stream().map(row -> row[0]).collect(Collectors.toList()));
     }
 }
