@@ -4,21 +4,21 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * What an evaluation of a query against the data source found unsupported: per push level, or as
+ * What an evaluation of a query against the data source found unsupported: per support level, or as
  * one list.
  */
 public class EvaluationResult
 {
-    private final Hashtable<PushLevel, List<Object>> unsupportedByLevel;
+    private final Hashtable<SupportLevel, List<Object>> unsupportedByLevel;
     private final List<Object> unsupported;
 
-    public EvaluationResult(Hashtable<PushLevel, List<Object>> unsupportedByLevel, List<Object> unsupported)
+    public EvaluationResult(Hashtable<SupportLevel, List<Object>> unsupportedByLevel, List<Object> unsupported)
     {
         this.unsupportedByLevel = unsupportedByLevel;
         this.unsupported = unsupported;
     }
 
-    public Hashtable<PushLevel, List<Object>> getUnsupportedByLevel()
+    public Hashtable<SupportLevel, List<Object>> getUnsupportedByLevel()
     {
         return unsupportedByLevel;
     }

@@ -111,7 +111,7 @@ public abstract class QueryTracer
 
     protected abstract void traceSliceMessage(int slice, String message) throws Exception;
 
-    protected abstract void traceEvaluation(EvaluationResult result, PushLevel level) throws Exception;
+    protected abstract void traceEvaluation(EvaluationResult result, SupportLevel level) throws Exception;
 
     protected abstract void traceParameters(SqlStatement statement) throws Exception;
 

@@ -121,7 +121,7 @@ public class TraceLogger extends QueryTracer {
   }
 
   @Override
-  protected void traceEvaluation(EvaluationResult gr, PushLevel erl)
+  protected void traceEvaluation(EvaluationResult gr, SupportLevel erl)
       throws Exception {
     synchronized (lock) {
       if (xmlWriter == null) {
@@ -154,7 +154,7 @@ public class TraceLogger extends QueryTracer {
 
         for (Enumeration rt = uf.keys();
             rt.hasMoreElements();) {
-          PushLevel r = (PushLevel) rt
+          SupportLevel r = (SupportLevel) rt
               .nextElement();
           List ul = (List) uf.get(r);
           xmlWriter.startElement("Unsupported_Elements", "");

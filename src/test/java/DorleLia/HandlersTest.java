@@ -59,6 +59,8 @@ class HandlersTest
         column.setTable("Items#TEMP", "i");
         tracer.startStatement(QueryParser.parse("INSERT INTO Items#TEMP (Name) VALUES (?)", "tea"), "Execute");
         tracer.traceMessage("one row", MessageType.INFO);
+        Condition unsupported = QueryParser.parse("SELECT * FROM t WHERE Price > 1").getWhere();
+        tracer.traceEvaluation(new EvaluationResult(null, List.of(unsupported, "no SQL")), SupportLevel.Partial);
         tracer.endStatement(null, () -> new ColumnMetadata[] { column });
         return tracer.getTrace();
     }
@@ -69,7 +71,8 @@ class HandlersTest
         assertEquals("<trace><op id=\"1\" desc=\"Execute\" phase=\"query execution\" impact=\"INSERT\">"
                 + "<query>INSERT INTO Items#TEMP (Name) VALUES (?)</query>"
                 + "<Parameters><Parameter><Name>@p1</Name><Value>'tea'</Value></Parameter></Parameters>"
-                + "<info>one row</info><ResultSet><Schema><Column><TableName>Items#TEMP</TableName><TableAlias>i</TableAlias>"
+                + "<info>one row</info><Query_Evaluation_Result><Pushing_Level>Partial</Pushing_Level><Unsupported_Elements>"
+                + "<element><SQL>Price &gt; 1</SQL><Object>Price &gt; 1</Object></element></Unsupported_Elements></Query_Evaluation_Result><ResultSet><Schema><Column><TableName>Items#TEMP</TableName><TableAlias>i</TableAlias>"
                 + "<ColumnName>Name</ColumnName><ColumnAlias></ColumnAlias></Column></Schema></ResultSet></op></trace>",
                 trace(new TraceLogger(1, null, false)));
     }
@@ -81,7 +84,7 @@ class HandlersTest
         TraceLogger tracer = new TraceLogger(2, file.toString(), false);
         tracer.setTimingEnabled(true);
         String xml = trace(tracer);
-        assertTrue(xml.matches("<trace><op id=\"1\".*</info><execution_time>\\d+\\.\\d{3} ms</execution_time></op></trace>"), xml);
+        assertTrue(xml.matches("<trace><op id=\"1\".*</Query_Evaluation_Result><execution_time>\\d+\\.\\d{3} ms</execution_time></op></trace>"), xml);
         assertEquals(xml, Files.readString(file));
         tracer.close();
     }
