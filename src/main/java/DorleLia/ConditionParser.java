@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Parses a condition (OR, AND, NOT, parentheses, comparisons, [NOT] LIKE, [NOT] IN (list),
- * IS [NOT] NULL, IS [NOT] DISTINCT FROM, EXISTS (SELECT ...)) and the operands in it: columns,
+ * IS [NOT] NULL, IS [NOT] DISTINCT FROM, EXISTS [(]SELECT ...[)]) and the operands in it: columns,
  * strings, numbers, NULL, TRUE, FALSE, ? and function calls.
  */
 public class ConditionParser
@@ -53,9 +53,12 @@ public class ConditionParser
             return new LogicalCondition(LogicalOperator.Not, parseNot(), null);
         }
         if (tokenizer.accept("EXISTS")) {
-            tokenizer.expect("(");
+            // the sub-select may stand without parentheses: WHERE EXISTS SELECT Id FROM X#TEMP
+            boolean parenthesised = tokenizer.accept("(");
             SelectStatement query = QueryParser.parseSelect(tokenizer);
-            tokenizer.expect(")");
+            if (parenthesised) {
+                tokenizer.expect(")");
+            }
             return new ExistsCondition(query);
         }
         if (tokenizer.isNext("(")) {

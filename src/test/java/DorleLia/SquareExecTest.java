@@ -125,7 +125,7 @@ class SquareExecTest
         for (String id : new String[]{bob, "NOPE", cy}) {
             run("INSERT INTO Customers#TEMP (Id) VALUES ('" + id + "')");
         }
-        Record[] results = run("DELETE FROM Customers WHERE EXISTS (SELECT Id FROM Customers#TEMP)");
+        Record[] results = run("DELETE FROM Customers WHERE EXISTS SELECT Id FROM Customers#TEMP");
         assertEquals(List.of("true", "false", "true"), column(results, "Success"));
         assertEquals(Arrays.asList(bob, null, cy), column(results, "id"));
         assertEquals("NOT_FOUND", results[1].get("ErrorStatusCode"));
@@ -155,5 +155,6 @@ class SquareExecTest
         run("INSERT INTO Items#TEMP (Name, Quantity) VALUES ('fig', 2)");
         assertEquals(List.of("pear", "apple", "fig"), column(run("SELECT * FROM Items#TEMP"), "Name"));
         assertEquals(List.of("pear", "fig"), column(run("SELECT Name FROM Items#TEMP WHERE Quantity > 1"), "Name"));
+        assertEquals(List.of("bear"), column(run("SELECT REPLACE(Name, 'p', 'b') AS Name FROM Items#TEMP WHERE Name = 'pear'"), "Name"));
     }
 }
