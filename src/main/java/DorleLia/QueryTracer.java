@@ -1,7 +1,9 @@
 package DorleLia;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * Traces the execution of statements: the engine calls startStatement and endStatement around each
@@ -75,6 +77,22 @@ public abstract class QueryTracer
             elapsedNanos = startTimes.isEmpty() ? -1 : System.nanoTime() - startTimes.pop();
         }
         endOperation(error, result);
+    }
+
+    /**
+     * Traces what the restriction resolver left unsupported, and the support level it found.
+     */
+    public void traceRestrictions(RestrictionResolver resolver) throws QueryException
+    {
+        List<Object> unsupported = new ArrayList<Object>();
+        for (ClauseType type : ClauseType.values()) {
+            unsupported.addAll(resolver.getUnsupported(type));
+        }
+        try {
+            traceEvaluation(new EvaluationResult(null, unsupported), resolver.getSupportLevel());
+        } catch (Exception e) {
+            throw ExceptionWrapper.wrap(e);
+        }
     }
 
     /**

@@ -21,6 +21,9 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
         Connection planner = new Connection(connectionInfo.getProperties());
         ApiQueryRestrictions restrictions = new ApiQueryRestrictions();
         restrictions.resolve(planner, select);
+        if (connectionInfo.getTracer() != null) {
+            connectionInfo.getTracer().traceRestrictions(restrictions);
+        }
         Condition local = null;
         for (Object filter : restrictions.getUnsupported(ClauseType.Where)) {
             local = local == null ? (Condition)filter : new LogicalCondition(LogicalOperator.And, local, (Condition)filter);
