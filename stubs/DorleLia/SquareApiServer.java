@@ -249,6 +249,13 @@ public class SquareApiServer {
          payment.set("amount_money", order.get("total_money").deepCopy());
          order.put("state", payment.path("autocomplete").asBoolean(true) ? "COMPLETED" : "OPEN");
       }
+      if (!payment.has("amount_money")) {
+         throw new ApiError(400, "MISSING_REQUIRED_PARAMETER", "Field must be set: amount_money.");
+      }
+      if (!payment.hasNonNull("location_id") && !this.store.getOrDefault("locations", new LinkedHashMap<>()).isEmpty()) {
+         // as the API does, a payment without a location is taken at the seller's main (first) location
+         payment.put("location_id", this.store.get("locations").keySet().iterator().next());
+      }
       payment.put("status", payment.path("autocomplete").asBoolean(true) ? "COMPLETED" : "APPROVED");
    }
 
@@ -308,6 +315,7 @@ public class SquareApiServer {
 
    private void page(List<ObjectNode> found, ObjectNode request, Map<String, String> params, ObjectNode answer, String listName) {
       int limit = Integer.parseInt(params.getOrDefault("limit", request.path("limit").asText("100")));
+      limit = limit < 1 ? 100 : limit;
       int from = Integer.parseInt(params.getOrDefault("cursor", request.path("cursor").asText("0")));
       ArrayNode list = answer.putArray(listName);
       for (int i = from; i < Math.min(found.size(), from + limit); i++) {

@@ -145,6 +145,18 @@ class SquareExecTest
     }
 
     @Test
+    void paymentsAreReadThroughEachLocation() throws Exception
+    {
+        String main = run("INSERT INTO Locations (Name) VALUES ('Main')")[0].get("Id");
+        String second = run("INSERT INTO Locations (Name) VALUES ('Second')")[0].get("Id");
+        String payment = run("INSERT INTO Payments (SourceId, AmountMoneyAmount, AmountMoneyCurrency) VALUES ('cnon:card', 250, 'USD')")[0].get("Id");
+        connection.setProperty("LocationId", second);
+        Record[] rows = run("SELECT Id, LocationId, AmountMoneyAmount FROM Payments");
+        assertEquals(List.of(payment + " " + main + " 250"), List.of(rows[0].get("Id") + " " + rows[0].get("LocationId") + " " + rows[0].get("AmountMoneyAmount")));
+        assertEquals(1, rows.length);
+    }
+
+    @Test
     void tempTableRowsReadBackInInsertionOrder() throws Exception
     {
         TraceLogger tracer = new TraceLogger(1, null, false);
