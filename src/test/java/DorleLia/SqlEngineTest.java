@@ -79,6 +79,23 @@ class SqlEngineTest
     }
 
     @Test
+    void rewritesOfNotAndDistinctFromKeepEveryRowsTruthValueWithNulls() throws Exception
+    {
+        Object[] values = { null, 1, 2 };
+        for (String condition : new String[] { "NOT (x = 1 OR y IS NULL)", "NOT (x IN (1, y) AND NOT y < 2)", "x IS DISTINCT FROM y",
+                "NOT (x IS DISTINCT FROM y)", "NOT x IS NOT DISTINCT FROM y", "NOT (x IS NOT DISTINCT FROM 1 OR y IN (2))" }) {
+            Condition original = QueryParser.parse("SELECT * FROM t WHERE " + condition).getWhere();
+            Condition rewritten = compile("SELECT * FROM t WHERE " + condition).getWhere();
+            for (Object x : values) {
+                for (Object y : values) {
+                    RowEvaluator.Row row = column -> column.getColumnName().equals("x") ? x : y;
+                    assertEquals(RowEvaluator.test(original, row), RowEvaluator.test(rewritten, row), condition + " at " + x + ", " + y);
+                }
+            }
+        }
+    }
+
+    @Test
     void namesAnonymousSelectItems() throws Exception
     {
         assertEquals("SELECT x, REPLACE(name, 'b', 'c') AS Expr2, 1 AS Expr1, t.* FROM t",
