@@ -58,7 +58,7 @@ public class SqlTokenizer
                 i = sql.indexOf('\'', i) + 1;
                 while (true) {
                     if (i >= n) {
-                        throw syntaxError(start, "'", "an unterminated string");
+                        throw syntaxError(start, "'", "a closing quote");
                     }
                     if (sql.charAt(i) == '\'') {
                         if (i + 1 < n && sql.charAt(i + 1) == '\'') {
@@ -75,7 +75,7 @@ public class SqlTokenizer
             } else if (c == '[' || c == '"' || c == '`') {
                 int end = sql.indexOf(c == '[' ? ']' : c, i + 1);
                 if (end < 0) {
-                    throw syntaxError(start, String.valueOf(c), "an unterminated name");
+                    throw syntaxError(start, String.valueOf(c), "the end of the quoted name");
                 }
                 tokens.add(new Token(NAME, sql.substring(i + 1, end), start));
                 i = end + 1;
