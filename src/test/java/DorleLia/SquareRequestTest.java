@@ -62,6 +62,30 @@ class SquareRequestTest {
         assertEquals(393220, error.getCode());
     }
 
+    static ApiQueryRestrictions plan(String sql, java.util.Map<String, String> properties) throws Exception {
+        ApiQueryRestrictions planner = new ApiQueryRestrictions();
+        planner.resolve(new Connection(properties), (SelectStatement)QueryParser.parse(sql));
+        return planner;
+    }
+
+    @Test
+    void plannerSaysWhatTheApiServes() throws Exception {
+        ApiQueryRestrictions planner = plan("SELECT * FROM Orders WHERE LocationId = 'L1' AND Id IN ('a', 'b') AND TotalMoneyAmount > 5 LIMIT 1000", java.util.Map.of("PageSize", "200"));
+        assertEquals(Restriction.Kind.Ultimate, planner.getRestriction("locationid").getKind());
+        assertEquals(100, planner.getRestriction("Id").getLimit());
+        assertEquals("[TotalMoneyAmount > 5]", planner.getUnsupported(ClauseType.Where).toString());
+        assertEquals(SupportLevel.Partial, planner.getSupportLevel());
+        assertEquals(java.util.List.of(1000), planner.getUnsupported(ClauseType.Limit));
+        assertTrue(plan("SELECT * FROM Orders LIMIT 200", java.util.Map.of("PageSize", "200")).getUnsupported(ClauseType.Limit).isEmpty());
+    }
+
+    @Test
+    void giftCardLookupLeavesOtherFiltersLocal() throws Exception {
+        ApiQueryRestrictions planner = plan("SELECT * FROM GiftCards WHERE Nonce = 'n' AND Type = 'X' AND State = 'Y'", java.util.Map.of());
+        assertEquals("[Type = 'X', State = 'Y']", planner.getUnsupported(ClauseType.Where).toString());
+        assertEquals(SupportLevel.Partial, planner.getSupportLevel());
+    }
+
     static LocationForeignKeys parentJoin(String sql, java.util.Map<String, String> properties) throws Exception {
         LocationForeignKeys keys = new LocationForeignKeys(new Connection(properties), new TableContext());
         keys.visit(QueryParser.parse(sql));
