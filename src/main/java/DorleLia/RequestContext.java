@@ -191,8 +191,13 @@ public class RequestContext
         boolean bulk = StringUtils.toBoolean(settings.get("isbulkoperation"), false);
         boolean pushName = StringUtils.toBoolean(settings.get("pushrepeatelementname"), false);
         for (JsonNode element : select(json, repeatPath)) {
-            if (bulk && element.isObject()) {
-                // an object map: one record per member, named by its key
+            boolean objectMap = bulk && element.isObject() && element.size() > 0;
+            for (JsonNode member : element) {
+                objectMap &= member.isObject();
+            }
+            if (objectMap) {
+                // in a bulk answer, an object whose members are all objects maps keys to entries:
+                // one record per member, named by its key
                 Iterator<Map.Entry<String, JsonNode>> members = element.fields();
                 while (members.hasNext()) {
                     Map.Entry<String, JsonNode> member = members.next();

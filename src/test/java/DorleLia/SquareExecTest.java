@@ -133,6 +133,20 @@ class SquareExecTest
     }
 
     @Test
+    void bulkCatalogDeleteReportsEachIdFromTheDeletedList() throws Exception
+    {
+        String tea = run("INSERT INTO CatalogItems (Name) VALUES ('Tea')")[0].get("Id");
+        String cake = run("INSERT INTO CatalogItems (Name) VALUES ('Cake')")[0].get("Id");
+        assertEquals(List.of("Tea", "Cake"), column(run("SELECT Name FROM CatalogItems WHERE Id IN ('" + tea + "', '" + cake + "')"), "Name"));
+        run("INSERT INTO CatalogItems#TEMP (Id) VALUES ('NOPE')");
+        run("INSERT INTO CatalogItems#TEMP (Id) VALUES ('" + tea + "')");
+        Record[] results = run("DELETE FROM CatalogItems WHERE EXISTS SELECT Id FROM CatalogItems#TEMP");
+        assertEquals(Arrays.asList("false", "true"), column(results, "Success"));
+        assertTrue(results[0].get("ErrorMessage").startsWith("The object was not deleted."));
+        assertEquals(List.of(cake), column(run("SELECT Id FROM CatalogItems"), "Id"));
+    }
+
+    @Test
     void withoutLocationIdTheFirstLocationIsFetchedAndCached() throws Exception
     {
         connection = new ConnectionInfo(Map.of("BaseURL", server.getBaseUrl(), "OAuthAccessToken", "token-1"));
