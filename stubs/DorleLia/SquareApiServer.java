@@ -307,7 +307,9 @@ public class SquareApiServer {
    }
 
    private void page(List<ObjectNode> found, ObjectNode request, Map<String, String> params, ObjectNode answer, String listName) {
-      int limit = Integer.parseInt(params.getOrDefault("limit", request.path("limit").asText("100")));
+      int limit = Integer.parseInt(params.getOrDefault("limit", request.path("limit").asText("0")));
+      // a limit of 0 is an unset limit, as in the API's protocol-buffer messages
+      limit = limit > 0 ? limit : 100;
       int from = Integer.parseInt(params.getOrDefault("cursor", request.path("cursor").asText("0")));
       ArrayNode list = answer.putArray(listName);
       for (int i = from; i < Math.min(found.size(), from + limit); i++) {

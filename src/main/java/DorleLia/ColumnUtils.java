@@ -49,6 +49,14 @@ public class ColumnUtils
     }
 
     /**
+     * The columns of a named operation (stored procedure) such as CreateOrder.
+     */
+    public static OperationMetadata getOperation(RequestContext context, String operationName) throws QueryException
+    {
+        return SchemaMetadata.getInstance().getOperation(operationName);
+    }
+
+    /**
      * The table's attributes; an unknown table is an error when required, else gives null.
      */
     public static TableConfig loadTableConfig(ConnectionInfo connection, String tableName, boolean required) throws QueryException

@@ -241,13 +241,13 @@ public class StringUtils
     }
 
     /**
-     * Copies the first value of each name of source into target; with keepExisting a name target
-     * already holds is left as it is.
+     * Copies the first value of each name of source into target; without overwrite a name target
+     * already holds is left as it is (SquareOrderCreator: an input wins over a connection property).
      */
-    public static void copyProperties(Record source, Record target, boolean keepExisting)
+    public static void copyProperties(Record source, Record target, boolean overwrite)
     {
         for (String name : source.getKeys()) {
-            if (!keepExisting || target.getCount(name) == 0) {
+            if (overwrite || target.getCount(name) == 0) {
                 target.set(name, source.get(name));
             }
         }
