@@ -125,7 +125,7 @@ class SquareExecTest
         for (String id : new String[]{bob, "NOPE", cy}) {
             run("INSERT INTO Customers#TEMP (Id) VALUES ('" + id + "')");
         }
-        Record[] results = run("DELETE FROM Customers WHERE EXISTS (SELECT Id FROM Customers#TEMP)");
+        Record[] results = run("DELETE FROM Customers WHERE EXISTS SELECT Id FROM Customers#TEMP");
         assertEquals(List.of("true", "false", "true"), column(results, "Success"));
         assertEquals(Arrays.asList(bob, null, cy), column(results, "id"));
         assertEquals("NOT_FOUND", results[1].get("ErrorStatusCode"));
@@ -145,6 +145,18 @@ class SquareExecTest
     }
 
     @Test
+    void paymentsAreReadThroughEachLocation() throws Exception
+    {
+        String main = run("INSERT INTO Locations (Name) VALUES ('Main')")[0].get("Id");
+        String second = run("INSERT INTO Locations (Name) VALUES ('Second')")[0].get("Id");
+        String payment = run("INSERT INTO Payments (SourceId, AmountMoneyAmount, AmountMoneyCurrency) VALUES ('cnon:card', 250, 'USD')")[0].get("Id");
+        connection.setProperty("LocationId", second);
+        Record[] rows = run("SELECT Id, LocationId, AmountMoneyAmount FROM Payments");
+        assertEquals(List.of(payment + " " + main + " 250"), List.of(rows[0].get("Id") + " " + rows[0].get("LocationId") + " " + rows[0].get("AmountMoneyAmount")));
+        assertEquals(1, rows.length);
+    }
+
+    @Test
     void tempTableRowsReadBackInInsertionOrder() throws Exception
     {
         TraceLogger tracer = new TraceLogger(1, null, false);
@@ -155,5 +167,6 @@ class SquareExecTest
         run("INSERT INTO Items#TEMP (Name, Quantity) VALUES ('fig', 2)");
         assertEquals(List.of("pear", "apple", "fig"), column(run("SELECT * FROM Items#TEMP"), "Name"));
         assertEquals(List.of("pear", "fig"), column(run("SELECT Name FROM Items#TEMP WHERE Quantity > 1"), "Name"));
+        assertEquals(List.of("bear"), column(run("SELECT REPLACE(Name, 'p', 'b') AS Name FROM Items#TEMP WHERE Name = 'pear'"), "Name"));
     }
 }
