@@ -1,6 +1,7 @@
 package DorleLia;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -8,7 +9,8 @@ import java.nio.charset.StandardCharsets;
  * the QueryBuilder turns them into the request; a child table queried without its parent's key is
  * read once per parent row (LocationForeignKeys). The answer's records are mapped to the table's
  * columns through the schema (OutputName, else xpath, else the column name), the filters the API
- * did not serve are applied here, and pages are followed by cursor until the LIMIT is reached.
+ * did not serve are applied here (WHERE filters, ORDER BY items), and pages are followed by
+ * cursor until the LIMIT is reached.
  */
 public class SquareSelectRequest extends SquareTableWriter implements RecordListener
 {
@@ -32,7 +34,11 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
         for (int i = 0; i < columns.length; i++) {
             columns[i] = tableMetadata.getColumns()[i].getName();
         }
-        selector = new RowSelector(select, columns, local);
+        ArrayList<OrderByItem> order = new ArrayList<>();
+        for (Object item : restrictions.getUnsupported(ClauseType.OrderBy)) {
+            order.add((OrderByItem)item);
+        }
+        selector = new RowSelector(select, columns, local, order);
         LocationForeignKeys keys = new LocationForeignKeys(planner, new TableContext());
         keys.visit(select);
         ForeignKey parent = keys.getParentKey();

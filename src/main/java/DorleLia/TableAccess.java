@@ -55,7 +55,7 @@ public class TableAccess
         if (StringUtils.endsWith(table, "#TEMP", true) && type == StatementType.INSERT) {
             return insertTemp((InsertQuery)statement);
         } else if (StringUtils.endsWith(table, "#TEMP", true) && type == StatementType.SELECT) {
-            RowSelector selector = new RowSelector((SelectStatement)statement, tempColumns.getOrDefault(table.toLowerCase(), new ArrayList<>()).toArray(new String[0]), statement.getWhere());
+            RowSelector selector = new RowSelector((SelectStatement)statement, tempColumns.getOrDefault(table.toLowerCase(), new ArrayList<>()).toArray(new String[0]), statement.getWhere(), ((SelectStatement)statement).getOrderBy());
             for (Record row : getTempRows(table)) {
                 selector.add(row);
             }

@@ -64,6 +64,7 @@ class SquareExecTest
         Record[] rows = run("SELECT GivenName, Note FROM Customers WHERE ReferenceId = 'R1' AND Note = 'vip'");
         assertEquals(List.of("Ann", "Di"), column(rows, "GivenName"));
         assertEquals(List.of("Ann", "Cy"), column(run("SELECT GivenName FROM Customers WHERE ReferenceId = 'R1' LIMIT 2"), "GivenName"));
+        assertEquals(List.of("Di", "Cy"), column(run("SELECT GivenName FROM Customers WHERE ReferenceId = 'R1' ORDER BY GivenName DESC LIMIT 2"), "GivenName"));
     }
 
     @Test
@@ -181,6 +182,7 @@ class SquareExecTest
         run("INSERT INTO Items#TEMP (Name, Quantity) VALUES ('fig', 2)");
         assertEquals(List.of("pear", "apple", "fig"), column(run("SELECT * FROM Items#TEMP"), "Name"));
         assertEquals(List.of("pear", "fig"), column(run("SELECT Name FROM Items#TEMP WHERE Quantity > 1"), "Name"));
+        assertEquals(List.of("pear", "fig"), column(run("SELECT Name FROM Items#TEMP ORDER BY Quantity DESC LIMIT 2"), "Name"));
         assertEquals(List.of("bear"), column(run("SELECT REPLACE(Name, 'p', 'b') AS Name FROM Items#TEMP WHERE Name = 'pear'"), "Name"));
     }
 }
