@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * CreateOrder (S8) against the API stand-in: line items from a #TEMP table, with and without
- * AutoCharge.
+ * AutoCharge, with discounts from #TEMP tables, and the checks made before any order.
  */
 class SquareOrderTest
 {
@@ -78,6 +78,26 @@ class SquareOrderTest
     {
         QueryException error = assertThrows(QueryException.class, () -> createOrder("OrderLineItems", "Items#TEMP", "AutoCharge", "true", "CustomerId", "C1"));
         assertEquals(393220, error.getCode());
+        assertEquals(0, orders().length);
+    }
+
+    @Test
+    void lineItemDiscountsFollowTheOrderDiscounts() throws Exception
+    {
+        SqlExecutor.executeQuery("INSERT INTO Lines#TEMP (Name, Quantity, BasePriceMoneyAmount, BasePriceMoneyCurrency, Discounts) VALUES ('Tea', '2', 500, 'USD', 'ItemDiscounts#TEMP')", connection);
+        SqlExecutor.executeQuery("INSERT INTO ItemDiscounts#TEMP (discount_uid, name, percentage) VALUES ('d1', 'Ten off', '10')", connection);
+        SqlExecutor.executeQuery("INSERT INTO OrderDiscounts#TEMP (DiscountName, DiscountAmountMoneyAmount, DiscountAmountMoneyCurrency) VALUES ('Flat', 100, 'USD')", connection);
+        createOrder("OrderLineItems", "Lines#TEMP", "OrderDiscounts", "OrderDiscounts#TEMP", "OrderTaxName", "VAT", "OrderTaxPercentage", "5");
+        // 1000 less 100 and 10% of 1000, plus 5% tax on the 800 left
+        assertEquals("840", orders()[0].get("TotalMoneyAmount"));
+    }
+
+    @Test
+    void lineItemsWithoutQuantityAreRefused() throws Exception
+    {
+        SqlExecutor.executeQuery("INSERT INTO NoQuantity#TEMP (Name, CatalogObjectId) VALUES ('Tea', 'C1')", connection);
+        QueryException error = assertThrows(QueryException.class, () -> createOrder("OrderLineItems", "NoQuantity#TEMP"));
+        assertEquals(393218, error.getCode());
         assertEquals(0, orders().length);
     }
 }
