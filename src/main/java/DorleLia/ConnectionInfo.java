@@ -1,37 +1,21 @@
 package DorleLia;
 
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * One connection to the Square API: its properties (names case-insensitive, such as BaseURL,
- * OAuthAccessToken, LocationId, BatchSize, PageSize), its #TEMP tables and statement runner, and an
- * optional tracer whose hooks are called around each statement.
+ * OAuthAccessToken, LocationId, BatchSize, PageSize) and schema as the planner sees them, its
+ * #TEMP tables and statement runner, and an optional tracer whose hooks are called around each
+ * statement.
  */
-public class ConnectionInfo
+public class ConnectionInfo extends Connection
 {
-    private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final TableAccess tableAccess = new TableAccess(this);
     private QueryTracer tracer;
 
     public ConnectionInfo(Map<String, String> properties)
     {
-        this.properties.putAll(properties);
-    }
-
-    public String getProperty(String name)
-    {
-        return properties.get(name);
-    }
-
-    public void setProperty(String name, String value)
-    {
-        properties.put(name, value);
-    }
-
-    public Map<String, String> getProperties()
-    {
-        return properties;
+        super(properties);
     }
 
     public TableAccess getTableAccess()

@@ -20,9 +20,8 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
     {
         initialize(context);
         SelectStatement select = (SelectStatement)query.getStatement();
-        Connection planner = new Connection(connectionInfo.getProperties());
         ApiQueryRestrictions restrictions = new ApiQueryRestrictions();
-        restrictions.resolve(planner, select);
+        restrictions.resolve(connectionInfo, select);
         if (connectionInfo.getTracer() != null) {
             connectionInfo.getTracer().traceRestrictions(restrictions);
         }
@@ -39,7 +38,7 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
             order.add((OrderByItem)item);
         }
         selector = new RowSelector(select, columns, local, order);
-        LocationForeignKeys keys = new LocationForeignKeys(planner, new TableContext());
+        LocationForeignKeys keys = new LocationForeignKeys(connectionInfo, new TableContext());
         keys.visit(select);
         ForeignKey parent = keys.getParentKey();
         if (parent == null) {
