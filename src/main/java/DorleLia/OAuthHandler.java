@@ -3,14 +3,14 @@ package DorleLia;
 public class OAuthHandler extends OAuthProvider {
 
   @Override
-  public void prepareRequest(ServiceContext context, OAuthExchange response) throws ServiceException {
+  public void prepareRequest(RequestContext context, OAuthExchange response) throws QueryException {
     response.getHeaders().put("Square-Version", "2025-03-19");
     response.setJsonRequest(Boolean.valueOf(true));
 
-    ConnectionSettings settings = (ConnectionSettings) context.getObject("connection");
+    ConnectionInfo settings = (ConnectionInfo) context.getObject("connection");
     // Scope from the connection settings wins; otherwise the context property is used.
-    if (!StringUtils.isEmpty(settings.get("scope"))) {
-      response.getFields().put("scope",settings.get("scope"));
+    if (!StringUtils.isEmpty(settings.getProperty("scope"))) {
+      response.getFields().put("scope",settings.getProperty("scope"));
     } else {
       response.getFields().put("scope",context.getProperty("scope"));
 
@@ -18,11 +18,11 @@ public class OAuthHandler extends OAuthProvider {
   }
 
   @Override
-  public void handleResponse(ServiceContext context, OAuthExchange response) throws ServiceException {
+  public void handleResponse(RequestContext context, OAuthExchange response) throws QueryException {
     OAuthHandler.saveOAuthTokens(context,response);
   }
 
-  public static void saveOAuthTokens(ServiceContext context, OAuthExchange response) throws ServiceException {
+  public static void saveOAuthTokens(RequestContext context, OAuthExchange response) throws QueryException {
     // Tokens are saved only when the response carries expires_at.
     if (response.getFields().get("expires_at")!=null) {
       context.setProperty("OAuthAccessToken",response.getAccessToken());

@@ -2,15 +2,20 @@ package DorleLia;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import java.io.IOException;
+import java.io.Writer;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * The context of one statement or operation: the objects "connection" and "query", the properties
@@ -70,6 +75,29 @@ public class RequestContext
     {
         properties.set(name, value);
         connection.setProperty(name, value);
+    }
+
+    /**
+     * Writes the connection's OAuth properties to the file the OAuthSettingsLocation property
+     * names (name=value lines); without that property they live on the connection only.
+     */
+    public void save() throws QueryException
+    {
+        String file = connection.getProperty("OAuthSettingsLocation");
+        if (StringUtils.isEmpty(file)) {
+            return;
+        }
+        Properties saved = new Properties();
+        for (String name : new String[]{"OAuthAccessToken", "OAuthRefreshToken", "MerchantId", "ExpiresIn"}) {
+            if (connection.getProperty(name) != null) {
+                saved.setProperty(name, connection.getProperty(name));
+            }
+        }
+        try (Writer writer = Files.newBufferedWriter(Path.of(file))) {
+            saved.store(writer, null);
+        } catch (IOException ex) {
+            throw ErrorFactory.create(0, "The OAuth settings could not be written to {0}: {1}", file, ex.getMessage());
+        }
     }
 
     public Record getInput()

@@ -1,9 +1,12 @@
 package DorleLia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -11,10 +14,11 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Square runtime from SQL text against the API stand-in: SELECT (S2), INSERT and UPDATE (S5),
- * DELETE (S6), the default location (S7) and #TEMP tables (S11).
+ * DELETE (S6), the default location (S7), OAuth tokens (S10) and #TEMP tables (S11).
  */
 class SquareExecTest
 {
@@ -169,6 +173,31 @@ class SquareExecTest
         Record[] rows = run("SELECT Id, LocationId, AmountMoneyAmount FROM Payments");
         assertEquals(List.of(payment + " " + main + " 250"), List.of(rows[0].get("Id") + " " + rows[0].get("LocationId") + " " + rows[0].get("AmountMoneyAmount")));
         assertEquals(1, rows.length);
+    }
+
+    @Test
+    void tokenRequestsSaveTheTokensWithExpiresIn(@TempDir Path folder) throws Exception
+    {
+        connection.setProperty("OAuthVerifier", "code-1");
+        connection.setProperty("OAuthSettingsLocation", folder.resolve("oauth.txt").toString());
+        RequestContext context = new RequestContext(connection, null);
+        new OAuthHandler().run(context, "GetOAuthAccessToken");
+        String first = connection.getProperty("OAuthAccessToken");
+        String merchant = connection.getProperty("MerchantId");
+        assertTrue(Math.abs(Long.parseLong(connection.getProperty("ExpiresIn")) - 30 * 24 * 3600) < 60, connection.getProperty("ExpiresIn"));
+        assertTrue(Files.readString(folder.resolve("oauth.txt")).contains("OAuthAccessToken=" + first));
+        new OAuthHandler().run(new RequestContext(connection, null), "RefreshOAuthAccessToken");
+        assertNotEquals(first, connection.getProperty("OAuthAccessToken"));
+        assertEquals(merchant, connection.getProperty("MerchantId"));
+        connection.setProperty("OAuthRefreshToken", "unknown");
+        QueryException refused = assertThrows(QueryException.class, () -> new OAuthHandler().run(new RequestContext(connection, null), "RefreshOAuthAccessToken"));
+        assertEquals("400", ExceptionWrapper.getStatusCode(refused));
+        OAuthExchange withoutExpiry = new OAuthExchange();
+        Record answer = new Record();
+        answer.set("access_token", "other");
+        withoutExpiry.setAnswer(answer);
+        OAuthHandler.saveOAuthTokens(context, withoutExpiry);
+        assertNotEquals("other", connection.getProperty("OAuthAccessToken"));
     }
 
     @Test
