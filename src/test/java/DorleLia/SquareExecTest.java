@@ -107,7 +107,7 @@ class SquareExecTest
     }
 
     @Test
-    void columnChecksRejectReadOnlyAndMissingRequiredColumns()
+    void columnBatchSizeAndTokenChecksRefuseTheStatement()
     {
         QueryException readOnly = assertThrows(QueryException.class, () -> run("INSERT INTO Customers (Id, GivenName) VALUES ('C9', 'Ann')"));
         assertEquals(393220, readOnly.getCode());
@@ -116,6 +116,10 @@ class SquareExecTest
         assertEquals(393218, required.getCode());
         QueryException notWritable = assertThrows(QueryException.class, () -> run("INSERT INTO Customers (CreationSource) VALUES ('API')"));
         assertEquals("Columns CreationSource cannot be inserted. These columns are not insertable.", notWritable.getMessage());
+        connection.setProperty("BatchSize", "ten");
+        assertEquals(327683, assertThrows(QueryException.class, () -> run("DELETE FROM Customers WHERE EXISTS SELECT Id FROM Customers#TEMP")).getCode());
+        connection = new ConnectionInfo(Map.of("BaseURL", server.getBaseUrl(), "LocationId", "L1"));
+        assertEquals("401", ExceptionWrapper.getStatusCode(assertThrows(QueryException.class, () -> run("SELECT Id FROM Customers"))));
     }
 
     @Test
