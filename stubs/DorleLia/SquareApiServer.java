@@ -166,7 +166,7 @@ public class SquareApiServer {
             Map.Entry<String, JsonNode> entry = entries.next();
             try {
                JsonNode fields = entry.getValue().has(single) ? entry.getValue().get(single) : entry.getValue();
-               String target = objects.containsKey(entry.getKey()) ? entry.getKey() : null;
+               String target = action.equals("bulk-update") ? fields.path("id").asText(entry.getKey()) : null;
                responses.putObject(entry.getKey()).set(single, this.write(collection, objects, target, (ObjectNode)fields, parentField, parentId));
             } catch (ApiError e) {
                responses.putObject(entry.getKey()).putArray("errors").addObject().put("category", "INVALID_REQUEST_ERROR").put("code", e.code).put("detail", e.getMessage());

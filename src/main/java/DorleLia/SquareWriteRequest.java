@@ -6,8 +6,9 @@ import java.util.Vector;
 /**
  * INSERT and UPDATE on a Square table. The columns are checked, an update first loads the stored
  * row it needs, the JSON body is built and sent with the connection's token, and the key of the
- * written row comes back as an output row. INSERT ... SELECT from a #TEMP table is sent in batches
- * (other:bulkINSERT), with one result row per input row.
+ * written row comes back as an output row. INSERT ... SELECT from a #TEMP table, and UPDATE ...
+ * WHERE EXISTS SELECT ... FROM a #TEMP table (its rows carry the keys and the new values), are
+ * sent in batches (other:bulkINSERT, other:bulkUPDATE), with one result row per input row.
  */
 public class SquareWriteRequest extends SquareTableWriter implements RecordListener, ServiceOperation
 {
@@ -37,7 +38,9 @@ public class SquareWriteRequest extends SquareTableWriter implements RecordListe
             return;
         }
         readBulkKeyOption(tableConfig);
-        Rows rows = queryRows(((InsertQuery)query.getStatement()).getSelect().toString());
+        // the rows come from INSERT ... SELECT, or from the sub-select of UPDATE ... WHERE EXISTS
+        SqlStatement statement = query.getStatement();
+        Rows rows = queryRows(statement instanceof InsertQuery ? ((InsertQuery)statement).getSelect().toString() : statement.getWhere().getCondition());
         ArrayList<String> batches = buildBatches(rows, null, false);
         settings.set("isbulkoperation", "true");
         settings.set("repeatElementXpath", StringUtils.defaultIfEmpty(settings.get("xpathforbulkop"), "/json/responses"));

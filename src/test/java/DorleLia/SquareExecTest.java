@@ -82,7 +82,7 @@ class SquareExecTest
     }
 
     @Test
-    void bulkInsertFromTempSendsBatchesWithOneResultPerRow() throws Exception
+    void bulkInsertAndUpdateFromTempGiveOneResultPerRow() throws Exception
     {
         for (String name : new String[]{"Ann", "Bob", "Cy"}) {
             run("INSERT INTO Customers#TEMP (GivenName, Note) VALUES ('" + name + "', 'bulk')");
@@ -91,6 +91,11 @@ class SquareExecTest
         assertEquals(List.of("true", "true", "true"), column(results, "Success"));
         assertEquals(List.of("Ann", "Bob", "Cy"), column(run("SELECT GivenName FROM Customers WHERE Note = 'bulk'"), "GivenName"));
         assertEquals(column(results, "id"), column(run("SELECT Id FROM Customers"), "Id"));
+        run("INSERT INTO CustomerNotes#TEMP (Id, Note) VALUES ('" + results[1].get("id") + "', 'changed')");
+        run("INSERT INTO CustomerNotes#TEMP (Id, Note) VALUES ('NOPE', 'changed')");
+        Record[] updates = run("UPDATE Customers SET Note = Note WHERE EXISTS SELECT Id, Note FROM CustomerNotes#TEMP");
+        assertEquals(List.of("true", "false"), column(updates, "Success"));
+        assertEquals(List.of("Bob"), column(run("SELECT GivenName FROM Customers WHERE Note = 'changed'"), "GivenName"));
     }
 
     @Test
