@@ -221,6 +221,9 @@ public class SquareApiServer {
          currency = price.path("currency").asText(currency);
          long total = Math.round(Double.parseDouble(item.path("quantity").asText("1")) * price.path("amount").asLong());
          ((ObjectNode)item).putObject("total_money").put("amount", total).put("currency", currency);
+         if (!item.has("uid")) {
+            ((ObjectNode)item).put("uid", UUID.randomUUID().toString());
+         }
          gross += total;
       }
       long discount = 0;

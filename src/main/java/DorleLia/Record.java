@@ -92,6 +92,19 @@ public class Record
         names.putAll(keptNames);
     }
 
+    /**
+     * A record with the same names and values.
+     */
+    public Record copy()
+    {
+        Record copy = new Record();
+        for (String key : values.keySet()) {
+            copy.names.put(key, names.get(key));
+            copy.values.put(key, new ArrayList<>(values.get(key)));
+        }
+        return copy;
+    }
+
     @Override
     public String toString()
     {

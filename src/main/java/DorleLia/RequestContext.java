@@ -216,34 +216,12 @@ public class RequestContext
             records.add(flatten(json, "", new Record()));
             return records;
         }
-        boolean bulk = StringUtils.toBoolean(settings.get("isbulkoperation"), false);
-        boolean pushName = StringUtils.toBoolean(settings.get("pushrepeatelementname"), false);
-        for (JsonNode element : select(json, repeatPath)) {
-            boolean objectMap = bulk && element.isObject() && element.size() > 0;
-            for (JsonNode member : element) {
-                objectMap &= member.isObject();
-            }
-            if (objectMap) {
-                // in a bulk answer, an object whose members are all objects maps keys to entries:
-                // one record per member, named by its key
-                Iterator<Map.Entry<String, JsonNode>> members = element.fields();
-                while (members.hasNext()) {
-                    Map.Entry<String, JsonNode> member = members.next();
-                    Record record = flatten(member.getValue(), "", new Record());
-                    if (pushName) {
-                        record.set("json:repeatElementName", member.getKey());
-                    }
-                    records.add(record);
-                }
-            } else {
-                records.add(flatten(element, "", new Record()));
-            }
-        }
+        repeat(json, repeatPath.replaceAll("^/+|/+$", "").split("/"), 1, new Record(), "", settings, records);
         return records;
     }
 
     /**
-     * The nodes at a path such as /json/orders/line_items or /json/errors/{@literal *}/detail: the
+     * The nodes at a path such as /json/errors/{@literal *}/detail (the error paths): the
      * first segment names the answer's root, {@literal *} stands for each element or member, other
      * arrays on the way are walked element by element, and an array at the end gives its elements.
      */
@@ -269,6 +247,53 @@ public class RequestContext
             (node.isArray() ? node : List.of(node)).forEach(found::add);
         }
         return found;
+    }
+
+    /**
+     * The records at the repeat element path, one per element at its end (an array gives one per
+     * item, {@literal *} one per member). Below the answer's first level a record also holds the
+     * fields of the elements it sits in, and its own fields are prefixed by the path from there:
+     * /json/orders/line_items gives each line item with its order's id and line_items_name. In a
+     * bulk answer an object whose members are all objects maps keys to entries: one record per
+     * member, named by its key in json:repeatElementName when pushrepeatelementname is set.
+     */
+    private static void repeat(JsonNode node, String[] segments, int i, Record inherited, String prefix, Record settings, List<Record> records)
+    {
+        if (node.isArray()) {
+            for (JsonNode element : node) {
+                repeat(element, segments, i, inherited, prefix, settings, records);
+            }
+        } else if (i < segments.length && segments[i].equals("*")) {
+            node.elements().forEachRemaining(member -> repeat(member, segments, i + 1, inherited, prefix, settings, records));
+        } else if (i < segments.length && node.hasNonNull(segments[i])) {
+            Record outer = inherited.copy();
+            Iterator<Map.Entry<String, JsonNode>> fields = node.fields();
+            while (i > 1 && fields.hasNext()) {
+                Map.Entry<String, JsonNode> field = fields.next();
+                if (!field.getKey().equals(segments[i])) {
+                    flatten(field.getValue(), prefix.isEmpty() ? field.getKey() : prefix + "_" + field.getKey(), outer);
+                }
+            }
+            repeat(node.get(segments[i]), segments, i + 1, outer, i > 1 ? (prefix.isEmpty() ? "" : prefix + "_") + segments[i] : prefix, settings, records);
+        } else if (i == segments.length) {
+            boolean objectMap = StringUtils.toBoolean(settings.get("isbulkoperation"), false) && node.isObject() && node.size() > 0;
+            for (JsonNode member : node) {
+                objectMap &= member.isObject();
+            }
+            if (!objectMap) {
+                records.add(flatten(node, prefix, inherited.copy()));
+                return;
+            }
+            Iterator<Map.Entry<String, JsonNode>> members = node.fields();
+            while (members.hasNext()) {
+                Map.Entry<String, JsonNode> member = members.next();
+                Record record = flatten(member.getValue(), "", new Record());
+                if (StringUtils.toBoolean(settings.get("pushrepeatelementname"), false)) {
+                    record.set("json:repeatElementName", member.getKey());
+                }
+                records.add(record);
+            }
+        }
     }
 
     /**

@@ -17,10 +17,7 @@ public class TempTableLoader
         List<Record> rows = tableAccess.getTempRows(tempTable);
         Record[] copies = new Record[rows.size()];
         for (int i = 0; i < copies.length; i++) {
-            copies[i] = new Record();
-            for (String key : rows.get(i).getKeys()) {
-                copies[i].set(key, rows.get(i).get(key));
-            }
+            copies[i] = rows.get(i).copy();
         }
         return copies;
     }

@@ -72,6 +72,23 @@ class SquareExecTest
     }
 
     @Test
+    void orderItemsAreReadWithTheirOrder() throws Exception
+    {
+        run("INSERT INTO Items#TEMP (Name, Quantity, BasePriceMoneyAmount, BasePriceMoneyCurrency) VALUES ('Tea', '2', 350, 'USD')");
+        run("INSERT INTO Items#TEMP (Name, Quantity, BasePriceMoneyAmount, BasePriceMoneyCurrency) VALUES ('Cake', '1', 500, 'USD')");
+        RequestContext context = new RequestContext(connection, null);
+        context.getInput().set("OrderLineItems", "Items#TEMP");
+        new SquareOrderCreator().configure(context);
+        String order = context.getOutputRows().get(0).get("OrderId");
+        Record[] items = run("SELECT OrderId, Name, Quantity, BasePriceMoneyAmount FROM OrderItems WHERE OrderId = '" + order + "'");
+        List<String> lines = new ArrayList<>();
+        for (Record item : items) {
+            lines.add(String.join(" ", item.get("OrderId"), item.get("Name"), item.get("Quantity"), item.get("BasePriceMoneyAmount")));
+        }
+        assertEquals(List.of(order + " Tea 2 350", order + " Cake 1 500"), lines);
+    }
+
+    @Test
     void insertReturnsTheNewIdAndTheRowReadsBack() throws Exception
     {
         String id = insertCustomer("Ann", "R1", "first");
