@@ -11,6 +11,7 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -281,7 +282,18 @@ public class RequestContext
                 objectMap &= member.isObject();
             }
             if (!objectMap) {
-                records.add(flatten(node, prefix, inherited.copy()));
+                Record record = flatten(node, prefix, inherited.copy());
+                // aggregate columns take the JSON at their path (relative to the answer's first
+                // level, so the nested path leading to this element is cut off) as raw text
+                String leaf = segments.length > 2 ? "/" + String.join("/", Arrays.copyOfRange(segments, 2, segments.length)) : "";
+                for (int a = 0; a < settings.getCount("aggregatexpaths#"); a++) {
+                    String path = settings.getAt("aggregatexpaths#", a);
+                    JsonNode value = node.at(path.startsWith(leaf + "/") ? path.substring(leaf.length()) : path);
+                    if (!value.isMissingNode()) {
+                        record.set(settings.getAt("aggregatenames#", a), value.toString());
+                    }
+                }
+                records.add(record);
                 return;
             }
             Iterator<Map.Entry<String, JsonNode>> members = node.fields();

@@ -8,7 +8,8 @@ import java.nio.charset.StandardCharsets;
  * SELECT on a Square table. ApiQueryRestrictions decides which WHERE filters the API serves and
  * the QueryBuilder turns them into the request; a child table queried without its parent's key is
  * read once per parent row (LocationForeignKeys). The answer's records are mapped to the table's
- * columns through the schema (OutputName, else xpath, else the column name), the filters the API
+ * columns through the schema (OutputName, else xpath, else the column name; an aggregate column
+ * gets the JSON at its other:aggregate path), the filters the API
  * did not serve are applied here (WHERE filters, ORDER BY items), and pages are followed by
  * cursor until the LIMIT is reached.
  */
@@ -66,6 +67,7 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
         settings.set("requesttype", post ? "POST" : "GET");
         // a key lookup answers with the one object, a list or search with the table's Xpath
         settings.set("repeatElementXpath", queryBuilder.hasKeyLookup ? "/json/*" : settings.get("Xpath"));
+        applyAggregates("");
         String cursor = null;
         do {
             String url = getDefaultUrl() + queryBuilder.getPath();
@@ -92,7 +94,9 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
     {
         Record row = new Record();
         for (ColumnMetadata column : tableMetadata.getColumns()) {
-            String field = StringUtils.defaultIfEmpty(column.getProperty("other:OutputName"), StringUtils.defaultIfEmpty(column.getProperty("other:xpath"), column.getName()));
+            // an aggregate column holds the raw JSON the answer has at its path, under its own name
+            String field = !StringUtils.isEmpty(column.getProperty("other:aggregate")) ? column.getName()
+                    : StringUtils.defaultIfEmpty(column.getProperty("other:OutputName"), StringUtils.defaultIfEmpty(column.getProperty("other:xpath"), column.getName()));
             row.set(column.getName(), record.get(field.replace('/', '_')));
         }
         selector.add(row);

@@ -74,13 +74,15 @@ class SquareExecTest
     @Test
     void orderItemsAreReadWithTheirOrder() throws Exception
     {
-        run("INSERT INTO Items#TEMP (Name, Quantity, BasePriceMoneyAmount, BasePriceMoneyCurrency) VALUES ('Tea', '2', 350, 'USD')");
+        run("INSERT INTO Items#TEMP (Name, Quantity, BasePriceMoneyAmount, BasePriceMoneyCurrency, Discounts) VALUES ('Tea', '2', 350, 'USD', 'TeaDiscounts#TEMP')");
         run("INSERT INTO Items#TEMP (Name, Quantity, BasePriceMoneyAmount, BasePriceMoneyCurrency) VALUES ('Cake', '1', 500, 'USD')");
+        run("INSERT INTO TeaDiscounts#TEMP (discount_uid, name, percentage) VALUES ('D1', 'Ten off', '10')");
         RequestContext context = new RequestContext(connection, null);
         context.getInput().set("OrderLineItems", "Items#TEMP");
         new SquareOrderCreator().configure(context);
         String order = context.getOutputRows().get(0).get("OrderId");
-        Record[] items = run("SELECT OrderId, Name, Quantity, BasePriceMoneyAmount FROM OrderItems WHERE OrderId = '" + order + "'");
+        Record[] items = run("SELECT OrderId, Name, Quantity, BasePriceMoneyAmount, Discounts FROM OrderItems WHERE OrderId = '" + order + "'");
+        assertEquals("[{\"discount_uid\":\"D1\"}]", items[0].get("Discounts"));
         List<String> lines = new ArrayList<>();
         for (Record item : items) {
             lines.add(String.join(" ", item.get("OrderId"), item.get("Name"), item.get("Quantity"), item.get("BasePriceMoneyAmount")));
