@@ -48,11 +48,16 @@ public abstract class ForeignKeyProvider
     }
 
     /**
-     * The visited SELECT for one parent row: its WHERE AND-ed with key column = parentValue.
+     * The visited SELECT for one parent row: its WHERE AND-ed with key column = parentValue; its
+     * parameters keep their values.
      */
     public SqlStatement childStatement(SqlStatement stmt, String parentValue) throws QueryException
     {
-        SqlStatement child = QueryParser.parse(stmt.toString());
+        Object[] values = new Object[stmt.getParameters().size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = stmt.getParameters().get(i).getValue();
+        }
+        SqlStatement child = QueryParser.parse(stmt.toString(), values);
         Condition key = new Comparison(ComparisonType.EQUAL, new ColumnReference(null, parentKey.getColumn()), new LiteralExpression(parentValue));
         child.setWhere(child.getWhere() == null ? key : new LogicalCondition(LogicalOperator.And, child.getWhere(), key));
         return child;

@@ -198,7 +198,7 @@ class SquareExecTest
         String second = run("INSERT INTO Locations (Name) VALUES ('Second')")[0].get("Id");
         String payment = run("INSERT INTO Payments (SourceId, AmountMoneyAmount, AmountMoneyCurrency) VALUES ('cnon:card', 250, 'USD')")[0].get("Id");
         connection.setProperty("LocationId", second);
-        Record[] rows = run("SELECT Id, LocationId, AmountMoneyAmount FROM Payments");
+        Record[] rows = connection.getTableAccess().executeQuery(QueryParser.parse("SELECT Id, LocationId, AmountMoneyAmount FROM Payments WHERE AmountMoneyAmount > ?", 100).compile()).getRecords().toArray(new Record[0]);
         assertEquals(List.of(payment + " " + main + " 250"), List.of(rows[0].get("Id") + " " + rows[0].get("LocationId") + " " + rows[0].get("AmountMoneyAmount")));
         assertEquals(1, rows.length);
     }
