@@ -100,4 +100,12 @@ class SquareOrderTest
         assertEquals(393218, error.getCode());
         assertEquals(0, orders().length);
     }
+
+    @Test
+    void noLocationIdIsRefused() throws Exception
+    {
+        connection.getProperties().remove("LocationId");
+        QueryException error = assertThrows(QueryException.class, () -> createOrder("OrderLineItems", "Items#TEMP"));
+        assertEquals(327683, error.getCode());
+    }
 }
