@@ -1,17 +1,16 @@
 package DorleLia;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /**
  * SELECT on a Square table. ApiQueryRestrictions decides which WHERE filters the API serves and
  * the QueryBuilder turns them into the request; a child table queried without its parent's key is
  * read once per parent row (LocationForeignKeys). The answer's records are mapped to the table's
  * columns through the schema (OutputName, else xpath, else the column name; an aggregate column
- * gets the JSON at its other:aggregate path), the filters the API
- * did not serve are applied here (WHERE filters, ORDER BY items), and pages are followed by
- * cursor until the LIMIT is reached.
+ * gets the JSON at its other:aggregate path), the WHERE filters and ORDER BY items the API did not
+ * serve are applied here, and pages are followed by cursor until the LIMIT is reached.
  */
 public class SquareSelectRequest extends SquareTableWriter implements RecordListener
 {
