@@ -183,7 +183,15 @@ public class SquareApiServer {
    /** Creates (id null, or a catalog "#" id) or updates one object, and returns it as stored. */
    private ObjectNode write(String collection, LinkedHashMap<String, ObjectNode> objects, String id, ObjectNode fields, String parentField, String parentId) throws ApiError {
       String now = Instant.now().toString();
-      if (id == null && fields.hasNonNull("id") && !fields.get("id").asText().startsWith("#")) {
+      Map<String, String> newIds = new LinkedHashMap<>();
+      if (collection.equals("catalog")) {
+         // "#" ids name objects made by this request: each gets an id, references follow it, and
+         // each nested object (an item's variations) is kept as an object of its own too
+         fields = this.placeIds(fields, newIds);
+         this.keepNested(fields, objects, newIds, now);
+      }
+      boolean isNew = newIds.containsValue(fields.path("id").asText());
+      if (id == null && fields.hasNonNull("id") && !isNew) {
          id = fields.get("id").asText();
       }
       ObjectNode stored;
@@ -196,7 +204,7 @@ public class SquareApiServer {
          stored.put("id", id).put("updated_at", now).put("version", stored.path("version").asLong() + 1);
       } else {
          stored = fields.deepCopy();
-         stored.put("id", UUID.randomUUID().toString().replace("-", "").substring(0, 24).toUpperCase()).put("created_at", now).put("updated_at", now).put("version", 1);
+         stored.put("id", isNew ? fields.get("id").asText() : newId()).put("created_at", now).put("updated_at", now).put("version", 1);
          if (parentField != null) {
             stored.put(parentField, parentId);
          }
@@ -208,6 +216,34 @@ public class SquareApiServer {
          objects.put(stored.get("id").asText(), stored);
       }
       return stored;
+   }
+
+   private static String newId() {
+      return UUID.randomUUID().toString().replace("-", "").substring(0, 24).toUpperCase();
+   }
+
+   private ObjectNode placeIds(ObjectNode fields, Map<String, String> newIds) throws ApiError {
+      String text = fields.toString();
+      for (JsonNode idNode : fields.findValues("id")) {
+         if (idNode.asText().startsWith("#")) {
+            newIds.put(idNode.asText(), newId());
+            text = text.replace("\"" + idNode.asText() + "\"", "\"" + newIds.get(idNode.asText()) + "\"");
+         }
+      }
+      try {
+         return (ObjectNode)MAPPER.readTree(text);
+      } catch (IOException e) {
+         throw new ApiError(400, "BAD_REQUEST", e.getMessage());
+      }
+   }
+
+   private void keepNested(JsonNode node, Map<String, ObjectNode> objects, Map<String, String> newIds, String now) {
+      for (JsonNode child : node) {
+         if (child.isObject() && child.has("type") && newIds.containsValue(child.path("id").asText())) {
+            objects.put(child.get("id").asText(), ((ObjectNode)child.deepCopy()).put("created_at", now).put("updated_at", now).put("version", 1));
+         }
+         this.keepNested(child, objects, newIds, now);
+      }
    }
 
    private void computeTotals(ObjectNode order) throws ApiError {

@@ -52,6 +52,19 @@ class SquareExecTest
         return values;
     }
 
+    private List<String> lines(Record[] rows, String... names)
+    {
+        List<String> lines = new ArrayList<>();
+        for (Record row : rows) {
+            List<String> values = new ArrayList<>();
+            for (String name : names) {
+                values.add(row.get(name));
+            }
+            lines.add(String.join(" ", values));
+        }
+        return lines;
+    }
+
     private String insertCustomer(String name, String reference, String note) throws QueryException
     {
         return run("INSERT INTO Customers (GivenName, ReferenceId, Note) VALUES ('" + name + "', '" + reference + "', '" + note + "')")[0].get("Id");
@@ -83,11 +96,7 @@ class SquareExecTest
         String order = context.getOutputRows().get(0).get("OrderId");
         Record[] items = run("SELECT OrderId, Name, Quantity, BasePriceMoneyAmount, Discounts FROM OrderItems WHERE OrderId = '" + order + "'");
         assertEquals("[{\"discount_uid\":\"D1\"}]", items[0].get("Discounts"));
-        List<String> lines = new ArrayList<>();
-        for (Record item : items) {
-            lines.add(String.join(" ", item.get("OrderId"), item.get("Name"), item.get("Quantity"), item.get("BasePriceMoneyAmount")));
-        }
-        assertEquals(List.of(order + " Tea 2 350", order + " Cake 1 500"), lines);
+        assertEquals(List.of(order + " Tea 2 350", order + " Cake 1 500"), lines(items, "OrderId", "Name", "Quantity", "BasePriceMoneyAmount"));
     }
 
     @Test
@@ -118,12 +127,22 @@ class SquareExecTest
     }
 
     @Test
+    void itemVariationsFromTempBecomeObjectsOfTheItem() throws Exception
+    {
+        run("INSERT INTO CatalogItemVariations#TEMP (Name, PriceMoneyAmount, PriceMoneyCurrency) VALUES ('Small', 300, 'USD')");
+        run("INSERT INTO CatalogItemVariations#TEMP (Name, PriceMoneyAmount, PriceMoneyCurrency) VALUES ('Large', 450, 'USD')");
+        String tea = run("INSERT INTO CatalogItems (Name, Variations) VALUES ('Tea', 'CatalogItemVariations#TEMP')")[0].get("Id");
+        Record[] variations = run("SELECT ItemId, Name, PriceMoneyAmount FROM CatalogItemVariations");
+        assertEquals(List.of(tea + " Small 300", tea + " Large 450"), lines(variations, "ItemId", "Name", "PriceMoneyAmount"));
+        assertTrue(run("SELECT Variations FROM CatalogItems WHERE Id = '" + tea + "'")[0].get("Variations").contains("\"name\":\"Large\""));
+    }
+
+    @Test
     void modifierUpdateMergesTheStoredRow() throws Exception
     {
         String id = run("INSERT INTO CatalogModifiers (Name, PriceMoneyAmount, PriceMoneyCurrency) VALUES ('Cheese', 50, 'USD')")[0].get("Id");
         run("UPDATE CatalogModifiers SET PriceMoneyAmount = 75 WHERE Id = '" + id + "'");
-        Record row = run("SELECT Name, PriceMoneyAmount, PriceMoneyCurrency FROM CatalogModifiers WHERE Id = '" + id + "'")[0];
-        assertEquals("Cheese 75 USD", row.get("Name") + " " + row.get("PriceMoneyAmount") + " " + row.get("PriceMoneyCurrency"));
+        assertEquals(List.of("Cheese 75 USD"), lines(run("SELECT Name, PriceMoneyAmount, PriceMoneyCurrency FROM CatalogModifiers WHERE Id = '" + id + "'"), "Name", "PriceMoneyAmount", "PriceMoneyCurrency"));
         QueryException missing = assertThrows(QueryException.class, () -> run("UPDATE CatalogModifiers SET PriceMoneyAmount = 1 WHERE Id = 'NOPE'"));
         assertEquals("The supplied CatalogModifierId does not exist.", missing.getMessage());
         QueryException list = assertThrows(QueryException.class, () -> run("UPDATE CatalogModifiers SET CatalogModifierListId = 'L2' WHERE Id = '" + id + "'"));
@@ -199,8 +218,7 @@ class SquareExecTest
         String payment = run("INSERT INTO Payments (SourceId, AmountMoneyAmount, AmountMoneyCurrency) VALUES ('cnon:card', 250, 'USD')")[0].get("Id");
         connection.setProperty("LocationId", second);
         Record[] rows = connection.getTableAccess().executeQuery(QueryParser.parse("SELECT Id, LocationId, AmountMoneyAmount FROM Payments WHERE AmountMoneyAmount > ?", 100).compile()).getRecords().toArray(new Record[0]);
-        assertEquals(List.of(payment + " " + main + " 250"), List.of(rows[0].get("Id") + " " + rows[0].get("LocationId") + " " + rows[0].get("AmountMoneyAmount")));
-        assertEquals(1, rows.length);
+        assertEquals(List.of(payment + " " + main + " 250"), lines(rows, "Id", "LocationId", "AmountMoneyAmount"));
     }
 
     @Test
