@@ -138,6 +138,14 @@ class SquareExecTest
     }
 
     @Test
+    void aggregateRowsFromTempSkipColumnsTheirTableLacks() throws Exception
+    {
+        run("INSERT INTO InvoicePaymentRequests#TEMP (RequestType, DueDate, Comment) VALUES ('BALANCE', '2030-01-31', 'not sent')");
+        String id = run("INSERT INTO Invoices (OrderId, PaymentRequests) VALUES ('O1', 'InvoicePaymentRequests#TEMP')")[0].get("Id");
+        assertEquals(List.of("O1 [{\"request_type\":\"BALANCE\",\"due_date\":\"2030-01-31\"}]"), lines(run("SELECT OrderId, PaymentRequests FROM Invoices WHERE Id = '" + id + "'"), "OrderId", "PaymentRequests"));
+    }
+
+    @Test
     void modifierUpdateMergesTheStoredRow() throws Exception
     {
         String id = run("INSERT INTO CatalogModifiers (Name, PriceMoneyAmount, PriceMoneyCurrency) VALUES ('Cheese', 50, 'USD')")[0].get("Id");
