@@ -110,10 +110,18 @@ public class StringUtils
         }
     }
 
+    /**
+     * Case-sensitive, null-safe equality.
+     */
+    public static boolean isEqual(String a, String b)
+    {
+        return java.util.Objects.equals(a, b);
+    }
+
     public static boolean contains(String[] values, String s, boolean ignoreCase)
     {
         for (String value : values) {
-            if (ignoreCase ? equalsIgnoreCase(value, s) : java.util.Objects.equals(value, s)) {
+            if (ignoreCase ? equalsIgnoreCase(value, s) : isEqual(value, s)) {
                 return true;
             }
         }

@@ -138,4 +138,20 @@ class SquareRequestTest {
         body.setTypedValue("/json/n", "x", ValueType.NUMBER);
         assertTrue(body.toString().endsWith(",\"n\":\"x\"}"));
     }
+
+    @Test
+    void namedOperationGivesMethodUrlAndMappings() throws Exception {
+        RequestContext context = new RequestContext(new ConnectionInfo(new java.util.HashMap<>()), null);
+        context.getInput().set("BASE_API_URL", "https://host/v2/");
+        context.getInput().set("bookingid", "B7");
+        RequestBuilder request = new RequestBuilder();
+        OperationRouter.dispatch(context, "CancelBooking", request);
+        assertEquals("POST", request.getMethod());
+        assertEquals("https://host/v2/bookings/B7/cancel", request.getUrl());
+        assertEquals("{Id=booking_id, CurrentStatus=booking_status}", request.getMappings().toString());
+        assertTrue(OperationRouter.isKnownOperation("cancelbooking"));
+        QueryException unknown = assertThrows(QueryException.class, () -> OperationRouter.dispatch(context, "cancelbooking", new RequestBuilder()));
+        assertEquals(327682, unknown.getCode());
+        assertEquals("Unknown operation: cancelbooking", unknown.getMessage());
+    }
 }
