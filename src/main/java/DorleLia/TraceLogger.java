@@ -269,15 +269,16 @@ public class TraceLogger extends QueryTracer {
    * close release it.
    */
   private void openWriter() throws Exception {
-    xmlWriter = new XmlBuilder();
-    xmlWriter.setConfig("IncludeXMLDeclaration=false");
+    XmlBuilder writer = new XmlBuilder();
+    writer.setConfig("IncludeXMLDeclaration=false");
 
     if (!StringUtils.isEmpty(outputFile)) {
       StringUtils.prepareFile(outputFile);
-      xmlWriter.setConfig("CloseStream=true");
-      xmlWriter.setOutputStream(new FileOutputStream(outputFile,
+      writer.setConfig("CloseStream=true");
+      writer.setOutputStream(new FileOutputStream(outputFile,
           true));
     }
+    xmlWriter = writer;
   }
 
   /**

@@ -88,4 +88,15 @@ class HandlersTest
         assertEquals(xml, Files.readString(file));
         tracer.close();
     }
+
+    @Test
+    void failedFileOpenLeavesNoWriterBehind(@TempDir Path folder) throws Exception
+    {
+        Path file = folder.resolve("trace.xml");
+        Files.createDirectory(file);
+        TraceLogger tracer = new TraceLogger(2, file.toString(), false);
+        assertThrows(Exception.class, () -> trace(tracer));
+        Files.delete(file);
+        assertTrue(trace(tracer).startsWith("<trace><op id="));
+    }
 }
