@@ -110,10 +110,13 @@ public abstract class BaseQueryBuilder
     }
 
     /**
-     * The constant value(s) of an operand, or null when it depends on a row.
+     * The constant value(s) of an operand, or null when it depends on a row or is missing (IS NULL).
      */
     private List<String> valuesOf(Expression operand) throws QueryException
     {
+        if (operand == null) {
+            return null;
+        }
         ArrayList<String> values = new ArrayList<>();
         List<Expression> items = operand instanceof ValueList ? ((ValueList)operand).getItems() : List.of(operand);
         for (Expression item : items) {

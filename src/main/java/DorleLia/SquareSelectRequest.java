@@ -41,7 +41,8 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
         LocationForeignKeys keys = new LocationForeignKeys(connectionInfo, new TableContext());
         keys.visit(select);
         ForeignKey parent = keys.getParentKey();
-        if (parent == null) {
+        // a WHERE filter on the parent's key that the API serves already names the parent rows
+        if (parent == null || restrictions.getRestriction(parent.getColumn()) != null) {
             read();
         } else {
             for (Record row : SqlExecutor.executeQuery("SELECT " + parent.getParentColumn() + " FROM " + parent.getParentTable(), connectionInfo)) {

@@ -230,6 +230,17 @@ class SquareExecTest
     }
 
     @Test
+    void aServedFilterOnTheParentKeyReadsTheChildTableDirectly() throws Exception
+    {
+        String main = run("INSERT INTO Locations (Name) VALUES ('Main')")[0].get("Id");
+        String second = run("INSERT INTO Locations (Name) VALUES ('Second')")[0].get("Id");
+        String first = run("INSERT INTO Payments (SourceId, AmountMoneyAmount, AmountMoneyCurrency) VALUES ('cnon:card', 250, 'USD')")[0].get("Id");
+        String last = run("INSERT INTO Payments (SourceId, AmountMoneyAmount, AmountMoneyCurrency) VALUES ('cnon:card', 300, 'USD')")[0].get("Id");
+        assertEquals(0, run("SELECT Id FROM Payments WHERE LocationId = '" + second + "'").length);
+        assertEquals(List.of(last, first), column(run("SELECT Id FROM Payments WHERE LocationId = '" + main + "' ORDER BY CreatedAt DESC"), "Id"));
+    }
+
+    @Test
     void tokenRequestsSaveTheTokensWithExpiresIn(@TempDir Path folder) throws Exception
     {
         connection.setProperty("OAuthVerifier", "code-1");

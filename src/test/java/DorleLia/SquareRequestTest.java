@@ -86,6 +86,11 @@ class SquareRequestTest {
         assertEquals(SupportLevel.Partial, planner.getSupportLevel());
     }
 
+    @Test
+    void isNullIsLeftToLocalEvaluation() throws Exception {
+        assertEquals("[Note IS NULL]", plan("SELECT * FROM Customers WHERE Note IS NULL", java.util.Map.of()).getUnsupported(ClauseType.Where).toString());
+    }
+
     static LocationForeignKeys parentJoin(String sql, java.util.Map<String, String> properties) throws Exception {
         LocationForeignKeys keys = new LocationForeignKeys(new Connection(properties), new TableContext());
         keys.visit(QueryParser.parse(sql));
