@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,10 +23,10 @@ import java.util.UUID;
 /**
  * Stand-in for the Square REST API (the /v2/ resources the connector calls, and the /oauth2/token
  * endpoint), which cannot be reached from here. Every answer is computed from an in-memory store:
- * POST creates objects (ids are made here), GET lists, searches, pages (limit, cursor) and fetches
- * them, PUT or POST on an id updates, DELETE removes; bulk deletes answer per id; an unknown id gives
+ * POST creates objects (ids are made here), GET lists, searches, sorts, pages (limit, cursor) and
+ * fetches them, looks them up by another field (gift-cards/from-gan), PUT or POST on an id updates, DELETE removes; bulk deletes answer per id; an unknown id gives
  * 400 with errors[].code and detail (404 when fetched by GET, as the API does). Orders get totals computed from their line items, taxes and
- * discounts; a payment takes its amount from its order. Path segments made only of lowercase
+ * discounts; a payment takes its amount from its order, an invoice its location. Path segments made only of lowercase
  * letters, '-' and '_' name collections and actions; any other segment is an id.
  * Started by the tests on a free port (start(0)), or from the README's command.
  */
@@ -125,7 +126,7 @@ public class SquareApiServer {
       }
       String action = "";
       String last = words.get(words.size() - 1);
-      if (id == null && words.size() > 1 && (last.equals("search") || last.startsWith("batch-") || last.startsWith("bulk-"))) {
+      if (id == null && words.size() > 1 && (last.equals("search") || last.startsWith("batch-") || last.startsWith("bulk-") || last.startsWith("from-"))) {
          action = last;
          words.remove(words.size() - 1);
       }
@@ -147,6 +148,11 @@ public class SquareApiServer {
          if (collection.equals("catalog")) {
             answer.putArray("deleted_object_ids").add(id);
          }
+      } else if (action.startsWith("from-")) {
+         // a lookup by another field: gift-cards/from-gan answers the card with that gan
+         String field = action.substring(5);
+         answer.set(single, objects.values().stream().filter(o -> o.path(field).asText().equals(request.path(field).asText())).findFirst()
+               .orElseThrow(() -> new ApiError(404, "NOT_FOUND", "No " + single + " has that " + field + ".")));
       } else if (action.equals("batch-delete") || action.equals("bulk-delete")) {
          ArrayNode deleted = MAPPER.createArrayNode();
          ObjectNode responses = MAPPER.createObjectNode();
@@ -197,11 +203,12 @@ public class SquareApiServer {
       ObjectNode stored;
       if (id != null) {
          stored = this.find(objects, id);
+         long version = stored.path("version").asLong();
          if (collection.equals("catalog")) {
-            stored.removeAll();
+            stored.retain("created_at");
          }
          stored.setAll(fields);
-         stored.put("id", id).put("updated_at", now).put("version", stored.path("version").asLong() + 1);
+         stored.put("id", id).put("updated_at", now).put("version", version + 1);
       } else {
          stored = fields.deepCopy();
          stored.put("id", isNew ? fields.get("id").asText() : newId()).put("created_at", now).put("updated_at", now).put("version", 1);
@@ -212,6 +219,9 @@ public class SquareApiServer {
             this.computeTotals(stored);
          } else if (collection.equals("payments")) {
             this.takeAmountFromOrder(stored);
+         } else if (collection.equals("invoices") && this.store.getOrDefault("orders", new LinkedHashMap<>()).containsKey(stored.path("order_id").asText())) {
+            // as the API does, an invoice is at its order's location
+            stored.set("location_id", this.store.get("orders").get(stored.get("order_id").asText()).get("location_id"));
          }
          objects.put(stored.get("id").asText(), stored);
       }
@@ -317,12 +327,20 @@ public class SquareApiServer {
             found.add(object);
          }
       }
+      // a sort the request names (sort_order and sort_field, or the search body's query.sort) orders them
+      JsonNode sort = request.path("query").path("sort");
+      if (params.containsKey("sort_order") || sort.isObject()) {
+         String field = params.getOrDefault("sort_field", sort.path("field").asText("CREATED_AT")).toLowerCase();
+         Comparator<ObjectNode> byField = Comparator.comparing(o -> o.path(field).asText());
+         found.sort("DESC".equals(params.getOrDefault("sort_order", sort.path("order").asText())) ? byField.reversed() : byField);
+      }
       return found;
    }
 
    /**
-   * Walks a search body: object_types, X_ids lists, {exact}, {fuzzy}, {any}, {start_at, end_at} and
-   * {states} filters each compare the field their key names. Paging keys are skipped.
+   * Walks a search body: object_types, X_ids and other lists, {exact}, {fuzzy}, {any}, {values},
+   * {start_at, end_at}, {states} filters and plain values each compare the field their key names.
+   * Paging and sort keys are skipped.
    */
    private boolean matches(ObjectNode object, JsonNode filter, String field) {
       if (filter.has("exact")) {
@@ -338,8 +356,8 @@ public class SquareApiServer {
       while (entries.hasNext()) {
          Map.Entry<String, JsonNode> entry = entries.next();
          String name = entry.getKey();
-         if (entry.getValue().isArray() && (name.endsWith("_ids") || name.equals("object_types") || name.equals("states") || name.equals("any"))) {
-            String target = name.equals("object_types") ? "type" : name.equals("states") ? "state" : name.equals("any") ? field : name.equals("order_ids") || name.equals("object_ids") ? "id" : name.substring(0, name.length() - 1);
+         if (entry.getValue().isArray()) {
+            String target = name.equals("object_types") ? "type" : name.equals("states") ? "state" : name.equals("any") || name.equals("values") ? field : name.equals("order_ids") || name.equals("object_ids") ? "id" : name.endsWith("_ids") ? name.substring(0, name.length() - 1) : name;
             boolean listed = false;
             for (JsonNode value : entry.getValue()) {
                listed |= object.path(target).asText().equals(value.asText());
@@ -347,6 +365,8 @@ public class SquareApiServer {
             matches &= listed;
          } else if (entry.getValue().isObject()) {
             matches &= this.matches(object, entry.getValue(), name.replace("_filter", ""));
+         } else if (!name.equals("limit") && !name.equals("cursor") && !"sort".equals(field)) {
+            matches &= object.path(name).asText().equals(entry.getValue().asText());
          }
       }
       return matches;
@@ -381,7 +401,7 @@ public class SquareApiServer {
          if (merchant == null) {
             throw new ApiError(400, "NOT_FOUND", "The refresh token is not known.");
          }
-      } else if (request.path("code").asText().isEmpty()) {
+      } else if (request.path("code").asText("").isEmpty()) {
          throw new ApiError(400, "MISSING_REQUIRED_PARAMETER", "Field must be set: code.");
       } else {
          merchant = "M" + Math.abs(request.get("code").asText().hashCode());
