@@ -95,7 +95,7 @@ public class SqlTokenizer
             } else {
                 String two = i + 1 < n ? sql.substring(i, i + 2) : "";
                 String symbol = Arrays.asList("<=", ">=", "<>", "!=", "||").contains(two) ? two : String.valueOf(c);
-                if ("=<>(),.*;+-/%|".indexOf(symbol.charAt(0)) < 0) {
+                if (symbol.length() == 1 && "=<>(),.*;+-/%|".indexOf(c) < 0) {
                     throw syntaxError(start, symbol, "a valid character");
                 }
                 tokens.add(new Token(SYMBOL, symbol, start));

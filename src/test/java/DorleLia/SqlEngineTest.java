@@ -75,6 +75,7 @@ class SqlEngineTest
         assertEquals("x <> 1 AND y IS NOT NULL", where("NOT (x = 1 OR y IS NULL)"));
         assertEquals("x NOT IN (1, 2) OR name NOT LIKE 'a%' AND x >= 3", where("NOT (x IN (1, 2) AND (name LIKE 'a%' OR x < 3))"));
         assertEquals("x = 1", where("NOT NOT x = 1"));
+        assertEquals("x = 1", where("NOT x != 1"));
         assertEquals("NOT EXISTS (SELECT * FROM u#TEMP)", where("NOT EXISTS (SELECT * FROM u#TEMP)"));
     }
 
