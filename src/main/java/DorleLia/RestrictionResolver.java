@@ -32,6 +32,8 @@ public abstract class RestrictionResolver
         this.connectionProps.setProperty("query:table", select.getTableName());
         this.columns = connection.getSession().getProvider().getMetadata().getTable(select.getTableName());
         setUp();
+        // the builder sees the whole WHERE, as the request's builder does (a key filter refuses the others)
+        queryRequest.table = select;
         ParameterList args = select.getParameters();
         for (ColumnSource source : select.getProjection()) {
             if (!checkTable(source, args)) {

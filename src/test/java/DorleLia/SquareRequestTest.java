@@ -70,9 +70,12 @@ class SquareRequestTest {
 
     @Test
     void plannerSaysWhatTheApiServes() throws Exception {
-        ApiQueryRestrictions planner = plan("SELECT * FROM Orders WHERE LocationId = 'L1' AND Id IN ('a', 'b') AND TotalMoneyAmount > 5 LIMIT 1000", java.util.Map.of("PageSize", "200"));
+        ApiQueryRestrictions planner = plan("SELECT * FROM Orders WHERE LocationId = 'L1' AND TotalMoneyAmount > 5 LIMIT 1000", java.util.Map.of("PageSize", "200"));
         assertEquals(Restriction.Kind.Ultimate, planner.getRestriction("locationid").getKind());
-        assertEquals(100, planner.getRestriction("Id").getLimit());
+        ApiQueryRestrictions byKey = plan("SELECT * FROM Orders WHERE Id IN ('a', 'b') AND LocationId = 'L1'", java.util.Map.of());
+        assertEquals(100, byKey.getRestriction("Id").getLimit());
+        // a key filter drives the request, so the other filters are left to local evaluation
+        assertEquals("[LocationId = 'L1']", byKey.getUnsupported(ClauseType.Where).toString());
         assertEquals("[TotalMoneyAmount > 5]", planner.getUnsupported(ClauseType.Where).toString());
         assertEquals(SupportLevel.Partial, planner.getSupportLevel());
         assertEquals(java.util.List.of(1000), planner.getUnsupported(ClauseType.Limit));
