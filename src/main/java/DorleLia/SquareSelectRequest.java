@@ -33,16 +33,18 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
         for (int i = 0; i < columns.length; i++) {
             columns[i] = tableMetadata.getColumns()[i].getName();
         }
-        ArrayList<OrderByItem> order = new ArrayList<>();
-        for (Object item : restrictions.getUnsupported(ClauseType.OrderBy)) {
-            order.add((OrderByItem)item);
-        }
-        selector = new RowSelector(select, columns, local, order);
         LocationForeignKeys keys = new LocationForeignKeys(connectionInfo, new TableContext());
         keys.visit(select);
         ForeignKey parent = keys.getParentKey();
         // a WHERE filter on the parent's key that the API serves already names the parent rows
-        if (parent == null || restrictions.getRestriction(parent.getColumn()) != null) {
+        boolean direct = parent == null || restrictions.getRestriction(parent.getColumn()) != null;
+        ArrayList<OrderByItem> order = new ArrayList<>();
+        // the API sorts only the child rows of one parent row, so rows read through the parent are sorted here
+        for (Object item : direct ? restrictions.getUnsupported(ClauseType.OrderBy) : select.getOrderBy()) {
+            order.add((OrderByItem)item);
+        }
+        selector = new RowSelector(select, columns, local, order);
+        if (direct) {
             read();
         } else {
             for (Record row : SqlExecutor.executeQuery("SELECT " + parent.getParentColumn() + " FROM " + parent.getParentTable(), connectionInfo)) {

@@ -241,6 +241,24 @@ class SquareExecTest
     }
 
     @Test
+    void rowsReadThroughTheParentAreSortedTogether() throws Exception
+    {
+        String main = run("INSERT INTO Locations (Name) VALUES ('Main')")[0].get("Id");
+        String second = run("INSERT INTO Locations (Name) VALUES ('Second')")[0].get("Id");
+        List<String> payments = new ArrayList<>();
+        for (String location : new String[]{main, second, main}) {
+            RequestContext context = new RequestContext(connection, null);
+            context.getInput().set("OrderLineItems", "[{\"name\":\"Tea\",\"quantity\":\"1\",\"base_price_money\":{\"amount\":100,\"currency\":\"USD\"}}]");
+            context.getInput().set("locationId", location);
+            context.getInput().set("AutoCharge", "true");
+            context.getInput().set("CardNonce", "cnon:card");
+            new SquareOrderCreator().configure(context);
+            payments.add(0, context.getOutputRows().get(0).get("PaymentId"));
+        }
+        assertEquals(payments, column(run("SELECT Id FROM Payments ORDER BY CreatedAt DESC"), "Id"));
+    }
+
+    @Test
     void tokenRequestsSaveTheTokensWithExpiresIn(@TempDir Path folder) throws Exception
     {
         connection.setProperty("OAuthVerifier", "code-1");
