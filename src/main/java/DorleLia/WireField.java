@@ -13,7 +13,8 @@ import java.util.UUID;
 
 /**
  * One AMQP 1.0 value: a format code with its bytes, or with its items for a list or a map (a map
- * holds keys and values alternately), and a descriptor when the value is described.
+ * holds keys and values alternately), and a descriptor when the value is described. An array
+ * keeps its count, element constructor and elements as its bytes.
  */
 public class WireField
 {
@@ -71,8 +72,8 @@ public class WireField
             items = new ArrayList<>();
         else if (category >= 4 && category <= 9)
             data = in.readBytes(category == 4 ? 0 : 1 << (category - 5));
-        else if (category == 0xa || category == 0xb)
-            data = in.readBytes((int) in.readNumber(category == 0xa ? 1 : 4));
+        else if (category == 0xa || category == 0xb || (code & 0xef) == 0xe0)
+            data = in.readBytes((int) in.readNumber((category & 1) == 0 ? 1 : 4));
         else if ((code & 0xee) == 0xc0)
         {
             int width = (category == 0xc) ? 1 : 4;
@@ -119,8 +120,8 @@ public class WireField
         if ((code >> 4 == 0xa && body.length > 255) || (code >> 4 == 0xc && (body.length > 254 || count > 255)))
             code += 0x10;
         out.write(code);
-        if (code >> 4 == 0xa || code >> 4 == 0xb)
-            out.writeNumber(body.length, code >> 4 == 0xa ? 1 : 4);
+        if (code >> 4 == 0xa || code >> 4 == 0xb || (code & 0xef) == 0xe0)
+            out.writeNumber(body.length, (code >> 4 & 1) == 0 ? 1 : 4);
         else if (code >> 4 == 0xc || code >> 4 == 0xd)
         {
             int width = (code >> 4 == 0xc) ? 1 : 4;

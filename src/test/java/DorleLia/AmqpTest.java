@@ -138,6 +138,15 @@ class AmqpTest
     }
 
     @Test
+    void arrayBodyIsCompoundAndReencodesSame()
+    {
+        byte[] body = amqp("00 53 77 e0 05 03 54 01 02 03");
+        WireMessage message = parse(body);
+        assertEquals(19, message.getMessageType());
+        assertArrayEquals(body, message.getEncoded());
+    }
+
+    @Test
     void longStringWidensToStr32()
     {
         FieldSet list = new FieldSet();
