@@ -463,6 +463,8 @@ public class WireMessage extends BaseMessage
 			field.decode(factory);
 
 			// dispatch on the field tag
+			if (field.getTag() == null)
+				throw new EngineException(601, "Malformed data.");
 			long fid = field.getTag().getLong();
 			if (fid == 112)
 			 {

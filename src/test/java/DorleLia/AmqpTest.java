@@ -104,6 +104,8 @@ class AmqpTest
     {
         EngineException ex = assertThrows(EngineException.class, () -> parse(amqp("00 53 79 45")));
         assertEquals(601, ex.getCode());
+        // a section without a descriptor
+        assertEquals(601, assertThrows(EngineException.class, () -> parse(amqp("a1 03 'abc'"))).getCode());
     }
 
     @Test
