@@ -34,8 +34,8 @@ class Asn1Reader {
    * Reads the identifier and length octets and returns the content length.
    */
   int readHeader() {
-    pos++;
-    int length = data[pos++] & 0xFF;
+    next();
+    int length = next();
 
     if (length == 0x80) {
       throw new EngineException(601, "Indefinite length is not supported");
@@ -45,7 +45,7 @@ class Asn1Reader {
       int count = length & 0x7F;
 
       for (length = 0; count > 0; count--) {
-        length = (length << 8) | (data[pos++] & 0xFF);
+        length = (length << 8) | next();
       }
     }
 
@@ -54,6 +54,13 @@ class Asn1Reader {
     }
 
     return length;
+  }
+
+  private int next() {
+    if (pos >= data.length) {
+      throw new EngineException(601, "The data ends inside an element header");
+    }
+    return data[pos++] & 0xFF;
   }
 
   void beginSequence() {

@@ -70,6 +70,8 @@ class ComponentsTest {
     assertEquals(601, indefinite.getCode());
     assertEquals(601, assertThrows(EngineException.class,
         () -> new Asn1Reader(hex("0405 0102")).readBytes()).getCode());
+    assertEquals(601, assertThrows(EngineException.class,
+        () -> new Asn1Reader(hex("3081")).readBytes()).getCode());
   }
 
   @Test
