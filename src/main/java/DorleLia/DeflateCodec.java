@@ -35,12 +35,12 @@ class DeflateCodec
 
     /**
      * Strips a trailing 00 00 FF FF marker, otherwise appends one zero byte. Example: 10 bytes
-     * ending in the marker give 6, any other 10 bytes give 11. Null or empty input is returned
-     * unchanged.
+     * ending in the marker give 6, any other 10 bytes give 11. Null input is returned unchanged;
+     * empty input (an empty message) gives the single byte 00 (RFC 7692 7.2.3.6).
      */
     public static byte[] normalizeTrailer(byte[] data)
     {
-        if ((data == null) || (data.length == 0))
+        if (data == null)
             return data;
 
         if (ByteMatcher.endsWith(data, SYNC_MARKER) == true)

@@ -48,19 +48,31 @@ class CodecTest
         assertThrows(EngineException.class, () -> codec.compress(HELLO, 0, 5, false));
     }
 
-    // RFC 7692 7.2.3.2: the second message reuses the first one's window
+    // RFC 7692 7.2.3.2: the second message reuses the first one's window; 7.2.3.6: an empty one
+    // between them is sent as 00, and one inflater reads all three
     @Test
-    void deflateSharedWindow()
+    void deflateSharedWindow() throws Exception
     {
         DeflateCodec codec = new DeflateCodec();
-        codec.compress(HELLO, 0, 5, false);
-        assertArrayEquals(hex("f200110000"), DeflateCodec.normalizeTrailer(codec.compress(HELLO, 0, 5, false)));
+        byte[] first = DeflateCodec.normalizeTrailer(codec.compress(HELLO, 0, 5, false));
+        byte[] empty = DeflateCodec.normalizeTrailer(codec.compress(HELLO, 0, 0, false));
+        byte[] second = DeflateCodec.normalizeTrailer(codec.compress(HELLO, 0, 5, false));
+        assertArrayEquals(hex("00"), empty);
+        assertArrayEquals(hex("f200110000"), second);
+
+        Inflater inflater = new Inflater(true);
+        byte[] plain = new byte[16];
+        for (byte[] sent : new byte[][] { first, empty, second })
+        {
+            inflater.setInput(DeflateCodec.appendSyncMarker(sent));
+            assertEquals(sent == empty ? 0 : 5, inflater.inflate(plain));
+        }
+        assertArrayEquals(HELLO, Arrays.copyOf(plain, 5));
     }
 
     @Test
     void deflateTrailerEdges()
     {
-        assertEquals(0, DeflateCodec.normalizeTrailer(new byte[0]).length);
         byte[] marked = hex("0a0000ffff");
         assertSame(marked, DeflateCodec.appendSyncMarker(marked));
         assertArrayEquals(hex("0a"), DeflateCodec.normalizeTrailer(marked));
