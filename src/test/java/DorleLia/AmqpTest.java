@@ -104,6 +104,8 @@ class AmqpTest
     {
         EngineException ex = assertThrows(EngineException.class, () -> parse(amqp("00 53 79 45")));
         assertEquals(601, ex.getCode());
+        // a section without a descriptor
+        assertEquals(601, assertThrows(EngineException.class, () -> parse(amqp("a1 03 'abc'"))).getCode());
     }
 
     @Test
@@ -135,6 +137,15 @@ class AmqpTest
         assertEquals("gzip", message.getFormattedValue());
         message.getEncoded();
         assertNull(message.getLabel());
+    }
+
+    @Test
+    void arrayBodyIsCompoundAndReencodesSame()
+    {
+        byte[] body = amqp("00 53 77 e0 05 03 54 01 02 03");
+        WireMessage message = parse(body);
+        assertEquals(19, message.getMessageType());
+        assertArrayEquals(body, message.getEncoded());
     }
 
     @Test
