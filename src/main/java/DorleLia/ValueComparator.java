@@ -7,8 +7,8 @@ import java.util.Date;
 
 /**
  * Compares two SQL values under an operator, with SQL's unknown: the result is null when a side
- * is null or the two values cannot be ordered. Numbers compare by value (numeric text converts),
- * dates as date-times (date text converts), booleans as booleans, other values as text.
+ * is null. Numbers compare by value (numeric text converts), dates as date-times (date text
+ * converts), booleans as booleans; other values, and values that do not convert, as text.
  */
 public class ValueComparator
 {
@@ -37,7 +37,7 @@ public class ValueComparator
         if (a instanceof Number || b instanceof Number) {
             BigDecimal x = toNumber(a);
             BigDecimal y = toNumber(b);
-            return x == null || y == null ? null : x.compareTo(y);
+            return x == null || y == null ? asText(a, b) : x.compareTo(y);
         }
         if (isDate(a) || isDate(b)) {
             try {
@@ -45,14 +45,19 @@ public class ValueComparator
                 LocalDateTime x = DateTimeConverter.toDateTime(a, formatter);
                 return x.compareTo(DateTimeConverter.toDateTime(b, formatter));
             } catch (Exception e) {
-                return null;
+                return asText(a, b);
             }
         }
         if (a instanceof Boolean || b instanceof Boolean) {
             Boolean x = toBoolean(a);
             Boolean y = toBoolean(b);
-            return x == null || y == null ? null : x.compareTo(y);
+            return x == null || y == null ? asText(a, b) : x.compareTo(y);
         }
+        return asText(a, b);
+    }
+
+    private static int asText(Object a, Object b)
+    {
         return a.toString().compareTo(b.toString());
     }
 

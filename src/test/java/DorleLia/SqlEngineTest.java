@@ -82,7 +82,7 @@ class SqlEngineTest
     @Test
     void rewritesOfNotAndDistinctFromKeepEveryRowsTruthValueWithNulls() throws Exception
     {
-        Object[] values = { null, 1, 2 };
+        Object[] values = { null, 1, 2, "abc" };
         for (String condition : new String[] { "NOT (x = 1 OR y IS NULL)", "NOT (x IN (1, y) AND NOT y < 2)", "x IS DISTINCT FROM y",
                 "NOT (x IS DISTINCT FROM y)", "NOT x IS NOT DISTINCT FROM y", "NOT (x IS NOT DISTINCT FROM 1 OR y IN (2))" }) {
             Condition original = QueryParser.parse("SELECT * FROM t WHERE " + condition).getWhere();
