@@ -56,13 +56,15 @@ public abstract class QueryTracer
     }
 
     /**
-     * Opens the operation of one statement: starts its clock, traces it and its parameters.
+     * Opens the operation of one statement in the execution phase: starts its clock, traces it
+     * and its parameters.
      */
     public void startStatement(SqlStatement statement, String description) throws Exception
     {
         synchronized (lock) {
             startTimes.push(System.nanoTime());
             impact = statement.getStatementType();
+            resetPhase();
         }
         traceStatement(statement, description);
         traceParameters(statement);

@@ -78,6 +78,18 @@ class HandlersTest
     }
 
     @Test
+    void everyStatementStartsInTheExecutionPhase() throws Exception
+    {
+        TraceLogger tracer = new TraceLogger(0, null, false);
+        for (int i = 0; i < 2; i++) {
+            tracer.startStatement(QueryParser.parse("SELECT 1"), "Execute");
+            tracer.endStatement(null, null);
+        }
+        assertEquals("<trace><op id=\"1\" desc=\"Execute\" phase=\"query execution\"><query>SELECT 1</query></op>"
+                + "<op id=\"2\" desc=\"Execute\" phase=\"query execution\"><query>SELECT 1</query></op></trace>", tracer.getTrace());
+    }
+
+    @Test
     void fileTraceIsReadBackWithTiming(@TempDir Path folder) throws Exception
     {
         Path file = folder.resolve("logs/trace.xml");
