@@ -84,7 +84,8 @@ public abstract class SqlStatement
 
     /**
      * Runs LikeToEqualsRule, NotCriteriaRule, AnonymousAliasVisitor and DistinctFromVisitor, then
-     * CriteriaMerger, over this statement; the first error any of them reports is thrown.
+     * CriteriaMerger, over this statement (over each side of a UNION as if it stood alone); the
+     * first error any of them reports is thrown.
      */
     public Query compile(DataStore dataStore, ExecutionContext context) throws Exception
     {
@@ -93,16 +94,26 @@ public abstract class SqlStatement
         RuleContext ruleContext = new RuleContext(context);
         OptimizerRule[] rules = { new LikeToEqualsRule(queryContext, errors), new NotCriteriaRule(queryContext, errors),
                 new AnonymousAliasVisitor(queryContext, errors), new DistinctFromVisitor(queryContext, errors) };
-        for (OptimizerRule rule : rules) {
-            if (rule.matches(this)) {
-                rule.visit(this, ruleContext);
-            }
-        }
+        runRules(this, rules, ruleContext);
         new CriteriaMerger(null, errors, this).visit(this, dataStore, context);
         if (!errors.isEmpty()) {
             throw ExceptionWrapper.wrap(errors.get(0));
         }
         return new Query(this);
+    }
+
+    private static void runRules(SqlStatement statement, OptimizerRule[] rules, RuleContext ruleContext)
+    {
+        if (statement instanceof CompoundStatement) {
+            runRules(((CompoundStatement) statement).getLeft(), rules, ruleContext);
+            runRules(((CompoundStatement) statement).getRight(), rules, ruleContext);
+            return;
+        }
+        for (OptimizerRule rule : rules) {
+            if (rule.matches(statement)) {
+                rule.visit(statement, ruleContext);
+            }
+        }
     }
 
     protected String whereText()

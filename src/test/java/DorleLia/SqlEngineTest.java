@@ -115,6 +115,13 @@ class SqlEngineTest
     }
 
     @Test
+    void rewritesEachSideOfAUnionAsIfItStoodAlone() throws Exception
+    {
+        assertEquals("SELECT UNICODE(s) AS Expr1 FROM A#TEMP WHERE s = 'k' AND n <> 1 UNION SELECT LEAST(s, 'q') AS Expr1 FROM B#TEMP WHERE s IS NOT NULL",
+                QueryParser.parse("SELECT UNICODE(s) FROM A#TEMP WHERE s LIKE 'k' AND NOT n = 1 UNION SELECT LEAST(s, 'q') FROM B#TEMP WHERE s IS DISTINCT FROM NULL").compile().toString());
+    }
+
+    @Test
     void filtersAnUnfilteredJoinOnATable() throws Exception
     {
         SelectStatement select = (SelectStatement) QueryParser.parse("SELECT * FROM Locations l JOIN Orders o ON o.LocationId = l.Id");
