@@ -27,6 +27,11 @@ public class CompoundStatement extends QueryStatement
         return right;
     }
 
+    public boolean isAll()
+    {
+        return all;
+    }
+
     @Override
     public TableRef getTable()
     {

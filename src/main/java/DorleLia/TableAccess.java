@@ -1,9 +1,12 @@
 package DorleLia;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 /**
  * The statement runner of one connection. X#TEMP tables live here in memory (INSERT INTO X#TEMP
@@ -52,6 +55,9 @@ public class TableAccess
         SqlStatement statement = query.getStatement();
         StatementType type = query.getStatementType();
         String table = statement.getTableName();
+        if (statement instanceof CompoundStatement) {
+            return union((CompoundStatement)statement);
+        }
         if (StringUtils.endsWith(table, "#TEMP", true) && type == StatementType.INSERT) {
             return insertTemp((InsertQuery)statement);
         } else if (StringUtils.endsWith(table, "#TEMP", true) && type == StatementType.SELECT) {
@@ -70,6 +76,30 @@ public class TableAccess
         operation.execute(context);
         published.addAll(context.getOutputRows());
         return toRows(new ArrayList<>(published));
+    }
+
+    /**
+     * The rows of the left side, then those of the right side under the left side's column names;
+     * without ALL a repeated row is kept once.
+     */
+    private Rows union(CompoundStatement union) throws Exception
+    {
+        Rows left = run(new Query(union.getLeft()));
+        Rows right = run(new Query(union.getRight()));
+        String[] names = left.getColumnNames();
+        ArrayList<Record> rows = new ArrayList<>(left.getRecords());
+        for (Record row : right.getRecords()) {
+            Record named = new Record();
+            for (int i = 0; i < names.length; i++) {
+                named.set(names[i], row.get(right.getColumnNames()[i]));
+            }
+            rows.add(named);
+        }
+        if (!union.isAll()) {
+            HashSet<List<String>> seen = new HashSet<>();
+            rows.removeIf(row -> !seen.add(Arrays.stream(names).map(row::get).collect(Collectors.toList())));
+        }
+        return new Rows(names, rows);
     }
 
     private Rows insertTemp(InsertQuery insert) throws QueryException

@@ -121,6 +121,24 @@ class SqlEngineTest
                 QueryParser.parse("SELECT UNICODE(s) FROM A#TEMP WHERE s LIKE 'k' AND NOT n = 1 UNION SELECT LEAST(s, 'q') FROM B#TEMP WHERE s IS DISTINCT FROM NULL").compile().toString());
     }
 
+    /** The first column's values of the rows the SQL gives on a connection with Stock#TEMP and Shelf#TEMP. */
+    private static String firstColumn(String sql) throws Exception
+    {
+        ConnectionInfo connection = new ConnectionInfo(new java.util.HashMap<>());
+        for (String row : new String[] { "Stock#TEMP (Sku, Qty) VALUES ('A-1', 10)", "Stock#TEMP (Sku, Qty) VALUES ('B-2', 1)",
+                "Stock#TEMP (Sku, Qty) VALUES ('C-3', 7)", "Shelf#TEMP (Sku, Place) VALUES ('A-1', 'top')" }) {
+            SqlExecutor.executeQuery("INSERT INTO " + row, connection);
+        }
+        return java.util.Arrays.stream(SqlExecutor.executeQuery(sql, connection)).map(row -> row.get(row.getKeys()[0])).toList().toString();
+    }
+
+    @Test
+    void runsUnionsOnTempTables() throws Exception
+    {
+        assertEquals("[A-1, C-3]", firstColumn("SELECT Sku FROM Stock#TEMP WHERE Qty > 2 UNION SELECT Sku FROM Shelf#TEMP"));
+        assertEquals("[A-1, C-3, A-1]", firstColumn("SELECT Sku FROM Stock#TEMP WHERE Qty > 2 UNION ALL SELECT Sku FROM Shelf#TEMP"));
+    }
+
     @Test
     void filtersAnUnfilteredJoinOnATable() throws Exception
     {
