@@ -7,11 +7,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /**
  * The statement runner of one connection. X#TEMP tables live here in memory (INSERT INTO X#TEMP
  * adds rows, SELECT reads them in insertion order); statements on Square tables go to the API
- * through their executors. A tracer set on the connection is told of each statement.
+ * through their executors; a SELECT on the table list (sys_tables) lists the #TEMP tables. A
+ * tracer set on the connection is told of each statement.
  */
 public class TableAccess
 {
@@ -19,6 +21,7 @@ public class TableAccess
     private final LinkedHashMap<String, ArrayList<Record>> tempTables = new LinkedHashMap<>();
     private final LinkedHashMap<String, ArrayList<String>> tempColumns = new LinkedHashMap<>();
     private final ArrayList<Record> published = new ArrayList<>();
+    private final DataStore store = new DataStore();
 
     public TableAccess(ConnectionInfo connection)
     {
@@ -67,6 +70,9 @@ public class TableAccess
             }
             return selector.getRows();
         }
+        if (type == StatementType.SELECT && ResultColumns.TABLES.equalsIgnoreCase(table)) {
+            return toRows(new ResultSetBuilder().on(store, statement.getTable(), statement.getWhere()).createPlan());
+        }
         RequestContext context = new RequestContext(connection, query);
         if (type == StatementType.SELECT) {
             return new SquareSelectRequest().execute(context);
@@ -114,6 +120,7 @@ public class TableAccess
             }
         }
         tempTables.computeIfAbsent(table, k -> new ArrayList<>()).add(row);
+        store.addTable(insert.getTableName(), IntStream.range(0, columns.size()).mapToObj(i -> new ColumnMetadata(columns.get(i), i)).toArray(ColumnMetadata[]::new));
         Record affected = new Record();
         affected.set("RowsAffected", "1");
         return toRows(List.of(affected));
@@ -133,6 +140,23 @@ public class TableAccess
     public void publish(Vector<Record> rows)
     {
         published.addAll(rows);
+    }
+
+    /**
+     * Rows over the plan's rows, with the plan's columns.
+     */
+    private static Rows toRows(QueryPlan plan)
+    {
+        String[] names = Arrays.stream(plan.getColumns()).map(ColumnMetadata::getName).toArray(String[]::new);
+        ArrayList<Record> records = new ArrayList<>();
+        for (Object[] values : plan.getRows()) {
+            Record record = new Record();
+            for (ColumnMetadata column : plan.getColumns()) {
+                record.set(column.getName(), ValueConverter.asString(values[column.getIndex()], null));
+            }
+            records.add(record);
+        }
+        return new Rows(names, records);
     }
 
     /**

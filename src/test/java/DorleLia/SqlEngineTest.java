@@ -140,6 +140,12 @@ class SqlEngineTest
     }
 
     @Test
+    void answersTheTableListFromTheConnectionsTempTables() throws Exception
+    {
+        assertEquals("[Shelf#TEMP]", firstColumn("SELECT TableName FROM sys_tables WHERE TableName LIKE 'Sh%'"));
+    }
+
+    @Test
     void filtersAnUnfilteredJoinOnATable() throws Exception
     {
         SelectStatement select = (SelectStatement) QueryParser.parse("SELECT * FROM Locations l JOIN Orders o ON o.LocationId = l.Id");
