@@ -5,9 +5,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 /**
  * The statement runner of one connection. X#TEMP tables live here in memory (INSERT INTO X#TEMP
@@ -60,6 +62,16 @@ public class TableAccess
         String table = statement.getTableName();
         if (statement instanceof CompoundStatement) {
             return union((CompoundStatement)statement);
+        }
+        if (type == StatementType.SELECT) {
+            // a join is read as the rows of its first table that meet its ON condition and the WHERE
+            SelectStatement select = (SelectStatement)statement;
+            SourceRewriter rewriter = new JoinFilterRewriter().withTable(select.getTable());
+            if (rewriter.canRewrite(select.getFrom(), null)) {
+                select.setFrom(rewriter.rewrite(select.getFrom(), null));
+                Condition on = ((JoinSource)select.getFrom()).getFilter().getCondition();
+                select.setWhere(ConditionBuilder.combine(Stream.of(on, select.getWhere()).filter(Objects::nonNull).toList(), LogicalOperator.And));
+            }
         }
         if (StringUtils.endsWith(table, "#TEMP", true) && type == StatementType.INSERT) {
             return insertTemp((InsertQuery)statement);

@@ -158,6 +158,7 @@ class SqlEngineTest
         assertEquals("Orders", filtered.getFilter().getTable().getTableName());
         assertEquals("o.LocationId = l.Id", filtered.getFilter().getCondition().toString());
         assertFalse(rewriter.canRewrite(filtered, null));
+        assertEquals("[C-3]", firstColumn("SELECT s.Sku FROM Stock#TEMP s JOIN Shelf#TEMP h ON s.Qty > 2 WHERE s.Qty < 9"));
     }
 
     @Test
