@@ -82,7 +82,7 @@ class SqlEngineTest
     @Test
     void rewritesOfNotAndDistinctFromKeepEveryRowsTruthValueWithNulls() throws Exception
     {
-        Object[] values = { null, 1, 2 };
+        Object[] values = { null, 1, 2, "abc" };
         for (String condition : new String[] { "NOT (x = 1 OR y IS NULL)", "NOT (x IN (1, y) AND NOT y < 2)", "x IS DISTINCT FROM y",
                 "NOT (x IS DISTINCT FROM y)", "NOT x IS NOT DISTINCT FROM y", "NOT (x IS NOT DISTINCT FROM 1 OR y IN (2))" }) {
             Condition original = QueryParser.parse("SELECT * FROM t WHERE " + condition).getWhere();
@@ -115,6 +115,37 @@ class SqlEngineTest
     }
 
     @Test
+    void rewritesEachSideOfAUnionAsIfItStoodAlone() throws Exception
+    {
+        assertEquals("SELECT UNICODE(s) AS Expr1 FROM A#TEMP WHERE s = 'k' AND n <> 1 UNION SELECT LEAST(s, 'q') AS Expr1 FROM B#TEMP WHERE s IS NOT NULL",
+                QueryParser.parse("SELECT UNICODE(s) FROM A#TEMP WHERE s LIKE 'k' AND NOT n = 1 UNION SELECT LEAST(s, 'q') FROM B#TEMP WHERE s IS DISTINCT FROM NULL").compile().toString());
+    }
+
+    /** The first column's values of the rows the SQL gives on a connection with Stock#TEMP and Shelf#TEMP. */
+    private static String firstColumn(String sql) throws Exception
+    {
+        ConnectionInfo connection = new ConnectionInfo(new java.util.HashMap<>());
+        for (String row : new String[] { "Stock#TEMP (Sku, Qty) VALUES ('A-1', 10)", "Stock#TEMP (Sku, Qty) VALUES ('B-2', 1)",
+                "Stock#TEMP (Sku, Qty) VALUES ('C-3', 7)", "Shelf#TEMP (Sku, Place) VALUES ('A-1', 'top')" }) {
+            SqlExecutor.executeQuery("INSERT INTO " + row, connection);
+        }
+        return java.util.Arrays.stream(SqlExecutor.executeQuery(sql, connection)).map(row -> row.get(row.getKeys()[0])).toList().toString();
+    }
+
+    @Test
+    void runsUnionsOnTempTables() throws Exception
+    {
+        assertEquals("[A-1, C-3]", firstColumn("SELECT Sku FROM Stock#TEMP WHERE Qty > 2 UNION SELECT Sku FROM Shelf#TEMP"));
+        assertEquals("[A-1, C-3, A-1]", firstColumn("SELECT Sku FROM Stock#TEMP WHERE Qty > 2 UNION ALL SELECT Sku FROM Shelf#TEMP"));
+    }
+
+    @Test
+    void answersTheTableListFromTheConnectionsTempTables() throws Exception
+    {
+        assertEquals("[Shelf#TEMP]", firstColumn("SELECT TableName FROM sys_tables WHERE TableName LIKE 'Sh%'"));
+    }
+
+    @Test
     void filtersAnUnfilteredJoinOnATable() throws Exception
     {
         SelectStatement select = (SelectStatement) QueryParser.parse("SELECT * FROM Locations l JOIN Orders o ON o.LocationId = l.Id");
@@ -127,6 +158,7 @@ class SqlEngineTest
         assertEquals("Orders", filtered.getFilter().getTable().getTableName());
         assertEquals("o.LocationId = l.Id", filtered.getFilter().getCondition().toString());
         assertFalse(rewriter.canRewrite(filtered, null));
+        assertEquals("[C-3]", firstColumn("SELECT s.Sku FROM Stock#TEMP s JOIN Shelf#TEMP h ON s.Qty > 2 WHERE s.Qty < 9"));
     }
 
     @Test
