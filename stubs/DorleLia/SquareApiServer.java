@@ -374,7 +374,6 @@ public class SquareApiServer {
 
    private void page(List<ObjectNode> found, ObjectNode request, Map<String, String> params, ObjectNode answer, String listName) {
       int limit = Integer.parseInt(params.getOrDefault("limit", request.path("limit").asText("100")));
-      limit = limit < 1 ? 100 : limit;
       int from = Integer.parseInt(params.getOrDefault("cursor", request.path("cursor").asText("0")));
       ArrayNode list = answer.putArray(listName);
       for (int i = from; i < Math.min(found.size(), from + limit); i++) {

@@ -63,7 +63,7 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
             locationId = getSessionId();
             queryBuilder.setLocationIdParam(locationId);
         }
-        queryBuilder.setPageSize(StringUtils.toInt(connectionInfo.getProperty("PageSize"), 0));
+        queryBuilder.setPageSize(StringUtils.toInt(connectionInfo.getProperty("PageSize"), 500));
         queryBuilder.build();
         boolean post = queryBuilder.requiresPostMethod();
         settings.set("requesttype", post ? "POST" : "GET");
