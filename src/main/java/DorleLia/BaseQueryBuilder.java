@@ -24,6 +24,8 @@ public abstract class BaseQueryBuilder
     protected Hashtable<String, FilterValue> filters = new Hashtable<>();
     protected int pageSize;
     protected ConnectionInfo connection;
+    /** The planner of the SELECT; when set, only the ORDER BY items and the LIMIT it serves are sent. */
+    protected RestrictionResolver planner;
     /** Query text appended to every URI that takes a query string. */
     protected String uriOptions = "";
     private String path;
@@ -48,6 +50,11 @@ public abstract class BaseQueryBuilder
         this.pageSize = pageSize;
     }
 
+    public void setPlanner(RestrictionResolver planner)
+    {
+        this.planner = planner;
+    }
+
     public void setTableConfig(TableConfig properties)
     {
         this.properties = properties;
@@ -61,7 +68,8 @@ public abstract class BaseQueryBuilder
     public abstract String buildUri() throws QueryException;
 
     /**
-     * Takes the WHERE filters and the ORDER BY items, then builds the URI that getPath returns.
+     * Takes the WHERE filters and the ORDER BY items (those the planner serves, when one is set),
+     * then builds the URI that getPath returns.
      */
     public void build() throws QueryException
     {
@@ -70,7 +78,9 @@ public abstract class BaseQueryBuilder
         }
         if (table instanceof SelectStatement) {
             for (OrderByItem item : ((SelectStatement)table).getOrderBy()) {
-                applyOrderBy(item);
+                if (planner == null || planner.supportsOrderBy(item, table.getParameters())) {
+                    applyOrderBy(item);
+                }
             }
         }
         path = buildUri();

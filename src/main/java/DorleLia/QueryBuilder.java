@@ -433,6 +433,10 @@ public class QueryBuilder
     {
       // Only reached for SELECT, so the statement is treated as a SelectStatement.
       int dynamicLimit = ((SelectStatement)this.table).getLimit();
+      // A LIMIT the planner keeps local is not sent.
+      if ((this.planner != null) && (!this.planner.getUnsupported(ClauseType.Limit).isEmpty())) {
+        dynamicLimit = -1;
+      }
       if (dynamicLimit != -1) {
         putFilter("limit", new FilterValue("limit", StringUtils.fromInt(dynamicLimit), ComparisonType.EQUAL, null));
       } else if (StringUtils.toBoolean(this.properties.getProperty("other:sendPageSizeInURL"), false)) {

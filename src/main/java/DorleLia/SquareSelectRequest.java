@@ -15,12 +15,13 @@ import java.util.ArrayList;
 public class SquareSelectRequest extends SquareTableWriter implements RecordListener
 {
     private RowSelector selector;
+    private ApiQueryRestrictions restrictions;
 
     public Rows execute(RequestContext context) throws QueryException
     {
         initialize(context);
         SelectStatement select = (SelectStatement)query.getStatement();
-        ApiQueryRestrictions restrictions = new ApiQueryRestrictions();
+        restrictions = new ApiQueryRestrictions();
         restrictions.resolve(connectionInfo, select);
         if (connectionInfo.getTracer() != null) {
             connectionInfo.getTracer().traceRestrictions(restrictions);
@@ -39,9 +40,10 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
         // a WHERE filter on the parent's key that the API serves already names the parent rows
         boolean direct = parent == null || restrictions.getRestriction(parent.getColumn()) != null;
         ArrayList<OrderByItem> order = new ArrayList<>();
-        // the API sorts only the child rows of one parent row, so rows read through the parent are sorted here
-        for (Object item : direct ? restrictions.getUnsupported(ClauseType.OrderBy) : select.getOrderBy()) {
-            order.add((OrderByItem)item);
+        // the API sorts only the child rows of one parent row, and only by the items it serves, so rows
+        // read through the parent, or ordered by any item the API does not sort by, are sorted here by all items
+        if (!direct || !restrictions.getUnsupported(ClauseType.OrderBy).isEmpty()) {
+            order.addAll(select.getOrderBy());
         }
         selector = new RowSelector(select, columns, local, order);
         if (direct) {
@@ -50,6 +52,7 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
             for (Record row : SqlExecutor.executeQuery("SELECT " + parent.getParentColumn() + " FROM " + parent.getParentTable(), connectionInfo)) {
                 SquareSelectRequest child = new SquareSelectRequest();
                 child.selector = selector;
+                child.restrictions = restrictions;
                 child.initialize(new RequestContext(connectionInfo, new Query(keys.childStatement(select, row.get(parent.getParentColumn())))));
                 child.read();
             }
@@ -64,6 +67,7 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
             queryBuilder.setLocationIdParam(locationId);
         }
         queryBuilder.setPageSize(StringUtils.toInt(connectionInfo.getProperty("PageSize"), 500));
+        queryBuilder.setPlanner(restrictions);
         queryBuilder.build();
         boolean post = queryBuilder.requiresPostMethod();
         settings.set("requesttype", post ? "POST" : "GET");
