@@ -67,7 +67,7 @@ public abstract class RestrictionResolver
         }
     }
 
-    private static void splitAnd(Condition condition, ArrayList<Condition> filters)
+    static void splitAnd(Condition condition, ArrayList<Condition> filters)
     {
         if (condition instanceof LogicalCondition && ((LogicalCondition)condition).getOperator() == LogicalOperator.And) {
             splitAnd(((LogicalCondition)condition).getLeft(), filters);

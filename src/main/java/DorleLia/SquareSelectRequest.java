@@ -62,6 +62,17 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
 
     private void read() throws QueryException
     {
+        // a served IN list longer than the API takes in one request is sent a chunk at a time
+        ArrayList<Condition> filters = new ArrayList<>();
+        RestrictionResolver.splitAnd(query.getStatement().getWhere(), filters);
+        for (Condition filter : filters) {
+            Comparison in = filter instanceof Comparison && ((Comparison)filter).getOperator() == ComparisonType.IN ? (Comparison)filter : null;
+            Restriction restriction = in != null && in.getLeft() instanceof ColumnReference ? restrictions.getRestriction(((ColumnReference)in.getLeft()).getColumnName()) : null;
+            if (restriction != null && restriction.getKind() == Restriction.Kind.RestrictedIn && ((ValueList)in.getRight()).getItems().size() > restriction.getLimit()) {
+                readInChunks(in, restriction.getLimit());
+                return;
+            }
+        }
         if (needsLocationId && withoutLocations) {
             locationId = getSessionId();
             queryBuilder.setLocationIdParam(locationId);
@@ -93,6 +104,24 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
             }
             cursor = settings.get("cursor");
         } while (!StringUtils.isEmpty(cursor) && !selector.isFull());
+    }
+
+    /**
+     * Reads the rows of each chunk of the IN list in turn, the statement holding that chunk (its
+     * whole list is put back after), until the LIMIT is reached.
+     */
+    private void readInChunks(Comparison in, int size) throws QueryException
+    {
+        ValueList all = (ValueList)in.getRight();
+        try {
+            for (int from = 0; from < all.getItems().size() && !selector.isFull(); from += size) {
+                in.setRight(new ValueList(all.getItems().subList(from, Math.min(from + size, all.getItems().size()))));
+                initialize(context);
+                read();
+            }
+        } finally {
+            in.setRight(all);
+        }
     }
 
     @Override
