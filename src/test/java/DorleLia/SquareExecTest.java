@@ -84,6 +84,59 @@ class SquareExecTest
         assertEquals(List.of("Di", "Cy"), column(run("SELECT GivenName FROM Customers WHERE ReferenceId = 'R1' ORDER BY GivenName DESC LIMIT 2"), "GivenName"));
     }
 
+    /**
+     * The requests the statements send (method, path and body) to a server that answers {} to each.
+     */
+    private List<String> requestsOf(String... statements) throws Exception
+    {
+        List<String> sent = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer recorder = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        recorder.createContext("/", exchange -> {
+            sent.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().toString().substring(4) + " " + new String(exchange.getRequestBody().readAllBytes()));
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        recorder.start();
+        connection.setProperty("BaseURL", "http://127.0.0.1:" + recorder.getAddress().getPort() + "/v2/");
+        try {
+            for (String sql : statements) {
+                run(sql);
+            }
+        } finally {
+            recorder.stop(0);
+        }
+        return sent;
+    }
+
+    @Test
+    void selectSendsThePlannersPageSizeAndOnlyWhatItServes() throws Exception
+    {
+        assertEquals(List.of("GET customers/groups?limit=50 "), requestsOf("SELECT Id FROM CustomerGroups"));
+        connection.setProperty("PageSize", "1000");
+        // LIMIT 60 is past the page maximum (50) and GivenName has no API sort: both stay local
+        assertEquals(List.of("GET customers/groups?limit=50 ", "POST customers/search {\"limit\":100}"),
+                requestsOf("SELECT Id FROM CustomerGroups LIMIT 60", "SELECT Id FROM Customers ORDER BY GivenName"));
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 150; i++) {
+            ids.add("'O" + i + "'");
+        }
+        // the API takes at most 100 order ids per request
+        List<String> sent = requestsOf("SELECT Id FROM Orders WHERE Id IN (" + String.join(", ", ids) + ")");
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(0).startsWith("POST orders/batch-retrieve {\"limit\":300,\"order_ids\":[\"O0\",") && sent.get(0).endsWith(",\"O99\"]}"), sent.get(0));
+        assertTrue(sent.get(1).startsWith("POST orders/batch-retrieve {\"limit\":300,\"order_ids\":[\"O100\",") && sent.get(1).endsWith(",\"O149\"]}"), sent.get(1));
+    }
+
+    @Test
+    void anOrderByItemTheApiDoesNotSortByHasAllItemsSortedHere() throws Exception
+    {
+        for (String name : new String[]{"maya", "bo", "hal"}) {
+            insertCustomer(name, "R1", "n");
+        }
+        assertEquals(List.of("hal", "bo", "maya"), column(run("SELECT GivenName FROM Customers ORDER BY CreatedAt DESC, GivenName"), "GivenName"));
+    }
+
     @Test
     void orderItemsAreReadWithTheirOrder() throws Exception
     {
