@@ -15,12 +15,13 @@ import java.util.ArrayList;
 public class SquareSelectRequest extends SquareTableWriter implements RecordListener
 {
     private RowSelector selector;
+    private ApiQueryRestrictions restrictions;
 
     public Rows execute(RequestContext context) throws QueryException
     {
         initialize(context);
         SelectStatement select = (SelectStatement)query.getStatement();
-        ApiQueryRestrictions restrictions = new ApiQueryRestrictions();
+        restrictions = new ApiQueryRestrictions();
         restrictions.resolve(connectionInfo, select);
         if (connectionInfo.getTracer() != null) {
             connectionInfo.getTracer().traceRestrictions(restrictions);
@@ -39,9 +40,10 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
         // a WHERE filter on the parent's key that the API serves already names the parent rows
         boolean direct = parent == null || restrictions.getRestriction(parent.getColumn()) != null;
         ArrayList<OrderByItem> order = new ArrayList<>();
-        // the API sorts only the child rows of one parent row, so rows read through the parent are sorted here
-        for (Object item : direct ? restrictions.getUnsupported(ClauseType.OrderBy) : select.getOrderBy()) {
-            order.add((OrderByItem)item);
+        // the API sorts only the child rows of one parent row, and only by the items it serves, so rows
+        // read through the parent, or ordered by any item the API does not sort by, are sorted here by all items
+        if (!direct || !restrictions.getUnsupported(ClauseType.OrderBy).isEmpty()) {
+            order.addAll(select.getOrderBy());
         }
         selector = new RowSelector(select, columns, local, order);
         if (direct) {
@@ -50,6 +52,7 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
             for (Record row : SqlExecutor.executeQuery("SELECT " + parent.getParentColumn() + " FROM " + parent.getParentTable(), connectionInfo)) {
                 SquareSelectRequest child = new SquareSelectRequest();
                 child.selector = selector;
+                child.restrictions = restrictions;
                 child.initialize(new RequestContext(connectionInfo, new Query(keys.childStatement(select, row.get(parent.getParentColumn())))));
                 child.read();
             }
@@ -59,11 +62,23 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
 
     private void read() throws QueryException
     {
+        // a served IN list longer than the API takes in one request is sent a chunk at a time
+        ArrayList<Condition> filters = new ArrayList<>();
+        RestrictionResolver.splitAnd(query.getStatement().getWhere(), filters);
+        for (Condition filter : filters) {
+            Comparison in = filter instanceof Comparison && ((Comparison)filter).getOperator() == ComparisonType.IN ? (Comparison)filter : null;
+            Restriction restriction = in != null && in.getLeft() instanceof ColumnReference ? restrictions.getRestriction(((ColumnReference)in.getLeft()).getColumnName()) : null;
+            if (restriction != null && restriction.getKind() == Restriction.Kind.RestrictedIn && ((ValueList)in.getRight()).getItems().size() > restriction.getLimit()) {
+                readInChunks(in, restriction.getLimit());
+                return;
+            }
+        }
         if (needsLocationId && withoutLocations) {
             locationId = getSessionId();
             queryBuilder.setLocationIdParam(locationId);
         }
-        queryBuilder.setPageSize(StringUtils.toInt(connectionInfo.getProperty("PageSize"), 0));
+        queryBuilder.setPageSize(StringUtils.toInt(connectionInfo.getProperty("PageSize"), 500));
+        queryBuilder.setPlanner(restrictions);
         queryBuilder.build();
         boolean post = queryBuilder.requiresPostMethod();
         settings.set("requesttype", post ? "POST" : "GET");
@@ -89,6 +104,24 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
             }
             cursor = settings.get("cursor");
         } while (!StringUtils.isEmpty(cursor) && !selector.isFull());
+    }
+
+    /**
+     * Reads the rows of each chunk of the IN list in turn, the statement holding that chunk (its
+     * whole list is put back after), until the LIMIT is reached.
+     */
+    private void readInChunks(Comparison in, int size) throws QueryException
+    {
+        ValueList all = (ValueList)in.getRight();
+        try {
+            for (int from = 0; from < all.getItems().size() && !selector.isFull(); from += size) {
+                in.setRight(new ValueList(all.getItems().subList(from, Math.min(from + size, all.getItems().size()))));
+                initialize(context);
+                read();
+            }
+        } finally {
+            in.setRight(all);
+        }
     }
 
     @Override
