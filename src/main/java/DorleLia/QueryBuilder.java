@@ -74,6 +74,9 @@ public class QueryBuilder
   {
     String resultURI = "";
     EndpointRegistry.initEndpoints();
+    if (EndpointRegistry.endpoints.get(this.tableName.toLowerCase()) == null || EndpointRegistry.endpoints.get(this.tableName.toLowerCase()).get(this.operation) == null) {
+      throw ErrorFactory.create(327682, "'{0}' statement is not supported for the table '{1}'.", new Object[] { this.operation.toString(), this.tableName });
+    }
     String[] EndPoints = EndpointRegistry.endpoints.get(this.tableName.toLowerCase()).get(this.operation);
     
     orderTypeTable = StringUtils.toBoolean(this.properties.getProperty("other:orderTypeTable"), false);
