@@ -40,6 +40,7 @@ public abstract class RestrictionResolver
                 throw ExceptionWrapper.wrap(lastError);
             }
         }
+        checkColumns(select.getWhere());
         ArrayList<Condition> filters = new ArrayList<>();
         splitAnd(select.getWhere(), filters);
         for (Condition filter : filters) {
@@ -64,6 +65,22 @@ public abstract class RestrictionResolver
         }
         if (select.getLimit() != -1 && !isWithinPageLimit(new LiteralExpression(select.getLimit()))) {
             addUnsupported(select.getLimit(), ClauseType.Limit);
+        }
+    }
+
+    /**
+     * A WHERE column the table lacks is an error, as in the select list.
+     */
+    private void checkColumns(Expression expression) throws QueryException
+    {
+        if (expression instanceof ColumnReference) {
+            columns.getColumn(((ColumnReference)expression).getColumnName());
+        } else if (expression instanceof LogicalCondition) {
+            checkColumns(((LogicalCondition)expression).getLeft());
+            checkColumns(((LogicalCondition)expression).getRight());
+        } else if (expression instanceof Comparison) {
+            checkColumns(((Comparison)expression).getLeft());
+            checkColumns(((Comparison)expression).getRight());
         }
     }
 
