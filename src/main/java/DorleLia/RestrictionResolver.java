@@ -55,6 +55,10 @@ public abstract class RestrictionResolver
                 if (restriction != null) {
                     restrictions.put(name.toLowerCase(), (Restriction)restriction);
                 }
+                // = on a date-time is sent as a window around it, so the rows are checked here too
+                if (comparison.getOperator() == ComparisonType.EQUAL && columns.getColumn(name).getDataType() == java.sql.Types.TIMESTAMP) {
+                    addUnsupported(filter, ClauseType.Where);
+                }
             }
         }
         adjustForInventory(select);
