@@ -33,7 +33,7 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
         for (int i = 0; i < columns.length; i++) {
             columns[i] = tableMetadata.getColumns()[i].getName();
         }
-        LocationForeignKeys keys = new LocationForeignKeys(connectionInfo, new TableContext());
+        LocationForeignKeys keys = new LocationForeignKeys(connectionInfo, new TableContext(restrictions.getUnsupported(ClauseType.Where)));
         keys.visit(select);
         ForeignKey parent = keys.getParentKey();
         // a WHERE filter on the parent's key that the API serves already names the parent rows
