@@ -136,7 +136,11 @@ public class SquareApiServer {
       String single = collection.equals("catalog") ? "catalog_object" : singular(plural);
       ObjectNode answer = MAPPER.createObjectNode();
       if (action.equals("search") || action.equals("batch-retrieve") || (method.equals("GET") && id == null)) {
-         this.page(this.select(objects.values(), request, params), request, params, answer, collection.equals("catalog") ? "objects" : plural);
+         if (parentField != null) {
+            // a nested list (subscriptions/S1/events) holds its parent's objects, named after the parent (subscription_events)
+            params.put(parentField, parentId);
+         }
+         this.page(this.select(objects.values(), request, params), request, params, answer, collection.equals("catalog") ? "objects" : parentField != null ? parentField.replace("_id", "_") + plural : plural);
       } else if (method.equals("GET")) {
          if (!objects.containsKey(id)) {
             throw new ApiError(404, "NOT_FOUND", "Object `" + id + "` not found.");
