@@ -8,12 +8,13 @@ import java.util.Map;
 
 /**
  * A row of named values. Names are case-insensitive and keep their first spelling and insertion
- * order; a name may hold several values (one per array element of a flattened JSON answer).
+ * order; a name may hold several values (one per array element of a flattened JSON answer). A
+ * value is held as given (text, a number, a date ...) and read as text.
  */
 public class Record
 {
     private final LinkedHashMap<String, String> names = new LinkedHashMap<>();
-    private final LinkedHashMap<String, ArrayList<String>> values = new LinkedHashMap<>();
+    private final LinkedHashMap<String, ArrayList<Object>> values = new LinkedHashMap<>();
 
     /**
      * The first value of the name, or null.
@@ -24,9 +25,17 @@ public class Record
     }
 
     /**
+     * The first value of the name as held, or null.
+     */
+    public Object getObject(String name)
+    {
+        return getCount(name) > 0 ? values.get(name.toLowerCase()).get(0) : null;
+    }
+
+    /**
      * Replaces the values of the name by one value.
      */
-    public void set(String name, String value)
+    public void set(String name, Object value)
     {
         String key = name.toLowerCase();
         names.putIfAbsent(key, name);
@@ -45,7 +54,7 @@ public class Record
 
     public int getCount(String name)
     {
-        ArrayList<String> list = name == null ? null : values.get(name.toLowerCase());
+        ArrayList<Object> list = name == null ? null : values.get(name.toLowerCase());
         return list == null ? 0 : list.size();
     }
 
@@ -54,7 +63,7 @@ public class Record
      */
     public String getAt(String name, int index)
     {
-        return index < getCount(name) ? values.get(name.toLowerCase()).get(index) : null;
+        return index < getCount(name) ? ValueConverter.asString(values.get(name.toLowerCase()).get(index), null) : null;
     }
 
     public String[] getKeys()
@@ -79,7 +88,7 @@ public class Record
      */
     public void setColumns(List<String> columns)
     {
-        LinkedHashMap<String, ArrayList<String>> kept = new LinkedHashMap<>();
+        LinkedHashMap<String, ArrayList<Object>> kept = new LinkedHashMap<>();
         LinkedHashMap<String, String> keptNames = new LinkedHashMap<>();
         for (String column : columns) {
             String key = column.toLowerCase();

@@ -52,7 +52,7 @@ public class RowSelector
     public void add(Record row) throws QueryException
     {
         try {
-            RowEvaluator.Row values = column -> row.get(column.getColumnName());
+            RowEvaluator.Row values = column -> row.getObject(column.getColumnName());
             if (isFull() || !RowEvaluator.matches(where, values)) {
                 return;
             }

@@ -99,7 +99,7 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
             // an aggregate column holds the raw JSON the answer has at its path, under its own name
             String field = !StringUtils.isEmpty(column.getProperty("other:aggregate")) ? column.getName()
                     : StringUtils.defaultIfEmpty(column.getProperty("other:OutputName"), StringUtils.defaultIfEmpty(column.getProperty("other:xpath"), column.getName()));
-            row.set(column.getName(), record.get(field.replace('/', '_')));
+            row.set(column.getName(), ValueConverter.fromText(record.get(field.replace('/', '_')), column.getDataType()));
         }
         selector.add(row);
     }

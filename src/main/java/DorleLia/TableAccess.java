@@ -78,7 +78,7 @@ public class TableAccess
         Record row = new Record();
         ArrayList<String> columns = tempColumns.computeIfAbsent(table, k -> new ArrayList<>());
         for (ColumnValue column : insert.getColumns()) {
-            row.set(column.getName(), column.getValue().evaluate().asString(null));
+            row.set(column.getName(), column.getValue().evaluate().getObject());
             if (!columns.stream().anyMatch(column.getName()::equalsIgnoreCase)) {
                 columns.add(column.getName());
             }
