@@ -99,7 +99,12 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
             // an aggregate column holds the raw JSON the answer has at its path, under its own name
             String field = !StringUtils.isEmpty(column.getProperty("other:aggregate")) ? column.getName()
                     : StringUtils.defaultIfEmpty(column.getProperty("other:OutputName"), StringUtils.defaultIfEmpty(column.getProperty("other:xpath"), column.getName()));
-            row.set(column.getName(), ValueConverter.fromText(record.get(field.replace('/', '_')), column.getDataType()));
+            String value = record.get(field.replace('/', '_'));
+            if (value == null && column.isKey()) {
+                // a key the answer leaves out (the parent's key in a nested list's path) has the value the WHERE gives it
+                value = ColumnUtils.getCriteriaValue(query.getStatement().getWhere(), column.getName());
+            }
+            row.set(column.getName(), ValueConverter.fromText(value, column.getDataType()));
         }
         selector.add(row);
     }
