@@ -258,6 +258,46 @@ class SquareExecTest
         assertEquals(payments, column(run("SELECT Id FROM Payments ORDER BY CreatedAt DESC"), "Id"));
     }
 
+    /** The id of the object the stand-in makes from the body (for objects the connector does not insert). */
+    private String post(String path, String body) throws Exception
+    {
+        java.net.http.HttpRequest request = java.net.http.HttpRequest.newBuilder(java.net.URI.create(server.getBaseUrl() + path)).header("Authorization", "Bearer t").POST(java.net.http.HttpRequest.BodyPublishers.ofString(body)).build();
+        return java.net.http.HttpClient.newHttpClient().send(request, java.net.http.HttpResponse.BodyHandlers.ofString()).body().replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
+    }
+
+    @Test
+    void filtersTheApiDoesNotServeLeaveTheReadToTheParent() throws Exception
+    {
+        String main = run("INSERT INTO Locations (Name) VALUES ('Main')")[0].get("Id");
+        String second = run("INSERT INTO Locations (Name) VALUES ('Second')")[0].get("Id");
+        String first = run("INSERT INTO Payments (SourceId, AmountMoneyAmount, AmountMoneyCurrency) VALUES ('cnon:card', 250, 'USD')")[0].get("Id");
+        String other = post("payments", "{\"source_id\":\"cnon:card\",\"amount_money\":{\"amount\":300,\"currency\":\"USD\"},\"location_id\":\"" + second + "\"}");
+        connection.setProperty("LocationId", main);
+        assertEquals(List.of(first, other), column(run("SELECT Id FROM Payments WHERE Id IN ('" + first + "', '" + other + "')"), "Id"));
+        String started = post("subscriptions", "{}");
+        String paused = post("subscriptions", "{}");
+        post("subscriptions/" + started + "/events", "{\"subscription_event_type\":\"START\"}");
+        post("subscriptions/" + paused + "/events", "{\"subscription_event_type\":\"PAUSE\"}");
+        assertEquals(List.of(started + " START", paused + " PAUSE"), lines(run("SELECT SubscriptionId, SubscriptionEventType FROM SubscriptionEvents WHERE SubscriptionId IN ('" + started + "', '" + paused + "')"), "SubscriptionId", "SubscriptionEventType"));
+    }
+
+    @Test
+    void localFiltersAndSortsCompareValuesByType() throws Exception
+    {
+        run("INSERT INTO Locations (Name) VALUES ('Main')");
+        for (int amount : new int[]{1000, 120, 560, 90}) {
+            run("INSERT INTO Payments (SourceId, AmountMoneyAmount, AmountMoneyCurrency) VALUES ('cnon:card', " + amount + ", 'USD')");
+        }
+        assertEquals(List.of("90", "120", "560", "1000"), column(run("SELECT AmountMoneyAmount FROM Payments ORDER BY AmountMoneyAmount"), "AmountMoneyAmount"));
+        Record payment = run("SELECT Id, CreatedAt FROM Payments")[0];
+        assertEquals(List.of(payment.get("Id")), column(run("SELECT Id FROM Payments WHERE CreatedAt = '" + payment.get("CreatedAt") + "'"), "Id"));
+        assertEquals(0, run("SELECT Id FROM Payments WHERE CreatedAt = '" + payment.get("CreatedAt").substring(0, 10) + "'").length);
+        for (String row : new String[]{"('A-1', 10)", "('B-2', 3)", "('C-3', 7)", "('D-4', 12)"}) {
+            run("INSERT INTO Stock#TEMP (Sku, Qty) VALUES " + row);
+        }
+        assertEquals(List.of("D-4", "A-1"), column(run("SELECT Sku FROM Stock#TEMP ORDER BY Qty DESC LIMIT 2"), "Sku"));
+    }
+
     @Test
     void tokenRequestsSaveTheTokensWithExpiresIn(@TempDir Path folder) throws Exception
     {

@@ -94,6 +94,20 @@ class SquareRequestTest {
         assertEquals("[Note IS NULL]", plan("SELECT * FROM Customers WHERE Note IS NULL", java.util.Map.of()).getUnsupported(ClauseType.Where).toString());
     }
 
+    @Test
+    void unknownWhereColumnsAndStatementKindsWithoutEndpointAreRefused() throws Exception {
+        assertEquals(393217, assertThrows(QueryException.class, () -> plan("SELECT Id FROM Customers WHERE GivenName = 'x' OR Nickname = 'y'", java.util.Map.of())).getCode());
+        QueryException delete = assertThrows(QueryException.class, () -> builder("DELETE FROM Payments WHERE Id = 'P1'", null));
+        assertEquals("'DELETE' statement is not supported for the table 'Payments'.", delete.getMessage());
+        assertEquals(327682, assertThrows(QueryException.class, () -> builder("SELECT * FROM InvoicePaymentRequests", null)).getCode());
+    }
+
+    @Test
+    void dateEqualityIsAlsoCheckedOnTheRowsAndEmailIsRestricted() throws Exception {
+        assertEquals("[CreatedAt = '2024-02-15']", plan("SELECT * FROM Payments WHERE CreatedAt = '2024-02-15'", java.util.Map.of()).getUnsupported(ClauseType.Where).toString());
+        assertEquals(Restriction.Kind.Ultimate, plan("SELECT * FROM Customers WHERE Email = 'a@b.c'", java.util.Map.of()).getRestriction("Email").getKind());
+    }
+
     static LocationForeignKeys parentJoin(String sql, java.util.Map<String, String> properties) throws Exception {
         LocationForeignKeys keys = new LocationForeignKeys(new Connection(properties), new TableContext());
         keys.visit(QueryParser.parse(sql));
