@@ -40,6 +40,7 @@ public abstract class RestrictionResolver
                 throw ExceptionWrapper.wrap(lastError);
             }
         }
+        checkColumns(select.getWhere());
         ArrayList<Condition> filters = new ArrayList<>();
         splitAnd(select.getWhere(), filters);
         for (Condition filter : filters) {
@@ -54,6 +55,10 @@ public abstract class RestrictionResolver
                 if (restriction != null) {
                     restrictions.put(name.toLowerCase(), (Restriction)restriction);
                 }
+                // = on a date-time is sent as a window around it, so the rows are checked here too
+                if (comparison.getOperator() == ComparisonType.EQUAL && columns.getColumn(name).getDataType() == java.sql.Types.TIMESTAMP) {
+                    addUnsupported(filter, ClauseType.Where);
+                }
             }
         }
         adjustForInventory(select);
@@ -64,6 +69,22 @@ public abstract class RestrictionResolver
         }
         if (select.getLimit() != -1 && !isWithinPageLimit(new LiteralExpression(select.getLimit()))) {
             addUnsupported(select.getLimit(), ClauseType.Limit);
+        }
+    }
+
+    /**
+     * A WHERE column the table lacks is an error, as in the select list.
+     */
+    private void checkColumns(Expression expression) throws QueryException
+    {
+        if (expression instanceof ColumnReference) {
+            columns.getColumn(((ColumnReference)expression).getColumnName());
+        } else if (expression instanceof LogicalCondition) {
+            checkColumns(((LogicalCondition)expression).getLeft());
+            checkColumns(((LogicalCondition)expression).getRight());
+        } else if (expression instanceof Comparison) {
+            checkColumns(((Comparison)expression).getLeft());
+            checkColumns(((Comparison)expression).getRight());
         }
     }
 

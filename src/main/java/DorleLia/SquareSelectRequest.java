@@ -34,7 +34,7 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
         for (int i = 0; i < columns.length; i++) {
             columns[i] = tableMetadata.getColumns()[i].getName();
         }
-        LocationForeignKeys keys = new LocationForeignKeys(connectionInfo, new TableContext());
+        LocationForeignKeys keys = new LocationForeignKeys(connectionInfo, new TableContext(restrictions.getUnsupported(ClauseType.Where)));
         keys.visit(select);
         ForeignKey parent = keys.getParentKey();
         // a WHERE filter on the parent's key that the API serves already names the parent rows
@@ -132,7 +132,12 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
             // an aggregate column holds the raw JSON the answer has at its path, under its own name
             String field = !StringUtils.isEmpty(column.getProperty("other:aggregate")) ? column.getName()
                     : StringUtils.defaultIfEmpty(column.getProperty("other:OutputName"), StringUtils.defaultIfEmpty(column.getProperty("other:xpath"), column.getName()));
-            row.set(column.getName(), record.get(field.replace('/', '_')));
+            String value = record.get(field.replace('/', '_'));
+            if (value == null && column.isKey()) {
+                // a key the answer leaves out (the parent's key in a nested list's path) has the value the WHERE gives it
+                value = ColumnUtils.getCriteriaValue(query.getStatement().getWhere(), column.getName());
+            }
+            row.set(column.getName(), ValueConverter.fromText(value, column.getDataType()));
         }
         selector.add(row);
     }
