@@ -1,6 +1,5 @@
 package DorleLia;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -12,11 +11,6 @@ public class TableContext
 {
     private final TreeSet<String> columns = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
     private final List<Object> unserved;
-
-    public TableContext()
-    {
-        this(new ArrayList<>());
-    }
 
     public TableContext(List<Object> unserved)
     {

@@ -109,7 +109,7 @@ class SquareRequestTest {
     }
 
     static LocationForeignKeys parentJoin(String sql, java.util.Map<String, String> properties) throws Exception {
-        LocationForeignKeys keys = new LocationForeignKeys(new Connection(properties), new TableContext());
+        LocationForeignKeys keys = new LocationForeignKeys(new Connection(properties), new TableContext(java.util.List.of()));
         keys.visit(QueryParser.parse(sql));
         return keys;
     }
@@ -117,7 +117,7 @@ class SquareRequestTest {
     @Test
     void paymentsWithLocationPropertyGoThroughLocations() throws Exception {
         SqlStatement select = QueryParser.parse("SELECT * FROM Payments WHERE Status = 'COMPLETED'");
-        LocationForeignKeys keys = new LocationForeignKeys(new Connection(java.util.Map.of("LocationId", "L1")), new TableContext());
+        LocationForeignKeys keys = new LocationForeignKeys(new Connection(java.util.Map.of("LocationId", "L1")), new TableContext(java.util.List.of()));
         keys.visit(select);
         ForeignKey key = keys.getParentKey();
         assertEquals("LocationId Locations Id", key.getColumn() + " " + key.getParentTable() + " " + key.getParentColumn());
