@@ -140,6 +140,10 @@ public class SquareApiServer {
             // a nested list (subscriptions/S1/events) holds its parent's objects, named after the parent (subscription_events)
             params.put(parentField, parentId);
          }
+         if (action.equals("batch-retrieve")) {
+            // a batch retrieve answers every listed object at once, whatever limit it carries
+            request.put("limit", objects.size() + 1).remove("cursor");
+         }
          this.page(this.select(objects.values(), request, params), request, params, answer, collection.equals("catalog") ? "objects" : parentField != null ? parentField.replace("_id", "_") + plural : plural);
       } else if (method.equals("GET")) {
          if (!objects.containsKey(id)) {
@@ -376,8 +380,11 @@ public class SquareApiServer {
       return matches;
    }
 
-   private void page(List<ObjectNode> found, ObjectNode request, Map<String, String> params, ObjectNode answer, String listName) {
+   private void page(List<ObjectNode> found, ObjectNode request, Map<String, String> params, ObjectNode answer, String listName) throws ApiError {
       int limit = Integer.parseInt(params.getOrDefault("limit", request.path("limit").asText("100")));
+      if (limit < 1) {
+         throw new ApiError(400, "VALUE_TOO_LOW", "`limit` must be at least 1, not " + limit + ".");
+      }
       int from = Integer.parseInt(params.getOrDefault("cursor", request.path("cursor").asText("0")));
       ArrayNode list = answer.putArray(listName);
       for (int i = from; i < Math.min(found.size(), from + limit); i++) {

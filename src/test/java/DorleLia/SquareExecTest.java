@@ -335,6 +335,20 @@ class SquareExecTest
     }
 
     @Test
+    void aBatchRetrieveAnswersAtOnceAndALimitBelowOneIsRefused() throws Exception
+    {
+        List<String> orders = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            orders.add(post("orders", "{\"order\":{\"location_id\":\"L1\"}}"));
+        }
+        connection.setProperty("PageSize", "1");
+        assertEquals(orders.subList(0, 2), column(run("SELECT Id FROM Orders WHERE Id IN ('" + orders.get(0) + "', '" + orders.get(1) + "')"), "Id"));
+        run("INSERT INTO Locations (Name) VALUES ('Main')");
+        connection.setProperty("PageSize", "0");
+        assertTrue(assertThrows(QueryException.class, () -> run("SELECT Id FROM Payments")).getMessage().contains("[400]"));
+    }
+
+    @Test
     void localFiltersAndSortsCompareValuesByType() throws Exception
     {
         run("INSERT INTO Locations (Name) VALUES ('Main')");
