@@ -23,7 +23,7 @@ import java.util.UUID;
 /**
  * Stand-in for the Square REST API (the /v2/ resources the connector calls, and the /oauth2/token
  * endpoint), which cannot be reached from here. Every answer is computed from an in-memory store:
- * POST creates objects (ids are made here), GET lists, searches, sorts, pages (limit, cursor) and
+ * POST creates objects (ids are made here), GET lists, searches, sorts, pages (limit, cursor; a limit below 1 gives 400) and
  * fetches them, looks them up by another field (gift-cards/from-gan), PUT or POST on an id updates, DELETE removes; bulk deletes answer per id; an unknown id gives
  * 400 with errors[].code and detail (404 when fetched by GET, as the API does). Orders get totals computed from their line items, taxes and
  * discounts; a payment takes its amount from its order, an invoice its location. Path segments made only of lowercase
@@ -141,7 +141,7 @@ public class SquareApiServer {
             params.put(parentField, parentId);
          }
          if (action.equals("batch-retrieve")) {
-            // a batch retrieve answers every listed object at once, whatever limit it carries
+            // a batch retrieve answers every listed object at once, whatever limit it carries (a page larger than the store)
             request.put("limit", objects.size() + 1).remove("cursor");
          }
          this.page(this.select(objects.values(), request, params), request, params, answer, collection.equals("catalog") ? "objects" : parentField != null ? parentField.replace("_id", "_") + plural : plural);
