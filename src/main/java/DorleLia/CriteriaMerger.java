@@ -34,6 +34,8 @@ public class CriteriaMerger extends QueryVisitor
 
         // Any other query statement is taken to be a SelectStatement here.
         SelectStatement select = (SelectStatement) statement;
+        // the column indexes come from the table this select reads
+        this.query = select;
 
         SelectValidator checker = new SelectValidator(this, exceptions, dataStore, context);
         checker.validate(select);
@@ -217,9 +219,9 @@ public class CriteriaMerger extends QueryVisitor
     }
 
     /**
-     * Column index for the comparator, taken from the table of the query given to the constructor,
-     * not the visited select. Temporary tables skip the metadata lookup and get -99. An unknown
-     * column throws, which cancels the merge for that pair.
+     * Column index for the comparator, taken from the table of the visited select. Temporary tables
+     * skip the metadata lookup and get -99. An unknown column throws, which cancels the merge for
+     * that pair.
      */
     private int getColumnIndex(String name, DataStore dataStore,ExecutionContext context) throws Exception
     {

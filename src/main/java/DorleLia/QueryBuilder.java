@@ -111,8 +111,12 @@ public class QueryBuilder
         }
       }
     }
-    // Must run after the gift card block, because requiresPostMethod reads giftCardLookup.
+    // Must run after the gift card block, because requiresPostMethod reads giftCardLookup, and
+    // after the key lookup is known, because it reads hasKeyLookup (a bulk IN list is none).
     // bulkRetrieve is read here before applyDefaults recomputes it below.
+    if (!hasBulkFilter()) {
+      detectKeyParameter();
+    }
     this.isSpecialTable = requiresPostMethod();
     this.limitNotSupported = StringUtils.toBoolean(this.properties.getProperty("other:limitNotSupported"), false);
     // A non-SELECT on a table statement whose text contains "temp" uses the configured bulk
@@ -562,6 +566,10 @@ public class QueryBuilder
       String parameter = filterValue.getName();
       String value = filterValue.getValue();
       ColumnMetadata columnMetaData = filterValue.getColumn();
+      // limit, sort_order and sort_field have no column: they are never body fields
+      if (columnMetaData == null) {
+        continue;
+      }
       int columnType = columnMetaData.getDataType();
       if (StringUtils.toBoolean(columnMetaData.getProperty("other:sendInBody"), false)) {
         String xPath = getBodyPath(columnMetaData);

@@ -228,9 +228,9 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
                                     // refs go into the item; the full discount objects are
                                     // collected in discountList.
                                     text = this.buildDiscounts(value, discountList, tempStore);
-                                    builder.setTypedValue("/json/order/line_items[" + rowIndex + "]" + subPath, text, ValueType.RAW_JSON);
+                                    builder.setTypedValue("/json/order/line_items[" + rowIndex + "]/" + subPath, text, ValueType.RAW_JSON);
                                 } else {
-                                    builder.setTypedValue("/json/order/line_items[" + rowIndex + "]" + subPath, value, ValueType.RAW_JSON);
+                                    builder.setTypedValue("/json/order/line_items[" + rowIndex + "]/" + subPath, value, ValueType.RAW_JSON);
                                 }
                             } else {
                                 text = column.getProperty("other:OutputName");

@@ -131,7 +131,8 @@ public class SquareTableWriter {
    }
 
    /**
-    * Marks every row of a failed batch as failed.
+    * Marks batchSize rows as failed: right only for a full batch, so a failed batch of another size
+    * (the last one, or the one body of batchSize 0) goes through addErrorsCount with its row count.
     */
    protected void addErrors(Vector<Record> results, QueryException error) throws QueryException {
       this.addErrorsCount(results, error, this.batchSize);

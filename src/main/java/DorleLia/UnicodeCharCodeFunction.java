@@ -23,7 +23,10 @@ public class UnicodeCharCodeFunction extends SqlFunction
 
 		String s = ValueConverter.asString(args[0], (String) null);
 		// Returns a UTF-16 code unit, so a supplementary character yields its high surrogate. An
-		// empty string makes charAt throw.
+		// empty string has no first character and gives null.
+		if (s.isEmpty())
+			return null;
+
 		return (int)(s.charAt(0));
 	}
 }

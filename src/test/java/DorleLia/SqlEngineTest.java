@@ -61,6 +61,9 @@ class SqlEngineTest
     {
         assertEquals("SELECT * FROM Orders#TEMP WHERE n < 2",
                 QueryParser.parse("SELECT * FROM Orders#TEMP WHERE n < 2 OR n < 1").compile().toString());
+        // each side of a UNION looks up its own table
+        assertEquals("SELECT * FROM Orders WHERE n < 2 OR n < 1 UNION SELECT * FROM Orders#TEMP WHERE n < 2",
+                QueryParser.parse("SELECT * FROM Orders WHERE n < 2 OR n < 1 UNION SELECT * FROM Orders#TEMP WHERE n < 2 OR n < 1").compile().toString());
     }
 
     @Test

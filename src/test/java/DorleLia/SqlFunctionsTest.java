@@ -80,6 +80,7 @@ class SqlFunctionsTest
     {
         assertEquals(233, select("SELECT UNICODE(a) FROM t", "\u00e9t\u00e9", null));
         assertNull(select("SELECT UNICODE(a) FROM t", null, null));
+        assertNull(select("SELECT UNICODE(a) FROM t", "", null));
     }
 
     @Test

@@ -40,6 +40,8 @@ class SquareRequestTest {
         assertEquals("orders/search", builder.getPath());
         assertEquals("{\"limit\":300,\"location_ids\":[\"A\",\"B\"],\"query\":{\"filter\":{\"state_filter\":{\"states\":[\"OPEN\"]}}},\"cursor\":\"c1\"}",
                 builder.buildPostBody("BLOC", "c1"));
+        // the URL's page size and sort order have no column and stay out of a body
+        assertEquals("{\"limit\":100}", builder("SELECT * FROM Payments ORDER BY CreatedAt DESC", "LOC").buildPostBody(null, null));
     }
 
     @Test
