@@ -25,7 +25,7 @@ class CodecTest
         return HexFormat.of().parseHex(text.toLowerCase());
     }
 
-    // P3: RFC 7692 7.2.3.1, compressed, sent and inflated back
+    // RFC 7692 7.2.3.1, compressed, sent and inflated back
     @Test
     void deflateHello() throws Exception
     {
@@ -36,7 +36,7 @@ class CodecTest
         inflater.setInput(DeflateCodec.appendSyncMarker(sent));
         byte[] plain = new byte[16];
         assertEquals(5, inflater.inflate(plain));
-        assertArrayEquals(HELLO, Arrays.copyOf(plain, 5));
+        assertArrayEquals(HELLO, Arrays.copyOf(plain, HELLO.length));
     }
 
     // RFC 7692 7.2.3.4: the final block keeps its end and gets one 00 byte
@@ -44,8 +44,8 @@ class CodecTest
     void deflateFinalChunkThenSpent()
     {
         DeflateCodec codec = new DeflateCodec();
-        assertArrayEquals(hex("f348cdc9c9070000"), DeflateCodec.normalizeTrailer(codec.compress(HELLO, 0, 5, true)));
-        assertThrows(EngineException.class, () -> codec.compress(HELLO, 0, 5, false));
+        assertArrayEquals(hex("f348cdc9c9070000"), DeflateCodec.normalizeTrailer(codec.compress(HELLO, 0, HELLO.length, true)));
+        assertThrows(EngineException.class, () -> codec.compress(HELLO, 0, HELLO.length, false));
     }
 
     // RFC 7692 7.2.3.2: the second message reuses the first one's window; 7.2.3.6: an empty one
@@ -54,9 +54,9 @@ class CodecTest
     void deflateSharedWindow() throws Exception
     {
         DeflateCodec codec = new DeflateCodec();
-        byte[] first = DeflateCodec.normalizeTrailer(codec.compress(HELLO, 0, 5, false));
+        byte[] first = DeflateCodec.normalizeTrailer(codec.compress(HELLO, 0, HELLO.length, false));
         byte[] empty = DeflateCodec.normalizeTrailer(codec.compress(HELLO, 0, 0, false));
-        byte[] second = DeflateCodec.normalizeTrailer(codec.compress(HELLO, 0, 5, false));
+        byte[] second = DeflateCodec.normalizeTrailer(codec.compress(HELLO, 0, HELLO.length, false));
         assertArrayEquals(hex("00"), empty);
         assertArrayEquals(hex("f200110000"), second);
 
@@ -67,7 +67,7 @@ class CodecTest
             inflater.setInput(DeflateCodec.appendSyncMarker(sent));
             assertEquals(sent == empty ? 0 : 5, inflater.inflate(plain));
         }
-        assertArrayEquals(HELLO, Arrays.copyOf(plain, 5));
+        assertArrayEquals(HELLO, Arrays.copyOf(plain, HELLO.length));
     }
 
     @Test
@@ -78,7 +78,7 @@ class CodecTest
         assertArrayEquals(hex("0a"), DeflateCodec.normalizeTrailer(marked));
     }
 
-    // P4: RFC 2144 B.1 with the 128-bit key
+    // RFC 2144 B.1 with the 128-bit key
     @Test
     void castKnownAnswer128()
     {
@@ -121,7 +121,7 @@ class CodecTest
         assertEquals(202, ex.getCode());
     }
 
-    // P10: copy input 0 to output 0, past one 4096-byte chunk
+    // copy input 0 to output 0, past one 4096-byte chunk
     @Test
     void streamCopy()
     {
@@ -135,7 +135,7 @@ class CodecTest
         assertArrayEquals(data, sink.toByteArray());
     }
 
-    // P10: encrypted output decrypts back to the source
+    // encrypted output decrypts back to the source
     @Test
     void encryptOutput() throws Exception
     {

@@ -26,7 +26,7 @@ class HandlersTest
     @Test
     void useKnownDatabase() throws Exception
     {
-        byte[] reply = run(2, "square");
+        byte[] reply = run(ServerConnection.COM_INIT_DB, "square");
         assertArrayEquals(new byte[] { 24, 0, 0, 1, 0, 0, 0, 2, 0, 0, 0 }, java.util.Arrays.copyOf(reply, 11));
         assertEquals("Database Changed.", new String(reply, 11, reply.length - 11, StandardCharsets.UTF_8));
         assertEquals("Square", connection.getState().currentDatabase);
@@ -35,8 +35,8 @@ class HandlersTest
     @Test
     void useUnknownDatabaseGives1049() throws Exception
     {
-        run(2, "Temp");
-        byte[] reply = run(2, "Nowhere");
+        run(ServerConnection.COM_INIT_DB, "Temp");
+        byte[] reply = run(ServerConnection.COM_INIT_DB, "Nowhere");
         assertEquals((byte) 0xFF, reply[4]);
         assertEquals(1049, (reply[5] & 0xFF) | (reply[6] & 0xFF) << 8);
         assertEquals("#42000Unknown database 'Nowhere'.", new String(reply, 7, reply.length - 7, StandardCharsets.UTF_8));

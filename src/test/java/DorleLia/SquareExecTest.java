@@ -17,8 +17,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Square runtime from SQL text against the API stand-in: SELECT (S2), INSERT and UPDATE (S5),
- * DELETE (S6), the default location (S7), OAuth tokens (S10) and #TEMP tables (S11).
+ * The Square runtime from SQL text against the API stand-in: SELECT, INSERT and UPDATE, DELETE,
+ * the default location, OAuth tokens and #TEMP tables.
  */
 class SquareExecTest
 {

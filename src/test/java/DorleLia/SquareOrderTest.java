@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * CreateOrder (S8) against the API stand-in: line items from a #TEMP table, with and without
+ * CreateOrder against the API stand-in: line items from a #TEMP table, with and without
  * AutoCharge, with discounts from #TEMP tables, and the checks made before any order.
  */
 class SquareOrderTest

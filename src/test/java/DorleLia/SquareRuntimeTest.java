@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The HTTP layer of RequestContext against the API stand-in: error answers and the flattening of
- * JSON answers into Records. (S9 is checked in SquareRequestTest, S10 in SquareExecTest.)
+ * JSON answers into Records.
  */
 class SquareRuntimeTest
 {
