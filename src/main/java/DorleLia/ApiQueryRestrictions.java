@@ -72,9 +72,9 @@ public class ApiQueryRestrictions  extends RestrictionResolver
         
         settings = TableSettingsLoader.load(connectionProps,connection.getSession().getProvider().getMetadata().getTableDefinitions(),true);
         
-        ((QueryBuilder)queryRequest).setTableConfig(settings);
+        queryRequest.setTableConfig(settings);
         ((QueryBuilder)queryRequest).setLocationIdParam(connectionProps.getProperty("LocationId"));
-        ((QueryBuilder)queryRequest).setPageSize(StringUtils.toInt(connectionProps.getProperty("PageSize"),0));
+        queryRequest.setPageSize(StringUtils.toInt(connectionProps.getProperty("PageSize"),0));
     }
     
     @Override

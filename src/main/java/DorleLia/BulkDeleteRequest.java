@@ -119,8 +119,7 @@ public class BulkDeleteRequest extends SquareTableWriter implements RecordListen
             //the repeatelementname value
             String currId = rec.get("json:repeatElementName");
             if (!StringUtils.isEmpty(currId)) {
-              Object res = buildResult(rec, false);
-              repeatElementsByName.put(currId, (Record) res);
+              repeatElementsByName.put(currId, buildResult(rec, false));
             }
           }
         }

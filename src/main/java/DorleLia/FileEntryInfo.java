@@ -34,7 +34,7 @@ class FileEntryInfo {
             tokenList.add(token);
         }
 
-        this.tokens = (String[]) (String[]) tokenList.toArray(new String[0]);
+        this.tokens = (String[]) tokenList.toArray(new String[0]);
         this.rawLine = line;
     }
 

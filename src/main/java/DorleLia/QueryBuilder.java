@@ -100,7 +100,7 @@ public class QueryBuilder
         Enumeration<String> filterKeys = this.filters.keys();
         while (filterKeys.hasMoreElements())
         {
-          String currentKey = (String)filterKeys.nextElement();
+          String currentKey = filterKeys.nextElement();
           if (!StringUtils.equalsIgnoreCase(currentKey, keepTheKey)) {
             keysToRemove.add(currentKey);
           }
@@ -138,7 +138,7 @@ public class QueryBuilder
         Enumeration<String> filterKeys = this.filters.keys();
         while (filterKeys.hasMoreElements())
         {
-          String currentKey = (String)filterKeys.nextElement();
+          String currentKey = filterKeys.nextElement();
           boolean isOrdersId = (StringUtils.equalsIgnoreCase(this.tableName, "Orders")) && (StringUtils.equalsIgnoreCase(currentKey, "id"));
           boolean isOrderItemId = ((StringUtils.equalsIgnoreCase(this.tableName, "OrderItems")) || StringUtils.equalsIgnoreCase(this.tableName, "OrderDiscounts") || StringUtils.equalsIgnoreCase(this.tableName, "OrderTaxes")) && (StringUtils.equalsIgnoreCase(currentKey, "orderid"));
           if (isOrdersId || isOrderItemId)
@@ -359,7 +359,7 @@ public class QueryBuilder
           }
           else if ((sign == ComparisonType.IN) && (StringUtils.equalsIgnoreCase(firstValue, "LocationId")))
           {
-            locationIdFilterValue = StringUtils.asString((Object) cEntry.values);
+            locationIdFilterValue = StringUtils.asString(cEntry.values);
           }
         }
         String simplified = getUrlParamName(columns.getColumn(firstValue)).toLowerCase();
@@ -469,8 +469,8 @@ public class QueryBuilder
     Enumeration<String> filterKeys = this.filters.keys();
     while (filterKeys.hasMoreElements())
     {
-      String currentKey = (String)filterKeys.nextElement();
-      FilterValue filterValue = (FilterValue)this.filters.get(currentKey);
+      String currentKey = filterKeys.nextElement();
+      FilterValue filterValue = this.filters.get(currentKey);
       // A key filter with a non-empty IN list makes the query bulk, provided the bulkRetrieve
       // endpoint is configured.
       if ((filterValue.getColumn() != null) && (filterValue.getColumn().isKey()) && (isBulkRetrieve(filterValue))) {
@@ -486,8 +486,8 @@ public class QueryBuilder
     Enumeration<String> filterKeys = this.filters.keys();
     while (filterKeys.hasMoreElements())
     {
-      String currentKey = (String)filterKeys.nextElement();
-      FilterValue filterValue = (FilterValue)this.filters.get(currentKey);
+      String currentKey = filterKeys.nextElement();
+      FilterValue filterValue = this.filters.get(currentKey);
       String parameter = filterValue.getName();
       boolean isPKeyLookup = StringUtils.equalsIgnoreCase(parameter, this.primaryKeyName);
       boolean isLocationKeyLookup = StringUtils.equalsIgnoreCase(parameter, "locationid");
@@ -562,7 +562,7 @@ public class QueryBuilder
     String[] sortedKeys = StringUtils.sortedKeys(this.filters);
     for (String currentKey : sortedKeys)
     {
-      FilterValue filterValue = (FilterValue)this.filters.get(currentKey);
+      FilterValue filterValue = this.filters.get(currentKey);
       String parameter = filterValue.getName();
       String value = filterValue.getValue();
       ColumnMetadata columnMetaData = filterValue.getColumn();
@@ -666,7 +666,7 @@ public class QueryBuilder
     String[] paramsArray = StringUtils.sortedKeys(this.filters);
     for (String key : paramsArray)
     {
-      FilterValue aggregateFilter = (FilterValue)this.filters.get(key);
+      FilterValue aggregateFilter = this.filters.get(key);
       ColumnMetadata columnMetaData = aggregateFilter.getColumn();
       if ((columnMetaData != null) && (StringUtils.toBoolean(columnMetaData.getProperty("other:isJsonAggregate"), false)))
       {
@@ -681,7 +681,7 @@ public class QueryBuilder
           String dottedPrefix = dottedPath + "/";
           for (String otherKey : paramsArray)
           {
-            ColumnMetadata other = ((FilterValue)this.filters.get(otherKey)).getColumn();
+            ColumnMetadata other = this.filters.get(otherKey).getColumn();
             if ((other != null) && (!StringUtils.equalsIgnoreCase(otherKey, key))&& (StringUtils.toBoolean(other.getProperty("other:sendInBody"), false)))
             {
               String otherPath = getBodyPath(other);
@@ -758,7 +758,7 @@ public class QueryBuilder
     StringBuilder sb = new StringBuilder(arrayPath);
     // Counters are kept per path, e.g. /json/ids yields /json/ids[0], then /json/ids[1].
     if (indexes.containsKey(arrayPath)) {
-      index = ((Integer)indexes.get(arrayPath)).intValue();
+      index = indexes.get(arrayPath);
     }
     String r = sb.append("[").append(index).append("]").toString();
     indexes.put(arrayPath, Integer.valueOf(index + 1));
@@ -836,8 +836,8 @@ public class QueryBuilder
     Enumeration<String> filterNames = this.filters.keys();
     while (filterNames.hasMoreElements())
     {
-      String currentKey = (String)filterNames.nextElement();
-      FilterValue value = (FilterValue)this.filters.get(currentKey);
+      String currentKey = filterNames.nextElement();
+      FilterValue value = this.filters.get(currentKey);
       // Matches on the filter's name, not its map key, so a suffixed entry such as id1 is still
       // found. Returns null when there is none.
       if (StringUtils.equalsIgnoreCase(value.getName(), this.primaryKeyName)) {

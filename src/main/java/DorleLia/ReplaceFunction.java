@@ -15,21 +15,21 @@ public class ReplaceFunction extends SqlFunction {
       return null;
     }
 
-    String b = ValueConverter.asString(params[0], (String) null);
+    String b = ValueConverter.asString(params[0], null);
 
     // An empty source string also gives null, not "".
     if (StringUtils.isEmpty(b)) {
       return null;
     }
 
-    String sfs = ValueConverter.asString(params[1], (String) null);
+    String sfs = ValueConverter.asString(params[1], null);
 
     // An empty search string returns the replacement itself, e.g. REPLACE('abc', '', 'x') gives
     // 'x'.
     if (StringUtils.isEmpty(sfs)) {
-      return ValueConverter.asString(params[2], (String) null);
+      return ValueConverter.asString(params[2], null);
     }
 
-    return StringUtils.replace(b, sfs, ValueConverter.asString(params[2], (String) null));
+    return StringUtils.replace(b, sfs, ValueConverter.asString(params[2], null));
   }
 }

@@ -250,7 +250,7 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
                 ++rowIndex;
             }
         } catch (Exception e) {
-            throw ExceptionWrapper.wrap((Throwable) e);
+            throw ExceptionWrapper.wrap(e);
         }
 
         // Joined with the same "|||" separator that buildOrderJson splits on.
@@ -353,7 +353,7 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
             json = json.substring(start, end + 1);
             return json;
         } catch (Exception e) {
-            throw ExceptionWrapper.wrap((Throwable) e);
+            throw ExceptionWrapper.wrap(e);
         }
     }
 
@@ -366,11 +366,10 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
             TableAccess tempStore = this.connection.getTableAccess();
             Record[] rows = TempTableLoader.load(tempStore, tableName, tableName, "", true, true);
             int rowIndex = 0;
-            Record[] rowArray = rows;
             int rowCount = rows.length;
 
             for (int i = 0; i < rowCount; ++i) {
-                Record row = rowArray[i];
+                Record row = rows[i];
                 boolean written = false;
                 OperationColumn[] columns = this.operation.getColumns();
                 int columnCount = columns.length;
@@ -400,7 +399,7 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
 
             return rowIndex;
         } catch (Exception e) {
-            throw ExceptionWrapper.wrap((Throwable) e);
+            throw ExceptionWrapper.wrap(e);
         }
     }
 

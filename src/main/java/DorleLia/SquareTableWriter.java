@@ -202,9 +202,9 @@ public class SquareTableWriter {
       while(iterator.hasNext()) {
          String id = (String)iterator.next();
          if (recordsById.containsKey(id)) {
-            results.add((Record)recordsById.get(id));
+            results.add(recordsById.get(id));
          } else {
-            Record result = this.buildResult((Record)null, true);
+            Record result = this.buildResult(null, true);
             result.set("id", id);
             results.add(result);
          }
@@ -269,7 +269,7 @@ public class SquareTableWriter {
       try {
          return this.dataAccess.executeQuery(QueryParser.parse(sql).compile());
       } catch (Exception e) {
-         throw ExceptionWrapper.wrap((Throwable)e);
+         throw ExceptionWrapper.wrap(e);
       }
    }
 
@@ -371,7 +371,7 @@ public class SquareTableWriter {
                   throw ErrorFactory.create(393220, "Supported values for column: '{0}' are 'true' and 'false'.", column.getName());
                }
             } catch (Exception e) {
-               throw ExceptionWrapper.wrap((Throwable)e);
+               throw ExceptionWrapper.wrap(e);
             }
          }
       }
@@ -469,7 +469,7 @@ public class SquareTableWriter {
       Record[] existing = SqlExecutor.executeQuery("SELECT * FROM CatalogModifiers WHERE Id = '" + escapedId + "';", this.connectionInfo);
       // Fails when no stored modifier matches the Id in WHERE.
       if (existing.length == 0) {
-         throw ErrorFactory.createWithCause("The supplied CatalogModifierId does not exist.", (Exception)null);
+         throw ErrorFactory.createWithCause("The supplied CatalogModifierId does not exist.", null);
       } else {
          // Stored values come first. Key columns are kept even when read-only, while type and
          // pseudo columns are left out.
@@ -751,7 +751,7 @@ public class SquareTableWriter {
       try {
          if (StringUtils.endsWith(columnValue, "#TEMP", true)) {
             TableMetadata tempMetadata = ColumnUtils.loadTableMetadata(this.context, StringUtils.replace(columnValue, "#TEMP", ""));
-            Record[] rows = TempTableLoader.load(this.connectionInfo.getTableAccess(), columnValue, (String)null, (String)null, false, true);
+            Record[] rows = TempTableLoader.load(this.connectionInfo.getTableAccess(), columnValue, null, null, false, true);
 
             for(int i = 0; i < rows.length; ++i) {
                Record row = rows[i];
@@ -788,7 +788,7 @@ public class SquareTableWriter {
          }
 
       } catch (Exception e) {
-         throw ExceptionWrapper.wrap((Throwable)e);
+         throw ExceptionWrapper.wrap(e);
       }
    }
 
@@ -800,7 +800,7 @@ public class SquareTableWriter {
       try {
          if (StringUtils.endsWith(tempTableName, "#TEMP", true)) {
             TableMetadata tempMetadata = ColumnUtils.loadTableMetadata(this.context, StringUtils.replace(tempTableName, "#TEMP", ""));
-            Record[] rows = TempTableLoader.load(this.connectionInfo.getTableAccess(), tempTableName, (String)null, (String)null, false, true);
+            Record[] rows = TempTableLoader.load(this.connectionInfo.getTableAccess(), tempTableName, null, null, false, true);
             boolean isCatalogInsert = this.statementType == StatementType.INSERT && !StringUtils.isEmpty(this.context.getProperties().get("catalogObjectName"));
             String prefix = "";
             // The aggregate path, without its leading slash, is cut from the front of OutputName:
@@ -853,7 +853,7 @@ public class SquareTableWriter {
          }
 
       } catch (Exception e) {
-         throw ExceptionWrapper.wrap((Throwable)e);
+         throw ExceptionWrapper.wrap(e);
       }
    }
 
@@ -934,7 +934,7 @@ public class SquareTableWriter {
          try {
             rows = TempTableLoader.load(this.tableAccess, filterValue, metadata.getName(), childTable, true, true);
          } catch (Exception e) {
-            throw ExceptionWrapper.wrap((Throwable)e);
+            throw ExceptionWrapper.wrap(e);
          }
 
          if (rows != null) {
@@ -1121,7 +1121,7 @@ public class SquareTableWriter {
          int position = 0;
 
          while(sourceRows.next()) {
-            String id = this.findBulkId(this.readRowColumns(sourceRows, (RowContext)null, false));
+            String id = this.findBulkId(this.readRowColumns(sourceRows, null, false));
             if (StringUtils.isEmpty(id)) {
                throw ErrorFactory.create(393218, "Column {0} is required", this.requiredIdColumn());
             }
@@ -1205,7 +1205,7 @@ public class SquareTableWriter {
                throw (QueryException)errors.get(errors.size() - 1);
             }
          } catch (Exception e) {
-            throw ExceptionWrapper.wrap((Throwable)e);
+            throw ExceptionWrapper.wrap(e);
          }
       }
 

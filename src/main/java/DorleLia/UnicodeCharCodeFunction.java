@@ -21,7 +21,7 @@ public class UnicodeCharCodeFunction extends SqlFunction
 		if (checkArguments(args, true) == false)
 			return null;
 
-		String s = ValueConverter.asString(args[0], (String) null);
+		String s = ValueConverter.asString(args[0], null);
 		// Returns a UTF-16 code unit, so a supplementary character yields its high surrogate. An
 		// empty string has no first character and gives null.
 		if (s.isEmpty())

@@ -360,8 +360,8 @@ public class WireMessage extends BaseMessage
 			// return null afterwards for any type other than 20.
 			if (messageType != 20)  // label and value are kept only for message type 20
 			{
-				contentInfo.setValue( (String )null);
-				contentInfo.setLabel( (String )null);
+				contentInfo.setValue(null);
+				contentInfo.setLabel(null);
 			}
 			factory.append(contentInfo.encode());
 		}
