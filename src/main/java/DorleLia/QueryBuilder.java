@@ -344,9 +344,9 @@ public class QueryBuilder
       return false;
     }
     if (isSupported) {
-      // 93 is java.sql.Types.TIMESTAMP. With dateTimeMilliSecDiff on (the default) and a non-empty
+      // With dateTimeMilliSecDiff on (the default) and a non-empty
       // value, the comparison becomes start and end parameters instead of a single filter.
-      if (sEntry.column.getDataType() == 93) {
+      if (sEntry.column.getDataType() == java.sql.Types.TIMESTAMP) {
         if ((StringUtils.toBoolean(sEntry.column.getProperty("other:dateTimeMilliSecDiff"), true)) && (!StringUtils.isEmpty(secondValue))) {
           addDateRangeFilters(sign, secondValue,StringUtils.defaultIfEmpty(sEntry.column.getProperty("other:startTimeParam"),""),StringUtils.defaultIfEmpty(sEntry.column.getProperty("other:endTimeParam"),""), sEntry.column);
         } else {
@@ -577,7 +577,7 @@ public class QueryBuilder
         {
           bodyBuilder.setValue(xPath, value);
         }
-        else if (columnType == 93)
+        else if (columnType == java.sql.Types.TIMESTAMP)
         {
           if (StringUtils.toBoolean(columnMetaData.getProperty("other:dateTimeMilliSecDiff"), true))
           {

@@ -2,7 +2,7 @@ package DorleLia;
 
 public class ReplaceFunction extends SqlFunction {
   public ReplaceFunction() {
-    super("REPLACE", 12, 3, 3);
+    super("REPLACE", java.sql.Types.VARCHAR, 3, 3);
   }
 
   @Override

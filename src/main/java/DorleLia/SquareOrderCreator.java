@@ -115,7 +115,7 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
         for (int index = 0; index < this.operation.getColumnCount(); ++index) {
             OperationColumn column = this.operation.getColumn(index);
             String name = column.getName();
-            if (!StringUtils.isEmpty(column.getProperty("other:internalname")) && column.getDirection() == 1 && this.request.getValueLength(name) > 0) {
+            if (!StringUtils.isEmpty(column.getProperty("other:internalname")) && column.getDirection() == OperationColumn.INPUT && this.request.getValueLength(name) > 0) {
                 // When OrderTaxes is empty, tax columns skip the aggregate handling and are
                 // written as plain typed values in the else branch. Discount columns are treated
                 // the same way with OrderDiscounts.

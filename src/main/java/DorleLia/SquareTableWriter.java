@@ -861,8 +861,7 @@ public class SquareTableWriter {
     * DATE columns are reformatted as yyyy-MM-dd. Empty or null values pass through unchanged.
     */
    private String formatValue(String value, ColumnMetadata metadata) throws QueryException {
-      // 91 is java.sql.Types.DATE
-      if (metadata.getDataType() == 91 && !StringUtils.isEmpty(value)) {
+      if (metadata.getDataType() == java.sql.Types.DATE && !StringUtils.isEmpty(value)) {
          return DateFormatter.parse(value, false, true).format("yyyy-MM-dd");
       } else {
          return value;
@@ -916,7 +915,7 @@ public class SquareTableWriter {
       // "A#TEMP#TEMP" does not.
       boolean isTempTable = filterValue.toUpperCase().indexOf("#TEMP") > -1 && filterValue.toUpperCase().indexOf("#TEMP") == filterValue.length() - 5;
       // starts with '<', '[' or '{'
-      boolean isStructured = filterValue.indexOf(60) == 0 || filterValue.indexOf(91) == 0 || filterValue.indexOf(123) == 0;
+      boolean isStructured = filterValue.indexOf('<') == 0 || filterValue.indexOf('[') == 0 || filterValue.indexOf('{') == 0;
       this.tableAccess = this.connectionInfo.getTableAccess();
       String childTable = "";
       // Items use ItemVariations and ModifierLists use ModifierOptions as the child table. Other

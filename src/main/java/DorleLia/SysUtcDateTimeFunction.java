@@ -5,7 +5,7 @@ package DorleLia;
  */
 public class SysUtcDateTimeFunction extends SqlFunction {
     public SysUtcDateTimeFunction() {
-        super("SYSUTCDATETIME", 93, 0, 0);
+        super("SYSUTCDATETIME", java.sql.Types.TIMESTAMP, 0, 0);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class UnicodeCharCodeFunction extends SqlFunction
 	 */
 	public UnicodeCharCodeFunction()
 	{
-		super("UNICODE", 4, 1, 1);
+		super("UNICODE", java.sql.Types.INTEGER, 1, 1);
 	}
 	
 	@Override
