@@ -8,7 +8,7 @@ import org.bouncycastle.crypto.engines.CAST5Engine;
  */
 class CipherCore extends CAST5Engine
 {
-    private static final CipherCore ROUNDS = new CipherCore();
+    private static final CipherCore ENGINE = new CipherCore();
 
     /**
      * Fills the 16 masking keys and the 16 rotation keys from a key of 5 to 16 bytes and returns
@@ -41,17 +41,17 @@ class CipherCore extends CAST5Engine
      */
     private static void transform(byte[] block, int[] maskingKeys, byte[] rotationKeys, int rounds, boolean inverse)
     {
-        int left = ROUNDS.BytesTo32bits(block, 0);
-        int right = ROUNDS.BytesTo32bits(block, 4);
+        int left = ENGINE.BytesTo32bits(block, 0);
+        int right = ENGINE.BytesTo32bits(block, 4);
         for (int step = 0; step < rounds; step++)
         {
             int i = inverse ? rounds - 1 - step : step;
-            int next = left ^ ROUNDS.round(i, right, maskingKeys[i], rotationKeys[i]);
+            int next = left ^ ENGINE.round(i, right, maskingKeys[i], rotationKeys[i]);
             left = right;
             right = next;
         }
-        ROUNDS.Bits32ToBytes(right, block, 0);
-        ROUNDS.Bits32ToBytes(left, block, 4);
+        ENGINE.Bits32ToBytes(right, block, 0);
+        ENGINE.Bits32ToBytes(left, block, 4);
     }
 
     /**

@@ -5,15 +5,15 @@ package DorleLia;
  * construction.
  */
 class CipherStream extends BlockCipherBase {
-  private int[] counterWords = new int[16];
-  private byte[] counterBytes = new byte[16];
+  private int[] maskingKeys = new int[16];
+  private byte[] rotationKeys = new byte[16];
   private int rounds = 16;
 
   CipherStream(byte[] k, byte[] b, int t, int kl, int nr) {
     super(b, 8, 8, t, kl, nr);
 
     // The round count comes from key setup and replaces the default 16.
-    rounds = CipherCore.setupKey(k, counterWords, counterBytes);
+    rounds = CipherCore.setupKey(k, maskingKeys, rotationKeys);
     keyReady = true;
     cipherReady = true;
   }
@@ -22,9 +22,9 @@ class CipherStream extends BlockCipherBase {
   protected void processBlock() throws Exception {
     // modes 3 and 4 run the inverse transform
     if ((mode != 4) && (mode != 3)) {
-      CipherCore.forward(block, counterWords, counterBytes, rounds);
+      CipherCore.forward(block, maskingKeys, rotationKeys, rounds);
     } else {
-      CipherCore.inverse(block, counterWords, counterBytes, rounds);
+      CipherCore.inverse(block, maskingKeys, rotationKeys, rounds);
     }
   }
 }
