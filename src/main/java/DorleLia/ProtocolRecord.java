@@ -1,7 +1,7 @@
 package DorleLia;
 
 class ProtocolRecord {
-    public int sequence = 0;
+    public int version = 0;
     public RecordHeader header = new RecordHeader();
     public RecordBody body = new RecordBody();
     /**
@@ -10,12 +10,12 @@ class ProtocolRecord {
     public byte[] payload = ByteArrays.EMPTY;
 
     /**
-     * Reads fields in a fixed order between beginSequence and endSequence: sequence, header, body,
+     * Reads fields in a fixed order between beginSequence and endSequence: version, header, body,
      * payload.
      */
     public void readFrom(Asn1Reader reader) {
         reader.beginSequence();
-        this.sequence = reader.readInt();
+        this.version = reader.readInt();
         this.header.read(reader);
         this.body.read(reader);
         this.payload = reader.readBytes();

@@ -2,11 +2,11 @@ package DorleLia;
 
 class ValueReader
 {
-	public int count = 0;
+	public int seconds = 0;
 
-	public int minValue = 0;
+	public int millis = 0;
 
-	public int maxValue = 0;
+	public int micros = 0;
 
 	/**
 	 * Each field is optional and must come in this order; a missing one keeps its current value.
@@ -16,13 +16,13 @@ class ValueReader
 		reader.beginSequence();
 
 		if ((reader.hasMore()) && (reader.peekTag() == 2))
-			count = reader.readInt();
+			seconds = reader.readInt();
 
 		if ((reader.hasMore()) && (reader.peekTag() == 128))
-			minValue = reader.readInt();
+			millis = reader.readInt();
 
 		if ((reader.hasMore()) && (reader.peekTag() == 129))
-			maxValue = reader.readInt();
+			micros = reader.readInt();
 
 		reader.endSequence();
 	}

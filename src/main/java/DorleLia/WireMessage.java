@@ -26,12 +26,12 @@ public class WireMessage extends BaseMessage
 
 	// Body info.
 	private SenderInfo senderInfo = null;    // field with tag 112
-	private WireField     ackField   = null;    // field with tag 113
-	private WireField     nackField  = null;    // field with tag 114
+	private WireField     deliveryAnnotations = null;    // field with tag 113
+	private WireField     messageAnnotations  = null;    // field with tag 114
 	private MessageContent   contentInfo    = null;    // field with tag 115 (label and value)
 	private MessageBody    bodyInfo   = null;    // field with tag 116 (field labels and values)
-	private WireField trailerField  = null;    // field with tag 117, 118 or 119
-	private WireField extraTrailerField    = null;    // field with tag 120
+	private WireField bodySection  = null;    // field with tag 117, 118 or 119
+	private WireField footer    = null;    // field with tag 120
 
 	private boolean ready		= false;	 // ready flag
 	private long timestamp	= 0;		 // timestamp
@@ -276,7 +276,7 @@ public class WireMessage extends BaseMessage
 	public void copyFrom(WireMessage rhs)
 	{
 		// Content, sender, body and trailer are copied in depth. When rhs has null in one of them,
-		// this object keeps its own value. ackField, nackField, extraTrailerField, encoded,
+		// this object keeps its own value. deliveryAnnotations, messageAnnotations, footer, encoded,
 		// encodedOffset and direction are not copied.
 		label = rhs.label;
 		if (rhs.senderInfo != null)
@@ -294,9 +294,9 @@ public class WireMessage extends BaseMessage
 			bodyInfo = new MessageBody();
 			bodyInfo.copyFrom(rhs.bodyInfo);
 		}
-		if (rhs.trailerField != null)
+		if (rhs.bodySection != null)
 		{
-			trailerField = rhs.trailerField.duplicate();
+			bodySection = rhs.bodySection.duplicate();
 		}
 		
 		editable = rhs.editable;
@@ -321,12 +321,12 @@ public class WireMessage extends BaseMessage
 	{
 		// fixed message fields.
 		senderInfo = null;
-		ackField = null;
-		nackField = null;
+		deliveryAnnotations = null;
+		messageAnnotations = null;
 		contentInfo = null;
 		bodyInfo = null;
-		trailerField = null;
-		extraTrailerField = null;
+		bodySection = null;
+		footer = null;
 		
 		label = "";
 		encoded = null;
@@ -369,10 +369,10 @@ public class WireMessage extends BaseMessage
 		{
 			factory.append(bodyInfo.encode());
 		}
-		// ackField, nackField and extraTrailerField are never written to the payload.
-		if (trailerField != null)
+		// deliveryAnnotations, messageAnnotations and footer are never written to the payload.
+		if (bodySection != null)
 		{
-			factory.append(trailerField.encode());
+			factory.append(bodySection.encode());
 		}
 
 		return factory.toByteArray();
@@ -473,11 +473,11 @@ public class WireMessage extends BaseMessage
 			}
 			else if (fid == 113)
 			 {
-				ackField = field;
+				deliveryAnnotations = field;
 			}
 			else if (fid == 114)
 			 {
-				nackField = field;
+				messageAnnotations = field;
 			}
 			else if (fid == 115)
 			 {
@@ -491,14 +491,14 @@ public class WireMessage extends BaseMessage
 			}
 			else if (fid == 119 || fid == 117 || fid == 118)
 			 {
-				trailerField = field;
+				bodySection = field;
 				// The message type is taken only from a trailer field. Without one it stays at its
 				// previous value.
-				messageType = messageTypeOf(trailerField);
+				messageType = messageTypeOf(bodySection);
 			}
 			else if (fid == 120)
 			 {
-				extraTrailerField = field;
+				footer = field;
 			}
 			else
 				throw new EngineException(601, "Malformed data.");

@@ -32,15 +32,15 @@ class ComponentsTest {
   @Test
   void berReadsAccuracyAndRecordAndReencodesExactly() {
     ValueReader accuracy = new ValueReader();
-    accuracy.minValue = 7;
+    accuracy.millis = 7;
     accuracy.readFrom(new Asn1Reader(hex("3007 020105 810201F4")));
-    assertEquals(5, accuracy.count);
-    assertEquals(7, accuracy.minValue);
-    assertEquals(500, accuracy.maxValue);
+    assertEquals(5, accuracy.seconds);
+    assertEquals(7, accuracy.millis);
+    assertEquals(500, accuracy.micros);
 
     ProtocolRecord record = new ProtocolRecord();
     record.readFrom(new Asn1Reader(recipientInfo()));
-    assertEquals(2, record.sequence);
+    assertEquals(2, record.version);
     assertArrayEquals(hex("800401020304"), record.header.encoded);
     assertArrayEquals(hex("300D06092A864886F70D0101010500"), record.body.encoded);
     assertArrayEquals(hex("AB".repeat(130)), record.payload);
