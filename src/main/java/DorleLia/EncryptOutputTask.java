@@ -23,13 +23,13 @@ final class EncryptOutputTask extends OutputTask
 	@Override
 	public void execute() throws RuntimeException
 	{
-		// Starts empty, so nb is assigned before any use. A failed encrypt throws before anything
+		// Starts empty, so encrypted is assigned before any use. A failed encrypt throws before anything
 		// is written.
-		byte[] nb = new byte[0]; // The encrypted data.
+		byte[] encrypted = new byte[0];
 		try
 		{
 			/* Encrypt. */
-			nb = OutputEncryptor.encrypt(context.getEnvironment(), source, false, context.getEncryptionKey(), context.getEncryptionOptions());
+			encrypted = OutputEncryptor.encrypt(context.getRandom(), source, false, context.getEncryptionKey(), context.getEncryptionOptions());
 		}
 		catch (Exception ex)
 		{
@@ -38,7 +38,7 @@ final class EncryptOutputTask extends OutputTask
 			throw new RuntimeException(EngineException.describe(ex), ex);
 		}
 		/* Send encrypted data to output stream. */
-		context.getOutput().write(nb, 0, nb.length);
+		context.getOutput().write(encrypted, 0, encrypted.length);
 	}
 	
 	@Override

@@ -5,7 +5,7 @@ import java.security.SecureRandom;
 
 public class ExecutionContext
 {
-    private SecureRandom environment;
+    private SecureRandom random;
     private Key encryptionKey;
     private String encryptionOptions;
     private TaskOutputStream output;
@@ -14,16 +14,16 @@ public class ExecutionContext
      * Encryption settings of the pipeline tasks: the random source, the key and the cipher
      * transformation (e.g. "AES/CBC/PKCS5Padding").
      */
-    public void setEncryption(SecureRandom environment, Key encryptionKey, String encryptionOptions)
+    public void setEncryption(SecureRandom random, Key encryptionKey, String encryptionOptions)
     {
-        this.environment = environment;
+        this.random = random;
         this.encryptionKey = encryptionKey;
         this.encryptionOptions = encryptionOptions;
     }
 
-    public SecureRandom getEnvironment()
+    public SecureRandom getRandom()
     {
-        return environment;
+        return random;
     }
 
     public Key getEncryptionKey()

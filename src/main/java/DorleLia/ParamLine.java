@@ -15,7 +15,7 @@ public class ParamLine {
     this(ln, false);
   }
 
-  public ParamLine(String ln, boolean da) {
+  public ParamLine(String ln, boolean decodeEscapes) {
     // Null or empty input leaves name and value "" and valueless false.
     if ((ln == null) || (ln.length() == 0)) {
       return;
@@ -44,9 +44,9 @@ public class ParamLine {
 
         value = value.substring(1, lp);
 
-        // With da set, \r, \n and \t are decoded and any other escaped character is kept as is,
+        // With decodeEscapes set, \r, \n and \t are decoded and any other escaped character is kept as is,
         // e.g. \" gives ". A trailing lone backslash stays.
-        if (da) {
+        if (decodeEscapes) {
           StringBuffer ga = new StringBuffer();
 
           for (int i = 0; i < value.length(); i++) {
