@@ -3,17 +3,17 @@ package DorleLia;
 import java.util.ArrayList;
 
 abstract class BaseQueryRewriter extends SqlStatement {
-    protected Condition resultPlan;
-    protected ArrayList<String> onStatements;
+    protected Condition condition;
+    protected ArrayList<String> tableNames;
     protected ArrayList<String> offStatements;
     protected Projection projection;
 
     /**
-     * resultPlan and projection stay null with this constructor.
+     * condition and projection stay null with this constructor.
      */
     protected BaseQueryRewriter() {
         super(null);
-        this.onStatements = new ArrayList();
+        this.tableNames = new ArrayList();
         this.offStatements = new ArrayList();
     }
 
@@ -23,13 +23,13 @@ abstract class BaseQueryRewriter extends SqlStatement {
      */
     protected BaseQueryRewriter(SqlTokenizer tokenizer) throws Exception {
         super(null);
-        this.onStatements = new ArrayList();
+        this.tableNames = new ArrayList();
         this.offStatements = new ArrayList();
-        (new TableListParser(tokenizer, this.onStatements)).parse();
+        (new TableListParser(tokenizer, this.tableNames)).parse();
         tokenizer.expect("ON");
         ConditionParser conditionParser = new ConditionParser(tokenizer);
         conditionParser.parse();
-        this.resultPlan = conditionParser.getResult();
+        this.condition = conditionParser.getResult();
         ProjectionParser projectionParser = new ProjectionParser(tokenizer);
         projectionParser.parse();
         this.projection = projectionParser.getResult();

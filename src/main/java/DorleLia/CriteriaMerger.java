@@ -132,7 +132,7 @@ public class CriteriaMerger extends QueryVisitor
      * qualify are still collected, marked not single, because combineCriteria rebuilds the
      * condition from this list alone.
      */
-    private boolean collectMatching(Expression where, ArrayList<ComparisonType> operators, CriteriaComparator compareMethod, ArrayList<CriteriaEntry> criteria, LogicalOperator conjunction,
+    private boolean collectMatching(Expression where, ArrayList<ComparisonType> operators, CriteriaComparator comparator, ArrayList<CriteriaEntry> criteria, LogicalOperator conjunction,
             DataStore dataStore,ExecutionContext context) 
     {
         if (where instanceof Comparison)
@@ -177,7 +177,7 @@ public class CriteriaMerger extends QueryVisitor
                                 {
                                     // true replaces the kept criterion with the new one, false
                                     // drops the new one; either way counts as an update.
-                                    if (compareMethod.supersedes(criterion, lastEntry.getCriterion(), getColumnIndex(columnName,dataStore,context), conjunction) == true)
+                                    if (comparator.supersedes(criterion, lastEntry.getCriterion(), getColumnIndex(columnName,dataStore,context), conjunction) == true)
                                         criteria.remove(i);
                                     else
                                         keep = false;
@@ -209,8 +209,8 @@ public class CriteriaMerger extends QueryVisitor
         {
             LogicalCondition condition = (LogicalCondition) where;
 
-            boolean updateA = collectMatching(condition.getLeft(), operators, compareMethod, criteria, conjunction,dataStore,context);
-            boolean updateB = collectMatching(condition.getRight(), operators, compareMethod, criteria,conjunction,dataStore,context);
+            boolean updateA = collectMatching(condition.getLeft(), operators, comparator, criteria, conjunction,dataStore,context);
+            boolean updateB = collectMatching(condition.getRight(), operators, comparator, criteria,conjunction,dataStore,context);
 
             return (updateA || updateB);
         }

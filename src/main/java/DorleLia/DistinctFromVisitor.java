@@ -9,7 +9,7 @@ public final class DistinctFromVisitor extends OptimizerRule {
 
   @Override
   public void visit(SqlStatement q, RuleContext l) {
-    // Rewrite failures are added to errors, so apply never throws from the rewrite.
+    // Rewrite failures are added to errors, so visit never throws from the rewrite.
     try {
       DistinctFromRewriter dq = new DistinctFromRewriter();
 

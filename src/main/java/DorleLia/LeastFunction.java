@@ -22,7 +22,7 @@ public class LeastFunction extends SqlFunction {
       return null;
     }
 
-    ValueComparator db = cb.getComparator();
+    ValueComparator comparator = cb.getComparator();
 
     for (int i = 1; i < params.length; i++) {
       Object p = params[i];
@@ -33,7 +33,7 @@ public class LeastFunction extends SqlFunction {
 
       // r is replaced only on a TRUE comparison, so ties and null comparisons keep the earlier
       // value.
-      Object cr = db.compare(p, r, ComparisonType.SMALLER);
+      Object cr = comparator.compare(p, r, ComparisonType.SMALLER);
 
       if ((cr != null) && ((Boolean) cr).booleanValue()) {
         r = p;

@@ -6,13 +6,13 @@ package DorleLia;
  */
 abstract class PlanBuilder
 {
-    protected DataStore connection;
+    protected DataStore store;
     protected TableRef table;
     protected Condition filter;
 
-    public PlanBuilder on(DataStore connection, TableRef table, Condition filter)
+    public PlanBuilder on(DataStore store, TableRef table, Condition filter)
     {
-        this.connection = connection;
+        this.store = store;
         this.table = table;
         this.filter = filter;
         return this;

@@ -8,7 +8,7 @@ final class ResultSetBuilder extends PlanBuilder {
      */
     public QueryPlan createPlan() throws Exception {
         ColumnMetadata[] columns = ResultColumns.create(false);
-        Vector rows = RowCollector.collect(super.connection, super.table, super.filter);
-        return new SimpleQueryPlan(super.connection, columns, rows);
+        Vector rows = RowCollector.collect(super.store, super.table, super.filter);
+        return new SimpleQueryPlan(super.store, columns, rows);
     }
 }

@@ -14,8 +14,8 @@ public class TraceLogger extends QueryTracer {
   private XmlBuilder xmlWriter;
   private TraceFrame traceNode;
 
-  public TraceLogger(int opcount, String query, boolean vs) {
-    super(opcount, query, vs);
+  public TraceLogger(int resultOrdinal, String outputFile, boolean compact) {
+    super(resultOrdinal, outputFile, compact);
   }
 
   @Override
@@ -80,10 +80,10 @@ public class TraceLogger extends QueryTracer {
           }
         }
 
-        String qt = getExecutionTime();
+        String executionTime = getExecutionTime();
 
-        if (!StringUtils.isEmpty(qt) && isTimingEnabled()) {
-          xmlWriter.writeElement("execution_time", "", qt);
+        if (!StringUtils.isEmpty(executionTime) && isTimingEnabled()) {
+          xmlWriter.writeElement("execution_time", "", executionTime);
         }
 
         xmlWriter.endElement();
@@ -115,9 +115,9 @@ public class TraceLogger extends QueryTracer {
   }
 
   @Override
-  protected void traceSliceMessage(int slice, String rs)
+  protected void traceSliceMessage(int slice, String message)
       throws Exception {
-    writeMessage(rs, MessageType.SLICE, slice);
+    writeMessage(message, MessageType.SLICE, slice);
   }
 
   @Override

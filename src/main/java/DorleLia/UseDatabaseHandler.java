@@ -11,7 +11,7 @@ final class UseDatabaseHandler extends CommandHandler {
 
     @Override
     public CommandResponse execute(CommandPacket packet) throws Exception {
-        logger.log(2, super.session.getId(), CommandPacket.commandName(packet.getCommand()) + " " + packet.getArgument());
+        server.log(2, super.session.getId(), CommandPacket.commandName(packet.getCommand()) + " " + packet.getArgument());
         // An unknown name leaves the current database unchanged and returns error 1049 with SQL
         // state 42000.
         if (super.session.databaseExists(packet.getArgument())) {
@@ -20,7 +20,7 @@ final class UseDatabaseHandler extends CommandHandler {
             return new OkResponse(super.session, okPacket, false);
         } else {
             String message = Messages.format("Unknown database '{0}'.", new Object[]{packet.getArgument()});
-            logger.log(0, super.session.getId(), message);
+            server.log(0, super.session.getId(), message);
             return new ErrorResponse(super.session, new ErrorPacket(1049, "42000", message));
         }
     }

@@ -170,8 +170,8 @@ class SqlEngineTest
         BaseQueryRewriter rewriter = new BaseQueryRewriter(new SqlTokenizer("Orders, Locations#TEMP ON Orders.Id = 'a''b' Id, UNICODE(Name) u"))
         {
         };
-        assertEquals("[Orders, Locations#TEMP]", rewriter.onStatements.toString());
-        assertEquals("Orders.Id = 'a''b'", rewriter.resultPlan.toString());
+        assertEquals("[Orders, Locations#TEMP]", rewriter.tableNames.toString());
+        assertEquals("Orders.Id = 'a''b'", rewriter.condition.toString());
         assertEquals("Id, UNICODE(Name) AS u", rewriter.projection.toString());
     }
 
