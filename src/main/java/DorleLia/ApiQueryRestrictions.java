@@ -139,10 +139,10 @@ public class ApiQueryRestrictions  extends RestrictionResolver
         for(Enumeration en = StringUtils.keys(conditions); en.hasMoreElements();)
         {
             String name = (String) en.nextElement();
-            boolean combine = StringUtils.contains(QueryBuilder.giftCardKeys, name, true);
+            boolean isGiftCardKey = StringUtils.contains(QueryBuilder.giftCardKeys, name, true);
 
-            if ( (combine == true && StringUtils.equalsIgnoreCase(name, identifier) == false) ||
-                 (singleId && combine == false) )
+            if ( (isGiftCardKey == true && StringUtils.equalsIgnoreCase(name, identifier) == false) ||
+                 (singleId && isGiftCardKey == false) )
             {
                 builder.getFilters().remove(name);
                 addUnsupported(conditions.get(name), ClauseType.Where);
@@ -152,9 +152,9 @@ public class ApiQueryRestrictions  extends RestrictionResolver
     }
 
     @Override
-    protected Object resolveRestriction(Comparison comparison, TableRef parser, String name) throws QueryException
+    protected Object resolveRestriction(Comparison comparison, TableRef table, String name) throws QueryException
     {
-        String tableName = StringUtils.toLowerCase(parser.getTableName());
+        String tableName = StringUtils.toLowerCase(table.getTableName());
         
         // A gift card lookup by nonce or account number gets no restriction on any column.
         if (((StringUtils.equalsIgnoreCase(tableName, "giftcards") == true)) &&
@@ -232,11 +232,11 @@ public class ApiQueryRestrictions  extends RestrictionResolver
             ((source instanceof FunctionColumn) == false) &&
              (columns.size() > 0))
         {
-            String tableName = source.getName();
+            String columnName = source.getName();
 
             try
             {
-                columns.getColumn(tableName);
+                columns.getColumn(columnName);
             }
             catch(Exception ex)
             {

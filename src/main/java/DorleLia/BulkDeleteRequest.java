@@ -16,15 +16,15 @@ public class BulkDeleteRequest extends SquareTableWriter implements RecordListen
   private final ArrayList<String> bulkIdList = new ArrayList<String>();
 
   @Override
-  public void execute(RequestContext sseContext) throws QueryException {
-    initialize(sseContext);
+  public void execute(RequestContext requestContext) throws QueryException {
+    initialize(requestContext);
 
     bulkMode = CatalogChecks.supportsBulk(query.getStatement());
     queryBuilder.build();
     String requestUrl = this.getDefaultUrl() + queryBuilder.getPath();
     settings.set("url", requestUrl);
     // Falls back to a fixed API version when the property is empty.
-    String apiVer = StringUtils.defaultIfEmpty(sseContext.getProperty("apiversion"),"2025-03-19");
+    String apiVer = StringUtils.defaultIfEmpty(requestContext.getProperty("apiversion"),"2025-03-19");
     settings.set("apiversion", apiVer);
 
     // Without bulk support, one request using the configured method or DELETE. The affected count
@@ -69,7 +69,7 @@ public class BulkDeleteRequest extends SquareTableWriter implements RecordListen
       String postData = postDataBatches.get(postDataCounter);
       settings.set("postdata", postData);
 
-      OAuthRequest currRequest = new OAuthRequest(sseContext, new LocationsFetcher(), settings, this);
+      OAuthRequest currRequest = new OAuthRequest(requestContext, new LocationsFetcher(), settings, this);
 
       try {
         currRequest.runAndCheck();

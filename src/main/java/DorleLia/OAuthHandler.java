@@ -31,13 +31,13 @@ public class OAuthHandler extends OAuthProvider {
       context.setProperty("MerchantId",response.getFields().get("merchant_id")+"");
       // With a test file set, ExpiresIn is fixed at 3600 instead of computed.
       if (StringUtils.isEmpty(context.getProperty("__httptestfile"))) {
-        DateFormatter start = DateFormatter.parse(response.getFields().get("expires_at")+"");
+        DateFormatter expiresAt = DateFormatter.parse(response.getFields().get("expires_at")+"");
         DateFormatter now = DateFormatter.now();
 
         // Seconds until expiry, e.g. an expiry two hours ahead gives 7200; a past expiry goes
         // negative.
-        long etStamp = (start.getTime() - now.getTime())/1000L;
-        context.setProperty("ExpiresIn",""+etStamp);
+        long expiresIn = (expiresAt.getTime() - now.getTime())/1000L;
+        context.setProperty("ExpiresIn",""+expiresIn);
       } else {
         context.setProperty("ExpiresIn","3600");
       }

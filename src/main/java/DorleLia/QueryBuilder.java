@@ -23,7 +23,7 @@ public class QueryBuilder
   private Boolean limitNotSupported;
   public boolean bulkRetrieve = false;
   private boolean orderTypeTable = false;
-  private boolean isSpecialTable = false;
+  private boolean usesPost = false;
   private boolean giftCardLookupTable = false;
   private boolean giftCardLookup = false;
   private int giftCardLookupIndex = -1;
@@ -31,7 +31,7 @@ public class QueryBuilder
    * Filters on these columns are not refused by the key-only rule for GiftCards.
    */
   public static final String[] giftCardKeys = { "nonce", "giftcardaccountnumber", "id" };
-  private boolean locationIdFiltered;
+  private boolean keyFiltered;
   /**
    * Set is raised while comparisons are accepted and keeps location_ids out of the body. Seen is
    * raised in buildUri and selects the single location_id form.
@@ -117,7 +117,7 @@ public class QueryBuilder
     if (!hasBulkFilter()) {
       detectKeyParameter();
     }
-    this.isSpecialTable = requiresPostMethod();
+    this.usesPost = requiresPostMethod();
     this.limitNotSupported = StringUtils.toBoolean(this.properties.getProperty("other:limitNotSupported"), false);
     // A non-SELECT on a table statement whose text contains "temp" uses the configured bulk
     // endpoint for that operation, when one is set.
@@ -132,7 +132,7 @@ public class QueryBuilder
       if (this.bulkRetrieve) {
         return this.properties.getProperty("other:bulkRetrieve");
       }
-      resultURI = buildEndpointUri(this.filters, EndPoints, true, false, true, !this.isSpecialTable, false, false, this.uriOptions);
+      resultURI = buildEndpointUri(this.filters, EndPoints, true, false, true, !this.usesPost, false, false, this.uriOptions);
       if (this.orderTypeTable)
       {
         Enumeration<String> filterKeys = this.filters.keys();
@@ -183,13 +183,13 @@ public class QueryBuilder
   }
   
   @Override
-  public boolean acceptCondition(Condition pTableRef, ArrayList<FilterValue> pNegatedConditions,boolean pShortCircuitConditioning)
+  public boolean acceptCondition(Condition condition, ArrayList<FilterValue> pNegatedConditions,boolean pShortCircuitConditioning)
     throws QueryException
   {
     applyLocationFilter();
-    if ((pTableRef instanceof LogicalCondition))
+    if ((condition instanceof LogicalCondition))
     {
-      LogicalCondition logicalTR = (LogicalCondition)pTableRef;
+      LogicalCondition logicalTR = (LogicalCondition)condition;
       
       LogicalOperator operatorType = logicalTR.getOperator();
       boolean isLeftValid = false;
@@ -208,7 +208,7 @@ public class QueryBuilder
       }
       return (isRightValid) && (isLeftValid);
     }
-    return super.acceptCondition(pTableRef, pNegatedConditions, pShortCircuitConditioning);
+    return super.acceptCondition(condition, pNegatedConditions, pShortCircuitConditioning);
   }
   
   private void applyLocationFilter()
@@ -231,7 +231,7 @@ public class QueryBuilder
   {
     // Stops once a key filter is known and either a LocationId equality was found or that search
     // is off.
-    if ((this.locationIdFiltered) && ((this.hasLocationIdEqual) || (!checkForIgnore))) {
+    if ((this.keyFiltered) && ((this.hasLocationIdEqual) || (!checkForIgnore))) {
       return;
     }
     if ((tr instanceof LogicalCondition))
@@ -258,7 +258,7 @@ public class QueryBuilder
     if ((StringUtils.isEmpty(columnName)) || (columns == null)) {
       return;
     }
-    if (!this.locationIdFiltered)
+    if (!this.keyFiltered)
     {
       ColumnMetadata columnMetaData = null;
       try
@@ -266,7 +266,7 @@ public class QueryBuilder
         columnMetaData = columns.getColumn(columnName);
         // A column counts only when it is a key and its operator is listed as supported. An
         // unknown column leaves the flag unchanged.
-        this.locationIdFiltered = ((columnMetaData.isKey()) && (isOperatorSupported(atr.getOperator(), columnMetaData)));
+        this.keyFiltered = ((columnMetaData.isKey()) && (isOperatorSupported(atr.getOperator(), columnMetaData)));
       }
       catch (QueryException ex) {}
     }
@@ -328,8 +328,8 @@ public class QueryBuilder
     throws QueryException
   {
     ColumnMetadata columnMetaData = sEntry.getColumn();
-    String firstValue = columnMetaData.getName().toLowerCase();
-    String secondValue = cEntry.getValue();
+    String columnName = columnMetaData.getName().toLowerCase();
+    String value = cEntry.getValue();
     
     
     // DELETE and UPDATE accept every operator, whatever the column lists as supported.
@@ -337,7 +337,7 @@ public class QueryBuilder
     this.orderTypeTable = StringUtils.toBoolean(this.properties.getProperty("other:orderTypeTable"), false);
     // After a key filter is found, non-key columns are refused unless listed as ignorable keys, so
     // the request is driven by the key.
-    if ((this.locationIdFiltered) && (!columnMetaData.isKey()) && (!isIgnoredKey(firstValue))) {
+    if ((this.keyFiltered) && (!columnMetaData.isKey()) && (!isIgnoredKey(columnName))) {
       return false;
     }
     if (isLocationIdPriority(columnMetaData)) {
@@ -347,22 +347,22 @@ public class QueryBuilder
       // With dateTimeMilliSecDiff on (the default) and a non-empty
       // value, the comparison becomes start and end parameters instead of a single filter.
       if (sEntry.column.getDataType() == java.sql.Types.TIMESTAMP) {
-        if ((StringUtils.toBoolean(sEntry.column.getProperty("other:dateTimeMilliSecDiff"), true)) && (!StringUtils.isEmpty(secondValue))) {
-          addDateRangeFilters(sign, secondValue,StringUtils.defaultIfEmpty(sEntry.column.getProperty("other:startTimeParam"),""),StringUtils.defaultIfEmpty(sEntry.column.getProperty("other:endTimeParam"),""), sEntry.column);
+        if ((StringUtils.toBoolean(sEntry.column.getProperty("other:dateTimeMilliSecDiff"), true)) && (!StringUtils.isEmpty(value))) {
+          addDateRangeFilters(sign, value,StringUtils.defaultIfEmpty(sEntry.column.getProperty("other:startTimeParam"),""),StringUtils.defaultIfEmpty(sEntry.column.getProperty("other:endTimeParam"),""), sEntry.column);
         } else {
-          putFilter(firstValue, new FilterValue(firstValue, secondValue, sign, sEntry.column));
+          putFilter(columnName, new FilterValue(columnName, value, sign, sEntry.column));
         }
       } else {
-        if(StringUtils.equalsIgnoreCase(firstValue, "LocationId")){
-          if ((sign == ComparisonType.EQUAL)&& (StringUtils.equalsIgnoreCase(firstValue, "LocationId"))) {
-            locationIdFilterValue = secondValue;
+        if(StringUtils.equalsIgnoreCase(columnName, "LocationId")){
+          if ((sign == ComparisonType.EQUAL)&& (StringUtils.equalsIgnoreCase(columnName, "LocationId"))) {
+            locationIdFilterValue = value;
           }
-          else if ((sign == ComparisonType.IN) && (StringUtils.equalsIgnoreCase(firstValue, "LocationId")))
+          else if ((sign == ComparisonType.IN) && (StringUtils.equalsIgnoreCase(columnName, "LocationId")))
           {
             locationIdFilterValue = StringUtils.asString(cEntry.values);
           }
         }
-        String simplified = getUrlParamName(columns.getColumn(firstValue)).toLowerCase();
+        String simplified = getUrlParamName(columns.getColumn(columnName)).toLowerCase();
         // && binds tighter than ||, so this reads as (Orders and Id) or (OrderItems,
         // OrderDiscounts or OrderTaxes, and OrderId). A match suppresses the location_ids entry in
         // the POST body.
@@ -372,7 +372,7 @@ public class QueryBuilder
         // For non-timestamp columns only EQUAL and IN add a filter, keyed by the URL parameter
         // name.
         if (sign == ComparisonType.EQUAL) {
-          putFilter(simplified, new FilterValue(simplified, secondValue, sign, sEntry.column));
+          putFilter(simplified, new FilterValue(simplified, value, sign, sEntry.column));
         }
         if (sign == ComparisonType.IN)
         {
@@ -436,7 +436,7 @@ public class QueryBuilder
     // A limit is sent only for plain GET selects without a bulk filter or a primary key value. A
     // statement limit of -1 means none and falls back to the page size when sendPageSizeInURL is
     // on.
-    if ((!this.isSpecialTable) && (!this.bulkRetrieve) && (!this.limitNotSupported.booleanValue()) && (StringUtils.isEmpty(findPrimaryKeyValue())))
+    if ((!this.usesPost) && (!this.bulkRetrieve) && (!this.limitNotSupported.booleanValue()) && (StringUtils.isEmpty(findPrimaryKeyValue())))
     {
       // Only reached for SELECT, so the statement is treated as a SelectStatement.
       int dynamicLimit = ((SelectStatement)this.table).getLimit();
@@ -734,13 +734,13 @@ public class QueryBuilder
   private void applyStaticFields()
     throws QueryException
   {
-    String eString = this.properties.getProperty("other:staticPostFields");
+    String staticFields = this.properties.getProperty("other:staticPostFields");
     // With staticFieldForSimpleSelect on, static fields are sent only when there are no filters at
     // all.
-    if ((StringUtils.isEmpty(eString)) || ((StringUtils.toBoolean(this.properties.getProperty("other:staticFieldForSimpleSelect"), false)) && (this.filters.size() != 0))) {
+    if ((StringUtils.isEmpty(staticFields)) || ((StringUtils.toBoolean(this.properties.getProperty("other:staticFieldForSimpleSelect"), false)) && (this.filters.size() != 0))) {
       return;
     }
-    String[] fieldsArray = StringUtils.split(eString, ";");
+    String[] fieldsArray = StringUtils.split(staticFields, ";");
     for (String s : fieldsArray)
     {
       String[] fieldArray = StringUtils.split(s, ":");

@@ -133,7 +133,7 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
                                 this.jsonBuilder.setTypedValue("/json/" + column.getProperty("other:internalname"), value, ValueType.RAW_JSON);
                             }
                         } else if (StringUtils.endsWith(value, "#TEMP", true)) {
-                            int rowCount = this.appendTemplateRows(value);
+                            int rowCount = this.appendTempTableRows(value);
                             if (StringUtils.equalsIgnoreCase(name, "OrderDiscounts")) {
                                 // The count of order-level discount rows, so line-item discounts
                                 // appended later start after them. For example, 2 order discounts
@@ -361,7 +361,7 @@ public class SquareOrderCreator implements ResultHandler, RequestListener {
      * Writes each temp-table row into the main order body, replacing "[0]" in each internal name
      * with the row's index. Returns the number of rows that wrote at least one value.
      */
-    private int appendTemplateRows(String tableName) throws QueryException {
+    private int appendTempTableRows(String tableName) throws QueryException {
         try {
             TableAccess tempStore = this.connection.getTableAccess();
             Record[] rows = TempTableLoader.load(tempStore, tableName, tableName, "", true, true);

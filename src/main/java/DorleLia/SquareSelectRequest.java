@@ -74,7 +74,7 @@ public class SquareSelectRequest extends SquareTableWriter implements RecordList
             }
         }
         if (needsLocationId && withoutLocations) {
-            locationId = getSessionId();
+            locationId = getLocationId();
             queryBuilder.setLocationIdParam(locationId);
         }
         queryBuilder.setPageSize(StringUtils.toInt(connectionInfo.getProperty("PageSize"), 500));

@@ -277,7 +277,7 @@ public class SquareTableWriter {
     * The location id is cached in the connection property "_sid". If storing it fails, the fetched
     * id is still returned, and the next call fetches it again.
     */
-   protected String getSessionId() throws QueryException {
+   protected String getLocationId() throws QueryException {
       String id = this.connectionInfo.getProperty("_sid");
       if (StringUtils.isEmpty(id)) {
          id = this.fetchLocationId();
@@ -910,12 +910,12 @@ public class SquareTableWriter {
     * Handles Teams aggregates. The value is either a #TEMP table, expanded into
     * outputName[i]/OutputName entries, or a literal value inserted raw; anything else is rejected.
     */
-   private void addAggregateValues(String outputName, String filterValue, ColumnMetadata metadata, JsonBodyBuilder jsonBodyBuilder) throws QueryException {
+   private void addAggregateValues(String outputName, String value, ColumnMetadata metadata, JsonBodyBuilder jsonBodyBuilder) throws QueryException {
       // True only when the first "#TEMP", in any case, ends the value: "Skills#TEMP" passes,
       // "A#TEMP#TEMP" does not.
-      boolean isTempTable = filterValue.toUpperCase().indexOf("#TEMP") > -1 && filterValue.toUpperCase().indexOf("#TEMP") == filterValue.length() - 5;
+      boolean isTempTable = value.toUpperCase().indexOf("#TEMP") > -1 && value.toUpperCase().indexOf("#TEMP") == value.length() - 5;
       // starts with '<', '[' or '{'
-      boolean isStructured = filterValue.indexOf('<') == 0 || filterValue.indexOf('[') == 0 || filterValue.indexOf('{') == 0;
+      boolean isStructured = value.indexOf('<') == 0 || value.indexOf('[') == 0 || value.indexOf('{') == 0;
       this.tableAccess = this.connectionInfo.getTableAccess();
       String childTable = "";
       // Items use ItemVariations and ModifierLists use ModifierOptions as the child table. Other
@@ -927,11 +927,11 @@ public class SquareTableWriter {
       }
 
       if (isTempTable) {
-         TableMetadata tempMetadata = ColumnUtils.loadTableMetadata(this.context, filterValue.substring(0, filterValue.toUpperCase().indexOf("#TEMP")));
+         TableMetadata tempMetadata = ColumnUtils.loadTableMetadata(this.context, value.substring(0, value.toUpperCase().indexOf("#TEMP")));
          Record[] rows;
 
          try {
-            rows = TempTableLoader.load(this.tableAccess, filterValue, metadata.getName(), childTable, true, true);
+            rows = TempTableLoader.load(this.tableAccess, value, metadata.getName(), childTable, true, true);
          } catch (Exception e) {
             throw ExceptionWrapper.wrap(e);
          }
@@ -950,7 +950,7 @@ public class SquareTableWriter {
             throw ErrorFactory.create(393220, "The value inserted for Aggregate is not valid");
          }
 
-         jsonBodyBuilder.setTypedValue(outputName, filterValue, ValueType.RAW_JSON);
+         jsonBodyBuilder.setTypedValue(outputName, value, ValueType.RAW_JSON);
       }
 
    }
@@ -1183,14 +1183,14 @@ public class SquareTableWriter {
       private final RequestContext context;
       private final ResultHandler callback;
       private final Record record;
-      private final RecordListener options;
+      private final RecordListener listener;
       private final ConnectionInfo connection;
 
-      public OAuthRequest(RequestContext context, ResultHandler callback, Record record, RecordListener options) throws QueryException {
+      public OAuthRequest(RequestContext context, ResultHandler callback, Record record, RecordListener listener) throws QueryException {
          this.context = context;
          this.callback = callback;
          this.record = record;
-         this.options = options;
+         this.listener = listener;
          this.connection = (ConnectionInfo)context.getObject("connection");
       }
 
@@ -1212,7 +1212,7 @@ public class SquareTableWriter {
       public void sendRequest() throws QueryException {
          // The token is read at send time, not at construction.
          this.record.set("token", this.connection.getProperty("oauthaccesstoken"));
-         this.context.send(this.callback, this.record, this.options);
+         this.context.send(this.callback, this.record, this.listener);
       }
 
       @Override

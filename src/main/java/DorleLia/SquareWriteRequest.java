@@ -21,7 +21,7 @@ public class SquareWriteRequest extends SquareTableWriter implements RecordListe
         initialize(requestContext);
         validateColumns();
         if (needsLocationId && withoutLocations) {
-            locationId = getSessionId();
+            locationId = getLocationId();
             queryBuilder.setLocationIdParam(locationId);
         }
         bulk = CatalogChecks.supportsBulk(query.getStatement());
