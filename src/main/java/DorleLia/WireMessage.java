@@ -127,7 +127,7 @@ public class WireMessage extends BaseMessage
 	 */
 	public void setMessageType(int messageType)
 	{
-		// Valid range is 0 to 20. Type 20 comes from a tag 117 trailer, and it is the only type
+		// Valid range is 0 to 20. Type 20 comes from a tag 117 body section, and it is the only type
 		// whose label and value survive buildPayload.
 		if (messageType<0 || messageType>20)
 			throw new EngineException(202, "Invalid value type.");
@@ -275,7 +275,7 @@ public class WireMessage extends BaseMessage
 	 */
 	public void copyFrom(WireMessage rhs)
 	{
-		// Content, sender, body and trailer are copied in depth. When rhs has null in one of them,
+		// Content, sender, bodyInfo and bodySection are copied in depth. When rhs has null in one of them,
 		// this object keeps its own value. deliveryAnnotations, messageAnnotations, footer, encoded,
 		// encodedOffset and direction are not copied.
 		label = rhs.label;
@@ -492,7 +492,7 @@ public class WireMessage extends BaseMessage
 			else if (fid == 119 || fid == 117 || fid == 118)
 			 {
 				bodySection = field;
-				// The message type is taken only from a trailer field. Without one it stays at its
+				// The message type is taken only from a body section. Without one it stays at its
 				// previous value.
 				messageType = messageTypeOf(bodySection);
 			}
@@ -576,7 +576,7 @@ public class WireMessage extends BaseMessage
 			throw new EngineException(605, "Incoming messages cannot be edited.");
 	}
 	/**
-	 * Tag 117 always gives 20, whatever its type code. Other trailers map by type code, for
+	 * Tag 117 always gives 20, whatever its type code. Other body sections map by type code, for
 	 * example 65, 66 and 86 all give 1. Any unlisted code gives 19.
 	 */
 	private int messageTypeOf(WireField msgTypeField)
