@@ -135,13 +135,13 @@ public class ParamLine {
    * Case-insensitive 1/yes/true and 0/no/false; anything else throws code 202.
    */
   public boolean getBoolean() throws EngineException {
-    String up = value.toLowerCase().trim();
+    String lower = value.toLowerCase().trim();
 
-    if (up.equals("1") || up.equals("yes") || up.equals("true")) {
+    if (lower.equals("1") || lower.equals("yes") || lower.equals("true")) {
       return true;
     }
 
-    if (up.equals("0") || up.equals("no") || up.equals("false")) {
+    if (lower.equals("0") || lower.equals("no") || lower.equals("false")) {
       return false;
     }
 
@@ -154,22 +154,22 @@ public class ParamLine {
    * parseHex, then cast to int.
    */
   public int getInt() throws EngineException {
-    String up = value.toLowerCase().trim();
+    String lower = value.toLowerCase().trim();
 
-    if (up.equals("1") || up.equals("yes") || up.equals("true")) {
+    if (lower.equals("1") || lower.equals("yes") || lower.equals("true")) {
       return 1;
     }
 
-    if (up.equals("0") || up.equals("no") || up.equals("false")) {
+    if (lower.equals("0") || lower.equals("no") || lower.equals("false")) {
       return 0;
     }
 
     try {
-      if (up.startsWith("0x")) {
-        return (int) CoreUtils.parseHex(up.substring(2));
+      if (lower.startsWith("0x")) {
+        return (int) CoreUtils.parseHex(lower.substring(2));
       }
 
-      return Integer.parseInt(up);
+      return Integer.parseInt(lower);
     } catch (Exception e) {
     }
     ;
@@ -182,14 +182,14 @@ public class ParamLine {
    * Unlike getInt, boolean words are rejected here.
    */
   public long getLong() throws EngineException {
-    String up = value.toLowerCase().trim();
+    String lower = value.toLowerCase().trim();
 
     try {
-      if (up.startsWith("0x")) {
-        return CoreUtils.parseHexLong(up.substring(2));
+      if (lower.startsWith("0x")) {
+        return CoreUtils.parseHexLong(lower.substring(2));
       }
 
-      return Long.parseLong(up);
+      return Long.parseLong(lower);
     } catch (Exception e) {
     }
     ;

@@ -310,7 +310,6 @@ public class WireMessage extends BaseMessage
 		ready = rhs.ready;
 		timestamp = rhs.timestamp;
 		messageType = rhs.messageType;
-		editable = rhs.editable;
 
 	}
 
