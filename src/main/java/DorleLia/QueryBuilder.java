@@ -189,9 +189,9 @@ public class QueryBuilder
     applyLocationFilter();
     if ((condition instanceof LogicalCondition))
     {
-      LogicalCondition logicalTR = (LogicalCondition)condition;
+      LogicalCondition logical = (LogicalCondition)condition;
       
-      LogicalOperator operatorType = logicalTR.getOperator();
+      LogicalOperator operatorType = logical.getOperator();
       boolean isLeftValid = false;
       boolean isRightValid = false;
       
@@ -202,9 +202,9 @@ public class QueryBuilder
       {
         // Both sides are always evaluated, so filters from the right side are recorded even when
         // the left side is rejected.
-        isLeftValid = acceptCondition(logicalTR.getLeft(), pNegatedConditions, pShortCircuitConditioning);
+        isLeftValid = acceptCondition(logical.getLeft(), pNegatedConditions, pShortCircuitConditioning);
         
-        isRightValid = acceptCondition(logicalTR.getRight(), pNegatedConditions, pShortCircuitConditioning);
+        isRightValid = acceptCondition(logical.getRight(), pNegatedConditions, pShortCircuitConditioning);
       }
       return (isRightValid) && (isLeftValid);
     }
@@ -227,33 +227,33 @@ public class QueryBuilder
     scanLocationFilter(this.table.getWhere(), checkForIgnore);
   }
   
-  private void scanLocationFilter(Condition tr,boolean checkForIgnore)
+  private void scanLocationFilter(Condition condition,boolean checkForIgnore)
   {
     // Stops once a key filter is known and either a LocationId equality was found or that search
     // is off.
     if ((this.keyFiltered) && ((this.hasLocationIdEqual) || (!checkForIgnore))) {
       return;
     }
-    if ((tr instanceof LogicalCondition))
+    if ((condition instanceof LogicalCondition))
     {
-      LogicalCondition logicalTR = (LogicalCondition)tr;
+      LogicalCondition logical = (LogicalCondition)condition;
       // Only AND branches are walked. Comparisons under OR never mark a key or LocationId filter.
-      if (logicalTR.getOperator() == LogicalOperator.And)
+      if (logical.getOperator() == LogicalOperator.And)
       {
-    	scanLocationFilter(logicalTR.getLeft(), checkForIgnore);
-        scanLocationFilter(logicalTR.getRight(), checkForIgnore);
+    	scanLocationFilter(logical.getLeft(), checkForIgnore);
+        scanLocationFilter(logical.getRight(), checkForIgnore);
       }
       return;
     }
-    if (!(tr instanceof Comparison)) {
+    if (!(condition instanceof Comparison)) {
       return;
     }
     String columnName = "";
-    Comparison atr = (Comparison)tr;
-    if ((atr.getLeft() instanceof ColumnReference)) {
-      columnName = ((ColumnReference)atr.getLeft()).getColumnName();
-    } else if ((atr.getRight() instanceof ColumnReference)) {
-      columnName = ((ColumnReference)atr.getRight()).getColumnName();
+    Comparison comparison = (Comparison)condition;
+    if ((comparison.getLeft() instanceof ColumnReference)) {
+      columnName = ((ColumnReference)comparison.getLeft()).getColumnName();
+    } else if ((comparison.getRight() instanceof ColumnReference)) {
+      columnName = ((ColumnReference)comparison.getRight()).getColumnName();
     }
     if ((StringUtils.isEmpty(columnName)) || (columns == null)) {
       return;
@@ -266,11 +266,11 @@ public class QueryBuilder
         columnMetaData = columns.getColumn(columnName);
         // A column counts only when it is a key and its operator is listed as supported. An
         // unknown column leaves the flag unchanged.
-        this.keyFiltered = ((columnMetaData.isKey()) && (isOperatorSupported(atr.getOperator(), columnMetaData)));
+        this.keyFiltered = ((columnMetaData.isKey()) && (isOperatorSupported(comparison.getOperator(), columnMetaData)));
       }
       catch (QueryException ex) {}
     }
-    if ((checkForIgnore) && (!this.hasLocationIdEqual) &&(StringUtils.equalsIgnoreCase(columnName, "LocationId")) && (atr.getOperator() == ComparisonType.EQUAL)) {
+    if ((checkForIgnore) && (!this.hasLocationIdEqual) &&(StringUtils.equalsIgnoreCase(columnName, "LocationId")) && (comparison.getOperator() == ComparisonType.EQUAL)) {
       this.hasLocationIdEqual = true;
     }
   }
@@ -384,14 +384,14 @@ public class QueryBuilder
   }
   
   @Override
-  public boolean acceptComparisonCondition(ComparisonType sign, Operand sArg, Operand cArg, boolean isSwapped, Condition tr)
+  public boolean acceptComparisonCondition(ComparisonType sign, Operand sArg, Operand cArg, boolean isSwapped, Condition condition)
     throws QueryException
   {
-    boolean isSupported = super.acceptComparisonCondition(sign, sArg, cArg, isSwapped, tr);
+    boolean isSupported = super.acceptComparisonCondition(sign, sArg, cArg, isSwapped, condition);
     if ((isSupported) && (StringUtils.equalsIgnoreCase(this.tableName, "GiftCards"))) {
       // Only GiftCards records conditions. A later condition on the same column replaces the
       // earlier one.
-      this.conditionsByName.put(sArg.column.getName().toLowerCase(), tr);
+      this.conditionsByName.put(sArg.column.getName().toLowerCase(), condition);
     }
     return isSupported;
   }
